@@ -167,7 +167,7 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
     {
          InputStream is = null;
          String mediaType = "";
-         is = mediaType.getClass().getResourceAsStream("/sms.txt");
+         is = getClass().getResourceAsStream("/sms.txt");
              try {
                  readLine(is);
                  int c = Integer.parseInt(readLine(is));

@@ -1,10 +1,18 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 public class GameScreen extends GamePayCanvas implements Runnable {
@@ -287,5 +295,5281 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private String[][] keyNames = { { "55", "数字键7" }, { "57", "数字键9" }, { "42", "*键" }, { "35", "#键" },
 			{ "-5", "nút giữa" }, { "48", "数字键0" }, { "49", "数字键1" }, { "50", "数字键2" }, { "51", "数字键3" },
 			{ "52", "数字键4" }, { "53", "数字键5" }, { "54", "数字键6" }, { "56", "数字键8" } };
+
+	public int OK_COMMAND = scrollX + 1, PAY_COMMAND = slot3 + 1;
+	private Image[] menuIconsUnused;
+	private String[][] catalog = {{"10", "\u95ea\u5149\u5f39", "item",
+			"S\u1eed d\u1ee5ng c\u00e1c ph\u00edm m\u0169i t\u00ean ngay l\u1eadp t\u1ee9c sau khi hi\u1ec3n th\u1ecb \u0111\u00fang, ch\u1ec9 c\u00f3 hi\u1ec7u l\u1ef1c v\u00e0o m\u0169i t\u00ean bi\u1ebfn m\u1ea5t.",
+			"1", "0"},
+			{"7", "\u900f\u89c6\u773c\u955c", "item",
+			"S\u1eed d\u1ee5ng c\u00e1c ph\u00edm m\u0169i t\u00ean b\u00ean ph\u1ea3i ngay l\u1eadp t\u1ee9c sau bu\u1ed5i di\u1ec5n, ch\u1ec9 \u0111\u1ec3 \u0111\u1ea3o ng\u01b0\u1ee3c c\u00e1c ph\u00edm.",
+			"1", "0"},
+			{"9", "Keo c\u1ed1 \u0111\u1ecbnh\r\n", "item",
+			"S\u1eed d\u1ee5ng c\u00e1c ph\u00edm m\u0169i t\u00ean b\u00ean ph\u1ea3i ngay l\u1eadp t\u1ee9c sau khi hi\u1ec3n th\u1ecb, ch\u1ec9 c\u00f3 nh\u1eefng thay \u0111\u1ed5i arrow hi\u1ec7u qu\u1ea3.\r\n",
+			"1", "0"},
+			{"6", "Perfect Charm", "item",
+			"Kh\u00f4ng s\u1eed d\u1ee5ng tr\u01b0\u1edbc khi k\u1ebft th\u00fac \u0111\u00e1nh b\u1ea1i sau m\u1ed9t v\u00e0i l\u1ea7n, cho d\u00f9 l\u1ed7i s\u1ebd \u0111\u01b0\u1ee3c ho\u00e0n h\u1ea3o.",
+			"1", "0"},
+			{"8", "L\u01b0u Charm", "item",
+			"\u4f7f\u7528\u540e\u80fd\u907f\u514d\u4f60\u8fd9\u4e00\u8f6e\u7684\u4e00\u6b21\u5931\u8bef\u3002\u4f46\u5fc5\u987b\u5728\u51fa\u9519\u524d\u4f7f\u7528\u3002",
+			"1", "0"}, {"3", "Catch", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "B SoulFunk", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "Get Down", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "No Space", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "party party", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "who who", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "digital soul", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "Listen", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"3", "new york", "music", "M\u1ed9t b\u00e0i h\u00e1t m\u1edbi.", "2", "0"},
+			{"4", "N\u1eef di\u1ec5n vi\u00ean\r\n", "role",
+			"C\u00f3 m\u1ed9t \u0111i\u1ec7u nh\u1ea3y ho\u00e0n to\u00e0n kh\u00e1c nhau, \u0111\u1ec3 mang l\u1ea1i cho b\u1ea1n c\u1ea3m gi\u00e1c kh\u00e1c nhau.",
+			"4", "0"},
+			{"1", "\u91d1\u8272\u6d77\u6ee9", "scene",
+			"Ho\u00e0ng h\u00f4n d\u1ea7n d\u1ea7n th\u1ea3, g\u1ed7 giai \u0111o\u1ea1n, c\u00f3 th\u1ec3 kh\u01a1i d\u1eady ni\u1ec1m \u0111am m\u00ea c\u1ee7a khi\u00eau v\u0169 ph\u1ea3i kh\u00f4ng?",
+			"2", "0"},
+			{"1", "Nh\u00e0 h\u00e1t \u0111\u01b0\u1eddng ph\u1ed1", "scene",
+			"C\u1eeda nh\u00e0 h\u00e1t, neon nh\u1ea5p nh\u00e1y, kh\u00e1n gi\u1ea3 kh\u00f4ng th\u1ec3 ch\u1edd \u0111\u1ee3i cho tr\u00ecnh di\u1ec5n c\u1ee7a b\u1ea1n.",
+			"2", "0"}};
+	private int comboCount = 0;
+	private int comboTimer = 0;
+	public boolean autoHit = false;
+	public boolean autoCorrect = false;
+	public int selectedIndex2 = 0;
+	public boolean needRepaint = false;
+	public int pendingState = -1;
+	public int pendingOption = -1;
+	public static final int DEFAULT_STEP = 10;
+	private int bonusScore = 0;
+	private int messageNum = 1;
+	public void onPayCompleted(int cmd) {
+		switch (cmd) {
+			case 0 -> {
+				unlockCategory("music");
+				saveRecord("ITEM");
+			}
+			case 1 -> {
+				// Option 3's limit is raised to 3 once the role is bought.
+				choiceLimits[3] = 3;
+				unlockCategory("role");
+				coins++;
+				saveRecord("SUCCESS");
+			}
+
+			case 2 -> {
+				// The gameplay state is entered only if the purchase finished while still on the
+				// achievements2 screen.
+				if (nextScreen == 9) {
+					gotoState2(10);
+				}
+				// Column 5 is the unlocked flag. Rows 6 and 7 are music and row 15 is a scene, and
+				// their names are pushed directly without a duplicate check.
+				catalog[6][5] = "1";
+				catalog[7][5] = "1";
+				catalog[15][5] = "1";
+
+				sceneList.addElement(catalog[15][1]);
+				musicList.addElement(catalog[6][1]);
+				musicList.addElement(catalog[7][1]);
+				saveRecord("ITEM");
+			}
+			case 3 -> {
+				coins += 2;
+				saveRecord("SUCCESS");
+			}
+		}
+
+	}
+
+	public void onPayFailed(int cmd) {
+		switch (cmd) {
+			// A failed purchase of command 2 returns to state 17.
+			case 2 -> gotoState2(17);
+		}
+	}
+
+	private void unlockCategory(String type) {
+		for (int i = 0; i < catalog.length; i++) {
+			// Every row of the given type is marked unlocked, and its name is added to the
+			// matching list once. containsEntry compares names, so rows with equal names count as
+			// duplicates.
+			if (catalog[i][2].compareTo(type) == 0) {
+				catalog[i][5] = "1";
+				if (catalog[i][5].compareTo("1") == 0 && catalog[i][2].compareTo("item") == 0) {
+					if (!containsEntry(itemList, i)) {
+
+						itemList.addElement(catalog[i][1]);
+					}
+				} else if (catalog[i][5].compareTo("1") == 0 && catalog[i][2].compareTo("music") == 0) {
+					if (!containsEntry(musicList, i)) {
+
+						musicList.addElement(catalog[i][1]);
+					}
+				} else if (catalog[i][5].compareTo("1") == 0 && catalog[i][2].compareTo("role") == 0) {
+					if (!containsEntry(roleList, i)) {
+						roleList.addElement(catalog[i][1]);
+					}
+				} else if (catalog[i][5].compareTo("1") == 0 && catalog[i][2].compareTo("scene") == 0) {
+					if (!containsEntry(sceneList, i)) {
+						sceneList.addElement(catalog[i][1]);
+					}
+				}
+			}
+		}
+
+		// List sizes may have grown, so the achievements2 bounds are recomputed before saving.
+		updateSelectionLimits();
+		saveRecord("ITEM");
+	}
+
+	/**
+	 * Matches the name in column 1 of catalog row index. The index must lie within catalog.
+	 */
+	public boolean containsEntry(Vector v, int index) {
+		int count = v.size();
+		boolean has = false;
+		for (int i = 0; i < count; i++) {
+			if (((String) v.elementAt(i)).compareTo(catalog[index][1]) == 0)
+				return true;
+		}
+		return has;
+	}
+
+	GameScreen(Midlet midlet) {
+		this.midlet = midlet;
+		display = Display.getDisplay(this.midlet);
+		display.setCurrent(this);
+
+		goodTextWidth = 8 * 3;
+		initGame();
+
+	}
+
+	private void initGame() {
+		this.setFullScreenMode(true);
+		this.initialize(midlet, Display.getDisplay(midlet), screenWidth2, screenHeight2, -6, -7);
+
+		thread = new Thread(this);
+
+		// Entering this state starts the logo sequence. Case 17 later checks nextScreen against
+		// the same value to load title resources only once.
+		gotoState2(13568890);
+		for (int i = 0; i < grid.length; i++) {
+			for (int j = 0; j < grid[i].length; j++) {
+				grid[i][j] = 0;
+			}
+		}
+		for (int i = 0; i < achievements2.length; i++) {
+			achievements2[i] = 0;
+		}
+		// -1 in options 4 and 5 marks nothing chosen; the others start at the first entry.
+		achievements2[5] = -1;
+		achievements2[4] = -1;
+
+		// Index 0 and 1 here are catalog rows, but the names checked come from catalog while the
+		// names added come from musicNames. Both lists begin with the same names, so the check
+		// matches what is added.
+		if (!containsEntry(musicList, 0)) {
+			musicList.addElement(musicNames[0]);
+		}
+		if (!containsEntry(musicList, 1)) {
+			musicList.addElement(musicNames[1]);
+		}
+		if (!containsEntry(roleList, 0)) {
+			roleList.addElement(actorNames[0]);
+		}
+		if (!containsEntry(sceneList, 0)) {
+			sceneList.addElement(sceneNames[0]);
+		}
+		icons = resourceLoader.loadImages("/common.dat");
+		nextMenu = new ActionAnimation("titleBack");
+		buttonImages = resourceLoader.loadImages("/titleFont.dat");
+		thread.start();
+	}
+
+	/**
+	 * Icons load from "/COMMAND_<id>.png". A load failure is swallowed and leaves the previous
+	 * image in place.
+	 */
+	public void setCommandIcons(int left, int right) {
+
+		leftCommand = left;
+		lastKey = right;
+
+		try {
+			if (leftCommand != NO_COMMAND) {
+				leftCommandImage = Image.createImage("/COMMAND_" + leftCommand + ".png");
+			}
+
+			if (lastKey != NO_COMMAND) {
+				backImage = Image.createImage("/COMMAND_" + lastKey + ".png");
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * An image is drawn only when its id is set. If setting the id failed to load an image, the
+	 * field may still be null or stale.
+	 */
+	public void drawCommands(Graphics g) {
+
+		if (leftCommand != NO_COMMAND) {
+			g.drawImage(leftCommandImage, 1, screenHeight2 - leftCommandImage.getHeight(), 0);
+		}
+
+		if (lastKey != NO_COMMAND) {
+			g.drawImage(backImage, screenWidth2 - backImage.getWidth() - 1, screenHeight2 - backImage.getHeight(), 0);
+		}
+	}
+
+	public void changeState(int newState) {
+		// Clears both soft keys first, so a case that sets none ends up with no command images.
+		setCommandIcons(NO_COMMAND, NO_COMMAND);
+		switch (newState) {
+			case 0: {
+				if (nextScreen == 14) {
+					saveRecord("SUCCESS");
+					saveRecord("ITEM");
+				}
+
+				if (nextScreen == 55) {
+					background = null;
+					arrowImages = null;
+					arrowModes = null;
+					actorAnimations = null;
+					iconImages = null;
+					saveRecord("LOG");
+					saveRecord("SUCCESS");
+				}
+
+				// Title resources are reloaded only when coming from the states listed here.
+				if (nextScreen == 17 || nextScreen == 55 || nextScreen == 9) {
+
+					releaseImages();
+					try {
+						aboutImage = Image.createImage("/about.png");
+						background2 = Image.createImage("/titleBack.png");
+						menuAnim = new ActionAnimation("peach");
+
+						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+						gridSize[0][1] = 0;
+						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+						gridSize[1][1] = 0;
+					} catch (Exception e) {
+						System.out.println("loadTitle = " + e);
+					}
+					loadResources();
+					loadLogos();
+
+					currentItem = new ActionAnimation("honor");
+					shopImages = resourceLoader.loadImages("/shop.dat");
+
+					iconImages = resourceLoader.loadImages("/icon.dat");
+				}
+				updateSelectionLimits();
+				frameTimer = 0;
+				setCommandIcons(scrollX, sceneBack);
+				break;
+			}
+
+			case 1: {
+				parseText(helpText2, 11);
+				setCommandIcons(NO_COMMAND, sceneBack);
+				break;
+			}
+			case 6:
+			case 7:
+			case 11:
+			case 12:
+			case 13:
+			case 52:
+			case 53:
+			case 54: {
+				setCommandIcons(NO_COMMAND, sceneBack);
+
+				break;
+			}
+
+			case 9: {
+				for (int i = 0; i < achievements2.length; i++) {
+					achievements2[i] = 0;
+				}
+				achievements2[5] = -1;
+				achievements2[4] = -1;
+
+				logoImages2 = null;
+				currentItem = null;
+				shopImages = null;
+				iconImages = null;
+				headerImages = null;
+
+				releaseImages();
+				setCommandIcons(slot2, sceneBack);
+				break;
+			}
+
+			case 10:
+			{
+				// achievements2[0] and achievements2[2] index the unlocked musicList and sceneList, not
+				// the full name tables. They are mapped back to catalog positions here.
+				int sceneIndex = findStageIndex((String) sceneList.elementAt(achievements2[2]));
+				int musicIndex = findMusicIndex((String) musicList.elementAt(achievements2[0]));
+
+				loadScene(sceneIndex);
+				loadScript(musicIndex);
+
+				// loadActors reads achievements2[1] directly and ignores its argument. It also reads
+				// messageTable, so loadScript must run first.
+				loadActors(achievements2[1]);
+
+				counters[0] = 0;
+				counters[1] = 0;
+				counters[2] = 0;
+
+				currentMenu = new ActionAnimation("opinion");
+				opinionImages = resourceLoader.loadImages("/opinion.dat");
+
+				menuIcons = resourceLoader.loadImages("/pauseFont.dat");
+				iconImages = resourceLoader.loadImages("/icon.dat");
+				animFrame = 0;
+
+				dialogIndex = 0;
+
+				// The music index is recomputed from achievements2[0], so it always matches musicIndex
+				// above.
+				playMusic(findMusicIndex((String) musicList.elementAt(achievements2[0])), 1);
+
+				break;
+			}
+
+			case 16: {
+				loadLogo();
+				break;
+			}
+
+			case 17: {
+
+				if (nextScreen == 13568890) {
+					clearLogo();
+
+					try {
+						aboutImage = Image.createImage("/about.png");
+						background2 = Image.createImage("/titleBack.png");
+						menuAnim = new ActionAnimation("peach");
+
+						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+						gridSize[0][1] = 0;
+						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+						gridSize[1][1] = 0;
+					} catch (Exception e) {
+						System.out.println("loadTitle = " + e);
+					}
+					loadNumbers();
+					loadData();
+					loadOptionIcons();
+				}
+
+				if (nextScreen == 6) {
+					saveRecord("SET");
+					saveRecord("KEY");
+				}
+
+				int prev = nextScreen;
+				if (nextScreen == 1) {
+					clearText();
+				}
+				if (nextScreen == 51) {
+
+					background = null;
+
+					arrowImages = null;
+					arrowModes = null;
+					actorAnimations = null;
+					achievementList.removeAllElements();
+					currentMenu = null;
+
+					opinionImages = null;
+					menuIcons = null;
+
+					try {
+						aboutImage = Image.createImage("/about.png");
+						background2 = Image.createImage("/titleBack.png");
+						menuAnim = new ActionAnimation("peach");
+
+						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+						gridSize[0][1] = 0;
+						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+						gridSize[1][1] = 0;
+					} catch (Exception e) {
+						System.out.println("loadTitle = " + e);
+					}
+				}
+
+				playMusic(99, 255);
+				break;
+			}
+
+			case 18:
+				frames = null;
+				introImage = null;
+				setCommandIcons(slot3, NO_COMMAND);
+				break;
+
+			case 51: {
+				int prev = nextScreen;
+				if (nextScreen == 53) {
+					saveRecord("KEY");
+					saveRecord("SET");
+				}
+				stopMusic();
+				break;
+			}
+
+			case 55: {
+
+				achievementList.removeAllElements();
+				currentMenu = null;
+				opinionImages = null;
+				menuIcons = null;
+
+				endingIndex = 0;
+				// Results are only accumulated when option 3 is nonzero; otherwise the round
+				// leaves the grid untouched.
+				if (achievements2[3] != 0) {
+					achievementDelta[0] = statValues[0];
+					achievementDelta[1] = statValues[1];
+					achievementDelta[2] = statValues[2];
+					achievementDelta[3] = statValues[3];
+
+					int musicindx = findMusicIndex((String) musicList.elementAt(achievements2[0]));
+					int chanel = findStageIndex((String) sceneList.elementAt(achievements2[2]));
+
+					// achievements2 4..7 mark rounds where every note fell into one grade
+					int allctnote = achievementDelta[0] + achievementDelta[1] + achievementDelta[2] + achievementDelta[3];
+					if (achievementDelta[0] == allctnote)
+						achievementDelta[4] = 1;
+
+					if (achievementDelta[1] == allctnote)
+						achievementDelta[5] = 1;
+
+					if (achievementDelta[2] == allctnote)
+						achievementDelta[6] = 1;
+
+					if (achievementDelta[3] == allctnote)
+						achievementDelta[7] = 1;
+
+					achievementMessage = "";
+					// Same layout as the grid declaration: music 2 on scene 1 gives 2 * 3 + 1 = 7.
+					// Both indices must be below their counts or the row overflows into another
+					// combination.
+					int indxs = musicindx * columnCount + chanel;
+					for (int i = 0; i < achievementDelta.length; i++) {
+						// Deltas are added into the grid rather than stored, so achievements2 4..7 count
+						// how many uniform rounds were played, not whether one occurred.
+						grid[indxs][i] += achievementDelta[i];
+					}
+
+					int indx2 = -1;
+					// Loops until checkAchievements returns -1. Each award has to change whatever
+					// it inspects, or this never terminates.
+					while ((indx2 = checkAchievements()) != -1) {
+						String string = achievements[indx2][2];
+						String string2 = achievements[indx2][4];
+						System.out.println("\u83b7\u5f97\u4e00\u4e2a\u65b0\u6210\u5c31 = " + indx2);
+						// The first award gets the full prefix. Later ones are appended bare,
+						// unless the message so far equals the second literal exactly.
+						if (achievementMessage.compareTo("") == 0 || achievementMessage.compareTo("\u83b7\u5f97\u4e00\u5f20\u7167\u7247 ") == 0) {
+							achievementMessage += "\u83b7\u5f97\u6210\u5c31<" + string + ">";
+						} else {
+							achievementMessage += "<" + string + ">";
+						}
+					}
+				}
+
+				endingImages = resourceLoader.loadImages("/gameEnd.dat");
+
+				stopMusic();
+				setCommandIcons(slot7, sceneBack);
+				break;
+			}
+
+		}
+		// nextScreen is updated only after the switch, so every case above sees the state being
+		// left. Reordering this breaks the transition-specific cleanup and saves.
+		nextScreen = newState;
+	}
+
+	private void loadScene(int sceneIndex) {
+		try {
+			frames = resourceLoader.loadImages("/ready.dat");
+			String idx = String.valueOf(sceneIndex);
+			// Ids below 10 are zero-padded, so 3 becomes "03", matching names such as
+			// "/scene03.png".
+			if (sceneIndex < 10) {
+				idx = "0" + String.valueOf(sceneIndex);
+			}
+			introImage = Image.createImage("/logo" + idx + ".png");
+			background = Image.createImage("/scene" + idx + ".png");
+
+			loadArrowImages(sceneIndex);
+
+			// Per-round statistics and deltas are reset here, so they must not be read from a
+			// previous round after loadScene.
+			resetActionCounts();
+			allEventsQueued = false;
+			for (int i = 0; i < statValues.length; i++) {
+				statValues[i] = 0;
+			}
+			for (int i = 0; i < achievementDelta.length; i++) {
+				achievementDelta[i] = 0;
+			}
+
+		} catch (Exception e) {
+			System.out.println("\u8bfb\u53d6\u573a\u666f\u6587\u4ef6\u9519\u8bef\uff1a" + e);
+		}
+	}
+
+	private void loadNumbers() {
+		try {
+			digitImages = resourceLoader.loadImages("/num.dat");
+
+			counters[0] = 0;
+			counters[1] = 0;
+			counters[2] = 0;
+
+		} catch (Exception e) {
+			System.out.println("loadNum :" + e);
+		}
+	}
+
+	/**
+	 * Each role loads five animations; role 0 uses the "act" prefix and role 1 uses "w". Any other
+	 * value leaves all five entries null, and line 633 then fails.
+	 */
+	private void loadActors(int actorIndex) {
+		actorAnimations = new ActionAnimation[5];
+		if (achievements2[1] == 0) {
+			for (int i = 0; i < 5; i++) {
+				String idx = String.valueOf(i);
+				if (i < 10) {
+					idx = "0" + String.valueOf(i);
+				}
+				System.out.println("\u52a0\u8f7d\u4e3b\u89d2\u52a8\u4f5c = act" + idx);
+				actorAnimations[i] = new ActionAnimation("act" + idx);
+			}
+		} else if (achievements2[1] == 1) {
+			for (int i = 0; i < 5; i++) {
+				String idx = String.valueOf(i);
+				if (i < 10) {
+					idx = "0" + String.valueOf(i);
+				}
+				System.out.println("\u52a0\u8f7d\u4e3b\u89d2\u52a8\u4f5c = w" + idx);
+				actorAnimations[i] = new ActionAnimation("w" + idx);
+			}
+		}
+		System.out.println("Kh\u1edfi t\u1ea1o m\u1ea3ng h\u00e0nh \u0111\u1ed9ng anh h\u00f9ng");
+		defaultStats = new String[8];
+		defaultStats[0] = "0";
+		defaultStats[1] = "0";
+		defaultStats[2] = "0";
+		defaultStats[3] = "" + actorId;
+		defaultStats[4] = messageTable[0][4];
+		defaultStats[5] = messageTable[0][5];
+		defaultStats[6] = "0";
+		defaultStats[7] = "" + actorAnimations[0].getFrameDuration(0, 0);
+
+		currentAction = new String[8];
+		// currentAction starts as a copy of defaultStats, so changing it leaves the defaults
+		// intact.
+		System.arraycopy(defaultStats, 0, currentAction, 0, 8);
+
+	}
+
+	/**
+	 * Loads the scene script table for the given music index.
+	 */
+	private void loadScript(int index) {
+		try {
+			String musicIndex = String.valueOf(index);
+			if (index < 10) {
+				musicIndex = "0" + String.valueOf(index);
+			}
+			InputStream in = null;
+			// The script file depends on the role: "NN.sce" for role 0 and "wNN.sce" for role 1.
+			if (achievements2[1] == 0) {
+				in = getClass().getResourceAsStream("/" + musicIndex + ".sce");
+			} else if (achievements2[1] == 1) {
+				in = getClass().getResourceAsStream("/w" + musicIndex + ".sce");
+			}
+			DataInputStream ds = new DataInputStream(in);
+
+			// The header is two UTF strings giving the row and column counts. Each cell is one UTF
+			// string that follows in row-major order.
+			int commandCount = Integer.parseInt(ds.readUTF());
+			int eventCount = Integer.parseInt(ds.readUTF());
+			messageTable = new String[commandCount][eventCount];
+
+			for (int i = 0; i < commandCount; i++) {
+				for (int j = 0; j < eventCount; j++) {
+					messageTable[i][j] = ds.readUTF();
+					System.out.print("  " + messageTable[i][j]);
+				}
+				System.out.println("");
+			}
+
+			// The stream is closed only on success; any exception leaves messageTable partially
+			// filled or unchanged.
+			ds.close();
+		} catch (Exception e) {
+			System.out.println("\u52a0\u8f7d\u573a\u666f\u6548\u679c\u9519\u8bef = " + e);
+		}
+	}
+
+	
+	/**
+	 * ve logo
+	 * @param g
+	 */
+	public void drawQQLogo(Graphics g){
+		try{
+		if(logoImages == null){
+			logoImages = new Image[2];
+			logoImages[0] = Image.createImage("/QQLogo_0.png");
+			logoImages[1] = Image.createImage("/QQLogo_1.png");
+		}
+		// The logo timer starts on the first paint, not at construction, so the 4-second sequence
+		// is measured from when the screen first draws.
+		if(lastTickTime == -1){
+			lastTickTime = System.currentTimeMillis();
+		}
+		if(System.currentTimeMillis() - lastTickTime < 2000){
+			g.setColor(0xff9000);
+			g.fillRect(0, 0, screenWidth2, screenHeight2);
+			g.drawImage(logoImages[0], (screenWidth2/2), (screenHeight2/2), Graphics.HCENTER|Graphics.VCENTER);
+		}else if(System.currentTimeMillis() - lastTickTime > 2000 && System.currentTimeMillis() - lastTickTime <= 4000){
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, screenWidth2, screenHeight2);
+			g.drawImage(logoImages[1], (screenWidth2/2), (screenHeight2/2), Graphics.HCENTER|Graphics.VCENTER);
+		}else{
+			if(System.currentTimeMillis() - lastTickTime > 4000){
+				// Dropping the logo images before leaving lets them be collected; if this state is
+				// entered again they are reloaded by the null check above.
+				logoImages =  null;
+				gotoState2(17);
+			}
+		}
+		}catch(Exception e){
+			System.out.println("Error on drawQQLogo" + e);
+		}
+		// The repaint runs even after an exception, so the logo keeps redrawing and the 4-second
+		// timeout can still move on to state 17.
+		repaint();
+	}
+
+	public void paint(Graphics g) {
+		if(getState() == 13568890){
+			drawQQLogo(g);
+			return;
+		}
+		// While a dialog or other state is active, it takes over painting completely and the back
+		// buffer is not shown.
+		if (gameState != -1) {
+			drawScreen(g);
+			return;
+		}
+		g.setFont(font);
+		backGraphics.setFont(font);
+		switch (nextScreen) {
+			case 0:
+				drawMainMenu2(backGraphics);
+				break;
+			case 1:
+				drawMainMenu(backGraphics);
+				break;
+			case 6:
+				drawOptions2(backGraphics);
+				break;
+			case 7:
+				drawCenterPanel(backGraphics);
+				break;
+			case 9:
+				drawOptions(backGraphics);
+				break;
+			case 10:
+				drawIntroAnimation(backGraphics);
+				break;
+			case 11:
+				drawSongList(backGraphics);
+				break;
+			case 12:
+				drawSongDetail(backGraphics);
+				break;
+			case 13:
+				drawKeyConfig(backGraphics);
+			break;
+			case 14:
+				drawShopItem(backGraphics);
+			break;
+			case 15:
+				drawPurchaseDialog(backGraphics);
+			break;
+			case 16:
+				drawSplash2(backGraphics);
+				break;
+			case 17:
+				drawMenu2(backGraphics);
+				break;
+			case 18:
+				drawBackground2(backGraphics);
+				drawNamePanels(backGraphics);
+				paintNothing(backGraphics);
+				drawActionBar(backGraphics);
+				if (gameOver) {
+					drawArrowPanel(backGraphics, screenWidth2 >> 1, 290);
+				}
+				drawParticles(backGraphics, 235, 25);
+				break;
+			case 51:
+				drawSplash(backGraphics);
+				drawPointList(backGraphics);
+				break;
+			case 52:
+				drawSplash(backGraphics);
+				drawPagedList(backGraphics);
+				break;
+			case 53:
+				drawSplash(backGraphics);
+				drawSettingsMenu(backGraphics);
+				break;
+			case 54:
+				drawSplash(backGraphics);
+				drawCheatMenu(backGraphics);
+				break;
+			case 55:
+				drawBackground2(backGraphics);
+				drawMenuItems(backGraphics);
+				break;
+			case 56:
+				drawLoading(backGraphics);
+				break;
+		}
+		// Every screen draws into the off-screen buffer first; copying it in one call avoids
+		// flicker. Commands are drawn over it directly, so they are never part of the buffer.
+		g.drawImage(backBuffer, 0, 0, 0);
+		drawCommands(g);
+	}
+
+	private void drawNamePanels(Graphics g) {
+		if (achievements2[3] == 2) {
+			String item;
+			if (itemList.size() > 0 && achievements2[4] != -1) {
+				item = (String) itemList.elementAt(achievements2[4]);
+				g.drawImage(icons[12], -30, 20, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(iconImages[findItemId(item)], 20, 38, 33);
+				g.setColor(255, 0, 0);
+				g.drawImage(iconImages[12], 65, 38, 33);
+			}
+			if (itemList.size() > 0 && achievements2[5] != -1) {
+				item = (String) itemList.elementAt(achievements2[5]);
+				g.drawImage(icons[12], -20, 60, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(iconImages[findItemId(item)], 30, 78, 33);
+				g.setColor(255, 0, 0);
+				g.drawImage(iconImages[13], 75, 78, 33);
+			}
+		}
+	}
+
+	private void drawCenterPanel(Graphics g) {
+		g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawFrame(g, 20, 20, screenWidth2 - 40, screenHeight2 - 40, 0, 0);
+		g.setColor(255, 0, 0);
+		g.drawImage(aboutImage, screenWidth2 >> 1, screenHeight2 >> 1, 3);
+	}
+
+	private void handleLeftSoftKey(int key) {
+		switch (key) {
+		case -7:
+			changeState(17, false);
+			break;
+		}
+	}
+
+	private void drawMainMenu2(Graphics g) {
+		int top = 60;
+		int rowHeight = 40;
+		int centerX = screenWidth2 >> 1;
+		g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawFrame(g, 20, 20, screenWidth2 - 40, screenHeight2 - 90, 0, 0);
+		int grid0Y = gridSize[0][1];
+		int grid0X = gridSize[0][0];
+		int grid1Y = gridSize[1][1];
+		int grid1X = gridSize[1][0];
+		menuAnim.drawSpritesFromSheet(g, 0, grid0Y, 20, 186);
+		if (grid0X == 0) {
+			// When a sprite's frame countdown reaches 0, it moves to the next frame and reloads
+			// that frame's duration; otherwise the countdown drops by one each paint.
+			gridSize[0][1] = menuAnim.nextIndex(0, grid0Y);
+			gridSize[0][0] = menuAnim.getFrameDuration(0, gridSize[0][1]);
+		} else {
+			--gridSize[0][0];
+		}
+
+		menuAnim.drawSpritesFromSheet(g, 1, grid1Y, 205, 224);
+		if (grid1X == 0) {
+			// The second sprite steps through sequence 0 with the first sprite's frame index, not
+			// its own, so both sprites advance along the same frame order.
+			gridSize[1][1] = menuAnim.nextIndex(0, grid0Y);
+			gridSize[1][0] = menuAnim.getFrameDuration(0, gridSize[1][1]);
+		} else {
+			--gridSize[1][0];
+		}
+
+		for (int row = 0; row < 4; ++row) {
+			if (row == pageIndex2) {
+				// The selected row is drawn pressed only while fire (-5) or key 5 (53) is held,
+				// because keyReleased resets lastKey2 to 0.
+				if (lastKey2 != -5 && lastKey2 != 53) {
+					drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, false, false);
+				} else {
+					drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, true, false);
+				}
+			} else {
+				drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, false, true);
+			}
+
+			g.drawImage(buttonImages[5 + row], centerX, top + 4 + rowHeight * row, 17);
+		}
+
+	}
+
+	
+
+	private void handleSelectKey(int key) {
+		switch (key) {
+		case -6:
+		case -5:
+		case 53:
+			int selected = pageIndex2;
+			switch (selected) {
+			case 0:
+				gotoState2(9);
+				return;
+			case 1:
+				gotoState2(11);
+				return;
+			case 2:
+				gotoState2(12);
+				return;
+			case 3:
+				// In the non-full version the shop screen opens; with fullVersion set, a statusText
+				// is shown instead.
+				if (!fullVersion) {
+					gotoState2(14);
+					return;
+				}
+				setState(1);
+				setMessage("Mall c\u00e1c t\u00ednh n\u0103ng c\u1ee7a phi\u00ean b\u1ea3n ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i c\u1ea7n ph\u1ea3i \u0111\u01b0\u1ee3c m\u1edf. B\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn \u0111\u1ec3 \u0111i \u0111\u1ebfn s\u00e2n kh\u1ea5u \u0111\u1ec3 tr\u1ea3i nghi\u1ec7m tr\u00f2 ch\u01a1i mi\u1ec5n ph\u00ed.\r\nNghe\u0110\u1ecdc ng\u1eef \u00e2m");
+				return;
+			}
+		}
+
+	}
+
+	private void handleNavigation(int key) {
+		switch (key) {
+		case -7:
+			changeState(17, false);
+			break;
+		case -2:
+		case 56:
+			// The achievements2 is clamped to rows 0..3, matching the four buttons drawn by
+			// drawMainMenu2; it does not wrap around.
+			if (pageIndex2 < 3) {
+				++pageIndex2;
+			}
+			break;
+		case -1:
+		case 50:
+			if (pageIndex2 > 0) {
+				--pageIndex2;
+			}
+		}
+
+	}
+
+	private void drawIntroAnimation(Graphics g) {
+		drawBackground2(g);
+		g.drawImage(backBuffer, 0, 0, 0);
+		drawActionBar(g);
+		drawParticles(g, 235, 25);
+		// animFrame rises by one per paint. Frames 0-9 show the intro image and title bar, 10-44
+		// play frames[0..4], and at 45 play starts in state 18.
+		if (animFrame < 10) {
+			g.drawImage(introImage, screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+			drawLabelBar(g);
+		} else if (animFrame < 20) {
+			g.drawImage(frames[0], screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+		} else if (animFrame < 25) {
+			// The y offset (animFrame - 25) is negative within the band, so the image begins up to
+			// 5 px high and settles at its base position; frames 30 and 35 follow the same rule.
+			g.drawImage(frames[1], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 25), 33);
+		} else if (animFrame < 30) {
+			g.drawImage(frames[2], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 30), 33);
+		} else if (animFrame < 35) {
+			g.drawImage(frames[3], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 35), 33);
+		} else if (animFrame < 45) {
+			g.drawImage(frames[4], screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+		} else {
+			gotoState2(18);
+		}
+		++animFrame;
+	}
+
+	private void drawLabelBar(Graphics g) {
+		int x = 0;
+		int y = screenHeight2 - 20;
+		// The middle tile repeats count + 1 times so the strip reaches the right cap. Example:
+		// width 240, cap 20, tile 30 gives (240-20)/30 = 7, so 8 tiles cover 0..240 under the cap.
+		int count = (screenWidth2 - frames[7].getWidth()) / frames[6].getWidth();
+		int width = frames[6].getWidth();
+		for (int i = 0; i < count + 1; ++i) {
+			g.drawImage(frames[6], width * i, screenHeight2, Graphics.BOTTOM | Graphics.LEFT);
+		}
+		g.drawImage(frames[7], screenWidth2, screenHeight2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(frames[5], x, y, Graphics.BOTTOM | Graphics.LEFT);
+		// achievements2[0] must be a valid index into musicList, or elementAt throws.
+		String label = (String) musicList.elementAt(achievements2[0]);
+		drawOutlinedText(g, new StringBuffer().append("<").append(label).append(">").toString(), screenWidth2 >> 1, screenHeight2 - 10, 33, 56, 16777215);
+	}
+
+	private void drawParticles(Graphics g, int x, int y) {
+		int digit1 = counters[0];
+		int digit2 = counters[1];
+		int digit3 = counters[2];
+		// chuyen dan diem dang cong them sang diem hien thi
+		if (digit2 != 0) {
+			// The pending score moves into the shown score at one seventh per frame. Example: 70
+			// pending gives 10, then 60 gives 8, and so on. Once the share rounds to 0 (under 7),
+			// the remainder is moved all at once so the total reaches exactly counters[0] +
+			// counters[1].
+			int diff = counters[1] / 7;
+			if (diff > 0) {
+				counters[1] -= diff;
+				counters[0] += diff;
+			} else {
+				counters[0] += counters[1];
+				counters[1] -= counters[1];
+			}
+		}
+		drawDigits(g, counters[0], x, y, 0);
+		if (achievementList.size() > 0) {
+			for (int i = 0; i < achievementList.size(); ++i) {
+				ActionAnimation anim = (ActionAnimation) achievementList.elementAt(i);
+				anim.drawSpritesFromSheet(g, anim.sequenceId, anim.stepIndex, anim.partIndex, anim.frameIndex);
+				// anim.elapsed is used as an index into opinionImages and must stay within its
+				// bounds.
+				g.drawImage(opinionImages[anim.elapsed], screenWidth2 >> 1, screenHeight2 >> 1, 17);
+				if (anim.frameDuration == 0) {
+					anim.stepIndex = anim.nextIndex(anim.sequenceId, anim.stepIndex);
+					anim.frameDuration = anim.getFrameDuration(anim.sequenceId, anim.stepIndex);
+					if (anim.stepIndex == 0) {
+						// After removing an element, i still advances, so the element that slid
+						// into slot i is skipped until the next frame.
+						achievementList.removeElementAt(i);
+					} else {
+						achievementList.setElementAt(anim, i);
+					}
+				} else {
+					--anim.frameDuration;
+					achievementList.setElementAt(anim, i);
+				}
+			}
+		}
+	}
+
+	// ve so tu phai sang trai, moi lan goi ve mot chu so
+	public void drawDigits(Graphics g, int number, int x, int y, int digitWidth) {
+		// Each call draws the last digit and recurses on number / 10, moving left one digit width.
+		// x is the right edge of the lowest digit. A negative number gives a negative remainder,
+		// which matches no case and draws at offset 0.
+		int digit = number % 10;
+		int digitHeight = 15;
+		int digitHeight2 = 20;
+		int digitSpacing = 0;
+		// Image set 3 uses 14-pixel digits; every other set uses 15.
+		if (digitWidth == 3) {
+			digitHeight = 14;
+		}
+		// The clip shows one digit cell; the strip image is shifted right by offset so the wanted
+		// glyph falls inside it. The glyphs are stored 9 down to 0 from left to right, so digit 9
+		// uses offset 0.
+		g.setClip(x - digitHeight, y - digitHeight2, digitHeight, digitHeight2);
+		int offset = 0;
+		switch (digit) {
+		case 0:
+			offset = 9 * digitHeight;
+			break;
+		case 1:
+			offset = 8 * digitHeight;
+			break;
+		case 2:
+			offset = 7 * digitHeight;
+			break;
+		case 3:
+			offset = 6 * digitHeight;
+			break;
+		case 4:
+			offset = 5 * digitHeight;
+			break;
+		case 5:
+			offset = 4 * digitHeight;
+			break;
+		case 6:
+			offset = 3 * digitHeight;
+			break;
+		case 7:
+			offset = 2 * digitHeight;
+			break;
+		case 8:
+			offset = 1 * digitHeight;
+			break;
+		case 9:
+			offset = 0 * digitHeight;
+			break;
+		}
+		g.drawImage(digitImages[digitWidth], x + offset, y, 40);
+		int num2 = number / 10;
+		if (countDigits(number) > 1) {
+			drawDigits(g, num2, x - (digitHeight + digitSpacing), y, digitWidth);
+		}
+		// The clip resets to the full screen after each level of recursion, so later drawing is
+		// not confined to a digit cell.
+		g.setClip(0, 0, screenWidth2, screenHeight2);
+	}
+
+	public int countDigits(int number) {
+		int count = 1;
+		// Any number of 9 or below, including 0 and negatives, counts as one digit.
+		while (number > 9) {
+			number /= 10;
+			++count;
+		}
+		return count;
+	}
+	
+	public void drawNothing(Graphics g) {
+	}
+
+
+	public void onExitGame() {
+	}
+	
+	public void keyPressed(int key) {
+		if(gameState != -1){
+			handleKey(key);
+			return;
+		}
+		
+		lastKey2 = key;
+		// Key clicks are muted during play (18), on screen 16 and on screens 50 and up, and while
+		// input is locked.
+		if (!inputLocked && soundOn && nextScreen != -1 && nextScreen != 18 && nextScreen != 16) {
+			if(nextScreen < 50){
+				playMusic(99, 255);
+			}
+			
+		}
+		switch (nextScreen) {
+			case 0:
+				handleNavigation(key);
+				break;
+			case 1:
+				onMenuKey(key);
+				break;
+			case 6:
+				handleOptionsKey(key);
+				break;
+			case 7:
+				handleLeftSoftKey(key);
+				break;
+			case 9:
+				handleEvent(key);
+				break;
+			case 11:
+				handleListKey2(key);
+				break;
+			case 12:
+				handleDetailKey(key);
+				break;
+			case 13:
+				handleKeyConfigKey(key);
+				break;
+			case 14:
+				onIgnoredKeyL(key);
+				break;
+			case 15:
+				onIgnoredKeyN(key);
+				break;
+			case 17:
+				handleIdleKey(key);
+				break;
+			case 18:
+				handleGameKey(key);
+				break;
+			case 51:
+				handleIgnoredKey(key);
+	
+		}
+		// keyReleased acts only after a keyPressed that was handled here, so a release left over
+		// from a dialog or another state is ignored.
+		keyHandled = true;
+	}
+
+	public void keyReleased(int key) {
+		if(gameState != -1){
+			return;
+		}
+		lastKey2 = 0;
+		if (!keyHandled)
+			return;
+
+		keyHandled = false;
+		switch (nextScreen) {
+			case 0:
+				handleSelectKey(key);
+				break;
+			case 6:
+				handleOptionsFire(key);
+				break;
+			case 9:
+				onOptionKey(key);
+				break;
+			case 14:
+				handleShopKey(key);
+				break;
+			case 15:
+				handlePurchaseKey(key);
+				break;
+			case 17:
+				handleMenuKey3(key);
+				break;
+			case 18:
+				handleRightSoftKey(key);
+				break;
+			case 51:
+				handleMenuKey2(key);
+				break;
+			case 52:
+				handleListKey(key);
+				break;
+			case 53:
+				handleSettingsKey(key);
+				break;
+			case 54:
+				handleCheatKey(key);
+				break;
+			case 55:
+				handleResultKey2(key);
+	
+		}
+	}
+
+	public void handleGameKey(int key) {
+		if (gameOver) {
+			handleKeyPress(key);
+		}
+	}
+	
+	public void handleRightSoftKey(int key) {
+		switch (key) {
+		case -6:
+			resumeTimer();
+			gotoState2(51);
+			break;
+	
+		}
+	}
+
+	public void drawBackground2(Graphics g) {
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+	
+	public void paintNothing(Graphics g) {
+	}
+
+	public void run() {
+		lastFrameTime = System.currentTimeMillis();
+		while (true) {
+			startTime = System.currentTimeMillis();
+			// The frame runs only after more than frameDelay ms (1000/11 = 90) has passed. elapsed
+			// holds the real gap, so game time keeps correct pace even when frames arrive late.
+			if (startTime > lastFrameTime + frameDelay) {
+				elapsed = startTime - lastFrameTime;
+				if (((nextScreen == 18) || (nextScreen == 10))) {
+					previousTime = dialogIndex;
+					// dialogIndex collects play time in ms; previousTime keeps the value from
+					// before this frame, so event queuing can work on the interval between them.
+					dialogIndex = (int) (dialogIndex + elapsed);
+					queueEvents();
+				}  else if (nextScreen == 56) {
+					advanceTransition();
+				}
+				if (gameOver && nextScreen == 18) {
+					updateArrows();
+				}
+	
+				blinkTick++;
+				// blinkTick cycles 0..99 and serves as a shared phase for blinking effects.
+				if (blinkTick == 100) {
+					blinkTick = 0;
+				}
+	
+				repaint();
+				lastFrameTime = startTime;
+			}
+	
+			 // pause and give another thread a chance to run
+			Thread.yield();
+		}
+	}
+	public void sleep(long time) 
+	{
+		try
+        {
+            Thread.sleep(time);
+        } catch (InterruptedException ex)
+        {
+            ex.printStackTrace();
+        }
+	}
+	
+	public void onStart() {
+	}
+	
+	// dich tung kenh mau theo he so; 5 la giu nguyen
+	public static Image tintImage(Image image, int interpolationType, int r, int g, int b) {
+        int m_imageWidth = image.getWidth();
+        int m_imageHeight = image.getHeight();
+        int[] imageData = getPixels(image);
+        for (int i = 0; i < imageData.length; i++) {
+            int a = imageData[i] >> 24 & 0xff;
+            int og_r = imageData[i] >> 16 & 0xff;
+            int og_g = imageData[i] >> 8 & 0xff;
+            int og_b = imageData[i] >> 0 & 0xff;
+            int tr_r, tr_g, tr_b, tr_a;
+
+            tr_a = a;
+            // A factor above 5 shifts the channel left (multiplying by a power of two) and below 5
+            // shifts it right. Example: r=6 doubles red, r=3 divides it by 4. Values above 255 are
+            // clamped, and alpha is kept.
+            tr_r = r > 5 ? og_r << (r - 5) : og_r >> (5 - r);
+            tr_g = g > 5 ? og_g << (g - 5) : og_g >> (5 - g);
+            tr_b = b > 5 ? og_b << (b - 5) : og_b >> (5 - b);
+
+            if (tr_r < 0) {
+                tr_r = 0;
+            } else if (tr_r > 255) {
+                tr_r = 255;
+            }
+
+            if (tr_g < 0) {
+                tr_g = 0;
+            } else if (tr_g > 255) {
+                tr_g = 255;
+            }
+
+            if (tr_b < 0) {
+                tr_b = 0;
+            } else if (tr_b > 255) {
+                tr_b = 255;
+            }
+
+            int tint = (tr_a << 24) | (tr_r << 16) | (tr_g << 8) | (tr_b << 0);
+            imageData[i] = tint;
+        }
+        return image = createImageFromPixels(imageData, m_imageWidth, m_imageHeight);
+    }
+	
+	private static int[] getPixels(Image image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] rgbData = new int[width * height];
+        image.getRGB(rgbData, 0, width, 0, 0, width, height);
+        return rgbData;
+    }
+
+    private static Image createImageFromPixels(int rgbData[], int width, int height) {
+        return Image.createRGBImage(rgbData, width, height, true);
+    }
+
+    private void loadArrowImages(int level) {
+		String suffix = String.valueOf(level);
+		if (level < 10)
+			suffix = new StringBuffer().append("0").append(String.valueOf(level)).toString();
+		arrowImages = resourceLoader.loadImages(new StringBuffer().append("/arrow").append(suffix).append(".dat").toString());
+		arrowModes = resourceLoader.loadImages("/arrmode.dat");
+	}
+
+	private void drawArrowPanel(Graphics g, int centerX, int centerY) {
+		int anchor = 3;
+		int leftX = centerX - (arrowImages[0].getWidth() >> 1) + 78;
+		int topY = centerY - 40;
+		int rightX = leftX + 72;
+		int rowY = centerY - 16;
+		int slotWidth = 25;
+		int modeX = 60;
+		int modeY = topY - 5;
+		g.drawImage(arrowImages[0], centerX, centerY, 33);
+		g.drawImage(arrowImages[1], rightX, topY, anchor);
+		g.drawImage(arrowImages[2], leftX + arrowOffset * 3 + 5, topY, anchor);
+		if (arrowQueue != null) {
+			int length = arrowQueue.length;
+			for (int slot = 0; slot < length; ++slot) {
+				int arrowDir = arrowQueue[slot][0];
+				int arrowKind = arrowQueue[slot][1];
+				int arrowHit = arrowQueue[slot][2];
+				int arrowMode = arrowQueue[slot][3];
+				// Images 3..18 are indexed by 3 + direction (0..3) + kind * 4. Kind 4 instead uses
+				// 15 + direction, drawn in a separate branch.
+				int imageIndex = 3 + arrowDir + (arrowKind << 2);
+				int startX = 0;
+				// The slots are centered on centerX. An even count moves half a slot to the right
+				// so the middle pair straddles the center.
+				if (length % 2 == 0) {
+					startX = centerX - (length >> 1) * slotWidth + (slotWidth >> 1);
+				} else {
+					startX = centerX - (length >> 1) * slotWidth;
+				}
+				if (arrowKind == 4) {
+					g.drawImage(arrowImages[15 + arrowDir], startX + slotWidth * slot, rowY, anchor);
+				} else if (arrowMode != 0) {
+					switch (arrowMode) {
+						case 1:
+							int targetIndex = 3 + arrowTargets[slot][0] + (arrowTargets[slot][1] << 2);
+							// In mode 1, an arrow not yet hit shows its target arrow, with marker
+							// 19 under it when that differs from the real direction.
+							if (arrowHit == 0) {
+								if (targetIndex != imageIndex) {
+									g.drawImage(arrowImages[19], startX + slotWidth * slot, rowY, anchor);
+								}
+								g.drawImage(arrowImages[targetIndex], startX + slotWidth * slot, rowY, anchor);
+							} else {
+								g.drawImage(arrowImages[imageIndex], startX + slotWidth * slot, rowY, anchor);
+							}
+							break;
+						case 2:
+							g.drawImage(arrowImages[imageIndex], startX + slotWidth * slot, rowY, anchor);
+							break;
+						case 3:
+							// In mode 3 the arrows are visible only while arrowOffset is below 11,
+							// then they are hidden.
+							if (arrowOffset < 11) {
+								g.drawImage(arrowImages[imageIndex], startX + slotWidth * slot, rowY, anchor);
+							}
+							break;
+					}
+					if (slot == 0 && arrowMode != 0) {
+						g.drawImage(arrowModes[arrowMode - 1], modeX, modeY, anchor);
+					}
+				} else {
+					g.drawImage(arrowImages[imageIndex], startX + slotWidth * slot, rowY, anchor);
+				}
+			}
+		}
+	}
+
+	private void startRound(int count) {
+		int i = 0;
+		int pick = 0;
+		int mode = 0;
+		
+		gameOver = true;
+		int roundType = achievements2[3];
+		switch (roundType) {
+			case 0:
+				// chi dung hai huong ngau nhien khac nhau
+				int[] dirs = new int[2];
+				// mode is 1..3, so dirs[1] never equals dirs[0]; both stay in 0..3 through the
+				// modulo 4.
+				mode = 1 + Math.abs(random.nextInt()) % 3;
+				dirs[0] = Math.abs(random.nextInt()) % 4;
+				dirs[1] = (dirs[0] + mode) % 4;
+				arrowQueue = new int[count][4];
+				for (i = 0; i < arrowQueue.length; ++i) {
+					pick = Math.abs(random.nextInt()) % 2;
+					arrowQueue[i][0] = dirs[pick];
+					arrowQueue[i][1] = 0;
+					arrowQueue[i][2] = 0;
+					arrowQueue[i][3] = 0;
+				}
+				break;
+			case 1:
+				arrowQueue = new int[count][4];
+				for (i = 0; i < arrowQueue.length; ++i) {
+					arrowQueue[i][0] = Math.abs(random.nextInt()) % 4;
+					arrowQueue[i][1] = 0;
+					arrowQueue[i][2] = 0;
+					arrowQueue[i][3] = 0;
+				}
+				break;
+			case 2:
+				mode = 1 + Math.abs(random.nextInt()) % 3;
+				arrowQueue = new int[count][4];
+				arrowTargets = new int[count][4];
+				for (i = 0; i < arrowQueue.length; ++i) {
+					arrowQueue[i][0] = Math.abs(random.nextInt()) % 4;
+					arrowQueue[i][1] = 0;
+					arrowQueue[i][2] = 0;
+					arrowQueue[i][3] = mode;
+					arrowTargets[i][0] = arrowQueue[i][0];
+					arrowTargets[i][1] = arrowQueue[i][1];
+					arrowTargets[i][2] = arrowQueue[i][2];
+					arrowTargets[i][3] = arrowQueue[i][3];
+					// che do 1: khoang nua so mui ten hien thi doi huong voi mui ten can bam
+					if (mode == 1 && Math.abs(random.nextInt()) % 100 < 50) {
+						if (arrowTargets[i][0] == 0) {
+							arrowTargets[i][0] = 1;
+						} else if (arrowTargets[i][0] == 1) {
+							arrowTargets[i][0] = 0;
+						} else if (arrowTargets[i][0] == 2) {
+							arrowTargets[i][0] = 3;
+						} else if (arrowTargets[i][0] == 3) {
+							arrowTargets[i][0] = 2;
+						}
+					}
+				}
+		}
+		// The per-round timer, grade and panel offset start over each round; gameOver is set first
+		// so the panel and updateArrows become active.
+		elapsedTime = 0;
+		hitGrade = 0;
+		arrowOffset = 0;
+	}
+	
+	
+     private void updateArrows() {
+          for (int i = 0; i < arrowQueue.length; i++) {
+               int arrowId = this.arrowQueue[i][0];
+               int arrowState = this.arrowQueue[i][1];
+               int arrowPending = this.arrowQueue[i][2];
+               int arrowType = this.arrowQueue[i][3];
+               // Once an arrow has a result, its display state steps 0 -> 4 -> 3 and then to 1
+               // (hit) or 2 (miss), one step per call, so a result shows over three frames.
+               if (arrowPending != 0) {
+                    if (arrowState == 0) {
+                         this.arrowQueue[i][1] = 4;
+                    } else if (arrowState == 4) {
+                         this.arrowQueue[i][1] = 3;
+                    } else if (arrowState == 3) {
+                         if (arrowPending == 1)
+                              this.arrowQueue[i][1] = 1;
+                         else if (arrowPending == 2)
+                              this.arrowQueue[i][1] = 2;
+                    }
+               }
+               // When achievements2[3] == 2 and the offset reaches 11, every still-pending arrow of type 2
+               // gets a new direction in 0..3.
+               if (this.achievements2[3] == 2 && this.arrowOffset == 11)
+                    switch (arrowType) {
+                         case 2: // pending arrows of this type get a random direction
+                              if (arrowPending == 0)
+                                   this.arrowQueue[i][0] = Math.abs(this.random.nextInt()) % 4;
+                              break;
+                    }
+          }
+          // When the round time runs out without a graded press, the round ends as a miss: queued
+          // effects are dropped, the grade is 0 and statValues[3] counts it.
+          this.elapsedTime += this.elapsed;
+          if (this.elapsedTime < this.duration) {
+               // The offset runs 0 to 29 across the round. For example, with duration 3000 and
+               // 2200 ms elapsed, 30*2200/3000 = 22, which is the centre of the grading window.
+               // Each offset step then lasts 100 ms.
+               this.arrowOffset = 30 * this.elapsedTime / this.duration;
+               return;
+          }
+          if (this.vibrateOn)
+               this.display.vibrate(800);
+          this.effectList.removeAllElements();
+          System.out.println("\u6e05\u7a7a\u6240\u6709\u51c6\u5907\u6548\u679c");
+          this.gameOver = false;
+          this.hitGrade = 0;
+          if (this.multiplier > 1)
+               this.multiplier--;
+          this.statValues[3]++;
+          this.currentMenu.elapsed = this.hitGrade;
+          this.currentMenu.partIndex = this.screenWidth2 >> 1;
+          this.currentMenu.frameIndex = (this.screenHeight2 >> 1) + 30;
+          this.achievementList.addElement(this.currentMenu);
+     }
+
+     private void handleKeyPress(int key) {
+          int arrowDir = findActiveArrow();
+          if (this.achievements2[3] == 2) {
+               if (key == this.keyCodes[5]) {
+                    // achievements2[4] and achievements2[5] hold item indexes into itemList, with -1 meaning the
+                    // slot is empty.
+                    if (this.itemList.size() > 0 && this.achievements2[4] != -1) {
+                         String itemName = (String) this.itemList.elementAt(this.achievements2[4]);
+                         applyCheatCode(itemName);
+                         // A "Perfect Charm" item empties its slot after one use; other items stay
+                         // usable.
+                         if (itemName.compareTo("Perfect Charm") == 0)
+                              this.achievements2[4] = -1;
+                    }
+               } else if (key == this.keyCodes[6] && this.itemList.size() > 0 && this.achievements2[5] != -1) {
+                    String itemName = (String) this.itemList.elementAt(this.achievements2[5]);
+                    applyCheatCode(itemName);
+                    if (itemName.compareTo("Perfect Charm") == 0)
+                         this.achievements2[5] = -1;
+               }
+          }
+          if (key == this.keyCodes[4] && this.gameOver) {
+               this.hitGrade = calculateHitGrade();
+               // autoHit is one-shot: it forces a perfect grade once and is then cleared.
+               if (this.autoHit) {
+                    this.hitGrade = 3;
+                    this.autoHit = false;
+               }
+               if (this.hitGrade == 0) {
+                    if (this.multiplier > 1)
+                         this.multiplier--;
+                    this.effectList.removeAllElements();
+                    if (this.vibrateOn) {
+                         this.display.vibrate(800);
+                         System.out.println("\u9707\u52a8");
+                    }
+                    System.out.println("\u6e05\u7a7a\u6240\u6709\u51c6\u5907\u6548\u679c");
+               } else if (this.multiplier < 5) {
+                    this.multiplier++;
+               }
+               if (this.achievements2[3] == 2) {
+                    // With achievements2[3] == 2 each grade point is worth 200, otherwise 100. For
+                    // example, grade 3 adds 600 or 300.
+                    this.counters[1] += 200 * this.hitGrade;
+               } else {
+                    this.counters[1] += 100 * this.hitGrade;
+               }
+               // hitGrade must stay in 0..3. Grade 3 counts into statValues[0] and grade 0 into
+               // statValues[3], the same slot the timeout path increments.
+               this.statValues[3 - this.hitGrade]++;
+               this.statValues[4] = this.counters[0] + this.counters[1];
+               this.currentMenu.elapsed = this.hitGrade;
+               this.currentMenu.partIndex = this.screenWidth2 >> 1;
+               this.currentMenu.frameIndex = (this.screenHeight2 >> 1) + 30;
+               this.achievementList.addElement(this.currentMenu);
+               processPendingActions();
+               return;
+          }
+          if (arrowDir != -1) {
+               // Soft keys -1..-4 and keyCodes[0..3] both map to directions 0..3, so each arrow
+               // can be answered either way.
+               if (key == -1 || key == this.keyCodes[0]) {
+                    recordHit((arrowDir == 0));
+                    return;
+               }
+               if (key == -2 || key == this.keyCodes[1]) {
+                    recordHit((arrowDir == 1));
+                    return;
+               }
+               if (key == -3 || key == this.keyCodes[2]) {
+                    recordHit((arrowDir == 2));
+                    return;
+               }
+               if (key == -4 || key == this.keyCodes[3])
+                    recordHit((arrowDir == 3));
+          }
+     }
+
+     /**
+      * Returns the direction of the first arrow still pending (result 0), or -1 once all arrows
+      * are resolved; direction presses are ignored then.
+      */
+     private int findActiveArrow() {
+          int arrowDir = -1;
+          for (int i = 0; i < this.arrowQueue.length; i++) {
+               int direction = this.arrowQueue[i][0];
+               int arrowState = this.arrowQueue[i][1];
+               if (this.arrowQueue[i][2] == 0) {
+                    arrowDir = direction;
+                    break;
+               }
+          }
+          return arrowDir;
+     }
+
+     private void recordHit(boolean correct) {
+          // autoCorrect is one-shot: it turns a single wrong press into a hit and is then cleared.
+          if (!correct && this.autoCorrect) {
+               correct = true;
+               this.autoCorrect = false;
+          }
+          // Only the first pending arrow is resolved per press, so arrows are answered strictly in
+          // queue order.
+          for (int i = 0; i < this.arrowQueue.length; i++) {
+               if (this.arrowQueue[i][2] == 0) {
+                    if (correct) {
+                         this.arrowQueue[i][2] = 1;
+                         break;
+                    }
+                    this.arrowQueue[i][2] = 2;
+                    break;
+               }
+          }
+     }
+
+     private void drawActionBar(Graphics g) {
+          // The parsed values are unused, but parseInt still throws NumberFormatException if these
+          // fields are not numeric.
+          Integer.parseInt(this.currentAction[0]);
+          Integer.parseInt(this.currentAction[1]);
+          String actionName = this.currentAction[2];
+          int actorIndex = Integer.parseInt(this.currentAction[3]);
+          int x = Integer.parseInt(this.currentAction[4]);
+          int y = Integer.parseInt(this.currentAction[5]);
+          int frame = Integer.parseInt(this.currentAction[6]);
+          int frameTime = Integer.parseInt(this.currentAction[7]);
+          this.actorAnimations[actorIndex].drawSpritesFromSheet(g, 0, frame, x, y);
+          // frameTime counts down once per drawn frame. At 0 the animation advances and reloads
+          // the new frame's duration. The fields are kept as strings, so each update re-parses
+          // them.
+          if (frameTime == 0) {
+               this.currentAction[6] = "" + this.actorAnimations[actorIndex].nextIndex(0, frame);
+               this.currentAction[7] = "" + this.actorAnimations[actorIndex].getFrameDuration(0, Integer.parseInt(this.currentAction[6]));
+               // Frame index 0 after advancing means the animation has looped back, which is
+               // treated as the end of the action.
+               if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex != this.actorId && this.gameOver) {
+                    System.out.println("\u663e\u793a\u52a8\u4f5c\u6761\u7684\u52a8\u753b\u7ed3\u675f\u7684\u5224\u65ad");
+                    System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+               } else if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex != this.actorId) {
+                    System.out.println("X\u00e1c \u0111\u1ecbnh k\u1ebft th\u00fac");
+                    if (this.effectList.size() == 0) {
+                         if (this.allEventsQueued) {
+                              resumeTimer();
+                              gotoState2(55);
+                              System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                         } else {
+                              System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                         }
+                    } else {
+                         processPendingActions();
+                         this.hitGrade = 0;
+                    }
+               } else if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex == this.actorId && this.effectList.size() == 0 && this.allEventsQueued) {
+                    resumeTimer();
+                    gotoState2(55);
+                    System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+               }
+          } else {
+               this.currentAction[7] = "" + --frameTime;
+          }
+     }
+
+     private void playMusic(int index, int loopCount) {
+          try {
+               stopMusic();
+               if (this.soundOn && !this.inputLocked) {
+                    loadMusic(index);
+                    this.musicPlayer.setLoopCount(loopCount);
+                    this.musicPlayer.start();
+                    applyVolume();
+                    // inputLocked is true only while a player is running. stopMusic clears it, so
+                    // playMusic can start again after stopping.
+                    this.inputLocked = true;
+               }
+          } catch (Exception ex) {
+               this.statusText = ex.getMessage();
+          }
+     }
+
+     private void loadMusic(int index) {
+          try {
+               String fileName = String.valueOf(index);
+               // Indexes below 10 are zero-padded. For example, index 5 loads "/05.mid" and index
+               // 12 loads "/12.mid".
+               if (index < 10) {
+                    fileName = "0" + String.valueOf(index);
+               }
+               this.musicPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/" + fileName + ".mid"), "audio/midi");
+               if (this.soundVolume != getVolume())
+                    applyVolume();
+               this.musicPlayer.realize();
+               this.musicPlayer.prefetch();
+          } catch (Exception ex) {
+               System.out.println("\u52a0\u8f7d\u58f0\u97f3\u9519\u8bef = " + index + ex);
+          }
+     }
+
+     private void stopMusic() {
+          try {
+               if (this.inputLocked) {
+                    // The media time is saved before closing so resumeMusic can continue from the
+                    // same point.
+                    this.elapsedTime2 = this.musicPlayer.getMediaTime();
+                    this.musicPlayer.stop();
+                    this.musicPlayer.close();
+                    this.musicPlayer = null;
+                    this.inputLocked = false;
+               }
+          } catch (Exception ex) {
+               ex.printStackTrace();
+          }
+     }
+
+     private void resumeMusic() {
+          try {
+               int musicIndex = findMusicIndex((String) this.musicList.elementAt(this.achievements2[0]));
+               if (this.soundOn && !this.inputLocked) {
+                    playMusic(musicIndex, 1);
+                    // The position is restored after start. If playMusic created no player, the
+                    // exception lands in the catch and only sets statusText.
+                    this.musicPlayer.setMediaTime(this.elapsedTime2);
+               }
+          } catch (Exception ex) {
+               this.statusText = ex.getMessage();
+          }
+     }
+
+     private int getVolume() {
+          int volume = 0;
+          if (this.musicPlayer != null) {
+               VolumeControl volumeControl = (VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl");
+               if (volumeControl != null)
+                    volume = volumeControl.getLevel();
+          }
+          return volume;
+     }
+
+     private void applyVolume() {
+          if (this.musicPlayer != null) {
+               VolumeControl volumeControl = (VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl");
+               if (volumeControl != null)
+                    this.soundVolume = (byte) volumeControl.setLevel(this.soundVolume);
+          }
+     }
+
+     private void queueEvents() {
+          for (int i = 0; i < this.messageTable.length; i++) {
+               int triggerTime = Integer.parseInt(this.messageTable[i][0]);
+               int event1 = Integer.parseInt(this.messageTable[i][1]);
+               String action = this.messageTable[i][2];
+               int actorIndex = Integer.parseInt(this.messageTable[i][3]);
+               int param1 = Integer.parseInt(this.messageTable[i][4]);
+               int param2 = Integer.parseInt(this.messageTable[i][5]);
+               // Event times are shifted back by the round duration, and an event is queued only
+               // when the shifted time falls in [previousTime, dialogIndex], with both ends
+               // included.
+               int shiftedTime = triggerTime - this.duration;
+               if (shiftedTime >= this.previousTime && shiftedTime <= this.dialogIndex) {
+                    String[] eventData = new String[8];
+                    System.arraycopy(this.messageTable[i], 0, eventData, 0, 6);
+                    // Queued entries get two extra fields: frame 0 and the first frame's duration,
+                    // matching the 8-field layout of currentAction.
+                    eventData[6] = "0";
+                    eventData[7] = "" + this.actorAnimations[actorIndex].getFrameDuration(0, 0);
+                    this.effectList.addElement(eventData);
+                    // startRound is called once for every event queued.
+                    startRound(this.multiplier);
+                    System.out.println("Add \u0111\u1ec3 th\u00eam v\u00e0o cho c\u00f3 hi\u1ec7u l\u1ef1c:\r\n" + triggerTime + " - " + event1 + " - " + action + " - " + actorIndex + " - " + param1 + " - " + param2 + "(" + this.dialogIndex + "/" + this.previousTime + ")");
+                    // allEventsQueued becomes true only when the table's last row is queued, and
+                    // drawActionBar uses it to end the sequence.
+                    if (i == this.messageTable.length - 1)
+                         this.allEventsQueued = true;
+               }
+          }
+     }
+
+     private void processPendingActions() {
+          if (this.effectList.size() != 0) {
+               Integer.parseInt(this.currentAction[0]);
+               Integer.parseInt(this.currentAction[1]);
+               String actionName = this.currentAction[2];
+               int actorIndex = Integer.parseInt(this.currentAction[3]);
+               Integer.parseInt(this.currentAction[4]);
+               Integer.parseInt(this.currentAction[5]);
+               int frame = Integer.parseInt(this.currentAction[6]);
+               Integer.parseInt(this.currentAction[7]);
+               // A pending action is taken only when the current animation is at frame 0 or
+               // belongs to the main actor.
+               if (frame == 0 || actorIndex == this.actorId) {
+                  for (int i = 0; i < this.effectList.size(); i++) {
+                       String[] pending = (String[]) this.effectList.elementAt(i);
+                       int requiredGrade = Integer.parseInt(pending[1]);
+                       System.out.println("\u6309\u952e\u5224\u65ad = " + this.hitGrade + " Arrow_star_index = " + this.arrowOffset + "");
+                       // The first effect whose required grade is at or below hitGrade replaces
+                       // currentAction. The list is cleared on the match, so a list still
+                       // non-empty after the loop means nothing qualified.
+                       if (this.hitGrade >= requiredGrade) {
+                            int newActor = Integer.parseInt(pending[3]);
+                            System.arraycopy(pending, 0, this.currentAction, 0, 8);
+                            this.effectList.removeAllElements();
+                            System.out.println("\u6e05\u7a7a\u6240\u6709\u51c6\u5907\u6548\u679c\u5e76\u5237\u65b0\u4e3b\u89d2\u52a8\u4f5c = " + newActor);
+                            break;
+                       }
+                  }
+
+                    if (this.effectList.size() > 0) {
+                         // With no qualifying effect, the action bar falls back to defaultStats.
+                         System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                         this.effectList.removeAllElements();
+                         System.out.println("Kh\u00f4ng c\u00f3 h\u00e0nh \u0111\u1ed9ng ph\u00f9 h\u1ee3p");
+                    }
+               }
+          }
+     }
+
+     private int calculateHitGrade() {
+          int hitGrade = 0;
+          boolean allHit = true;
+          int length = this.arrowQueue.length;
+          for (int i = 0; i < length; i++) {
+               int arrowPending = this.arrowQueue[i][2];
+               if (arrowPending == 0 || arrowPending == 2) {
+                    allHit = false;
+               }
+          }
+          if (allHit) {
+               // Grading windows on arrowOffset: 17..27 gives grade 1, 20..24 gives grade 2, and
+               // exactly 22 gives grade 3. Anything outside, or any arrow still pending or missed,
+               // gives grade 0.
+               if (this.arrowOffset >= 17 && this.arrowOffset <= 27) {
+                    hitGrade = 1;
+                    if (this.arrowOffset >= 20 && this.arrowOffset <= 24) {
+                         hitGrade = 2;
+                         if (this.arrowOffset == 22) {
+                              hitGrade = 3;
+                         }
+                    }
+               } else {
+                    hitGrade = 0;
+               }
+          }
+          // Clearing gameOver here means a second press on the same round cannot be graded again.
+          this.gameOver = false;
+          return hitGrade;
+     }
+
+     private void resetActionCounts() {
+          // A new int array is already zeroed, so the loop only restates that.
+          this.actionCounts = new int[5];
+          for (int i = 0; i < this.actionCounts.length; ++i) {
+               this.actionCounts[i] = 0;
+          }
+     }
+
+     private void drawSplash(Graphics g) {
+          int stepIndex = this.nextMenu.stepIndex;
+          int frameDuration = this.nextMenu.frameDuration;
+          g.setColor(4334042);
+          g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
+          this.nextMenu.drawSpritesFromSheet(g, 0, stepIndex, this.screenWidth2 >> 1, (this.screenHeight2 >> 1) - 26);
+          if (frameDuration == 0) {
+               this.nextMenu.stepIndex = this.nextMenu.nextIndex(0, stepIndex);
+               this.nextMenu.frameDuration = this.nextMenu.getFrameDuration(0, this.nextMenu.stepIndex);
+          } else {
+               this.nextMenu.frameDuration--;
+          }
+     }
+
+     private void drawMenu2(Graphics g) {
+          final int yAccumulate = 280;
+          final int centreX = this.screenWidth2 >> 1;
+          final int iconXSpacing = 50;
+          final int iconTopMargin = yAccumulate + 30;
+          // Subtraction binds tighter than >>, so this is half the height difference, which
+          // centres the smaller image on the row.
+          final int arrowYOffset = yAccumulate + (this.icons[3].getHeight() - this.icons[1].getHeight() >> 1);
+          final int buttonYOffset = yAccumulate + (this.icons[3].getHeight() - this.buttonImages[this.hitTotal].getHeight() >> 1);
+
+          // Anchor 20 is TOP|LEFT. Below, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
+          g.drawImage(this.background2, 0, 0, 20);
+
+          int frameIndex = this.gridSize[0][1];
+          int timeElapsed = this.gridSize[0][0];
+
+          int frameIndex2 = this.gridSize[1][1];
+          int timeElapsed2 = this.gridSize[1][0];
+
+          // Draw the menu animation
+          this.menuAnim.drawSpritesFromSheet(g, 0, frameIndex, 20, 186);
+          if (timeElapsed == 0) {
+               this.gridSize[0][1] = this.menuAnim.nextIndex(0, frameIndex);
+               this.gridSize[0][0] = this.menuAnim.getFrameDuration(0, this.gridSize[0][1]);
+          } else {
+               this.gridSize[0][0]--;
+          }
+
+          // Draw the second small animation
+          this.menuAnim.drawSpritesFromSheet(g, 1, frameIndex2, 205, 224);
+          if (timeElapsed2 == 0) {
+               this.gridSize[1][1] = this.menuAnim.nextIndex(0, frameIndex);
+               this.gridSize[1][0] = this.menuAnim.getFrameDuration(0, this.gridSize[1][1]);
+          } else {
+               this.gridSize[1][0]--;
+          }
+
+          // Draw the button bar
+          if (this.lastKey2 == -5 || this.lastKey2 == 53) {
+               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth2 - 130, true, true);
+          } else {
+               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth2 - 130, false, true);
+          }
+
+          // Draw left and right navigation arrows
+          if (this.lastKey2 == -3 || this.lastKey2 == 52) {
+               g.drawImage(this.icons[0], iconXSpacing, arrowYOffset, 24);
+          } else {
+               g.drawImage(this.icons[1], iconXSpacing, arrowYOffset, 24);
+          }
+
+          if (this.lastKey2 == -4 || this.lastKey2 == 54) {
+               // Transform 2 is TRANS_MIRROR, so the same left-arrow image is drawn flipped for
+               // the right side.
+               g.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth2 - iconXSpacing, arrowYOffset, 20);
+          } else {
+               g.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth2 - iconXSpacing, arrowYOffset, 20);
+          }
+
+          // Draw the current button image
+          g.drawImage(this.buttonImages[mapIconIndex(this.hitTotal)], centreX, buttonYOffset, 17);
+     }
+
+     /**
+      * Maps a menu index to a buttonImages index: 0 and 1 stay as they are, 2..5 become 15..18,
+      * and 6 and up move down by 4 (for example, 8 becomes 4).
+      */
+     private int mapIconIndex(int n) {
+          if (n == 0) {
+               n = n;
+          } else if (n == 1) {
+               n = 1;
+          } else if (n == 2) {
+               n = 15;
+          } else if (n == 3) {
+               n = 16;
+          } else if (n == 4) {
+               n = 17;
+          } else if (n == 5) {
+               n = 18;
+          } else if (n >= 6) {
+               n -= 4;
+          } else {
+               n = 0;
+          }
+          return n;
+     }
+
+     private void releaseImages() {
+          this.background2 = null;
+          this.menuAnim = null;
+          this.aboutImage = null;
+     }
+
+     private void handleMenuKey3(int n) {
+          switch (n) {
+               case -4:
+               case 54: {
+                    // The menu achievements2 wraps around in 0..8, giving nine entries to match
+                    // MENU_SIZE.
+                    if (this.hitTotal < 8) {
+                         ++this.hitTotal;
+                         break;
+                    }
+                    this.hitTotal = 0;
+                    break;
+               }
+               case -3:
+               case 52: {
+                    if (this.hitTotal > 0) {
+                         --this.hitTotal;
+                         break;
+                    }
+                    this.hitTotal = 8;
+                    break;
+               }
+               case -5:
+               case -6:
+               case 53: {
+                    this.activateMenuItem(n);
+                    break;
+               }
+          }
+     }
+     
+     public void activateMenuItem(int key) { // Runs the selected menu entry
+     switch (this.hitTotal) {
+          case 0:
+               this.gotoState2(0);
+               break;
+          case 1:
+               this.gotoState2(1);
+               break;
+          case 2:
+               this.openAd();
+               break;
+          case 3:
+               this.enterRankPage();
+               break;
+          case 4:
+               this.requestRankData();
+               break;
+          case 5:
+               this.showPayPrompt();
+               break;
+          case 6:
+               this.gotoState2(6);
+               break;
+          case 7:
+               this.gotoState2(7);
+               break;
+          // The last entry exits the application: destroyApp first, then notifyDestroyed.
+          case 8:
+               try {
+                    this.midlet.destroyApp(true);
+                    ((MIDlet) this.midlet).notifyDestroyed();
+               } catch ( MIDletStateChangeException ex) {
+                    ((Throwable) ex).printStackTrace();
+               }
+               break;
+     }
+}
+
+     public void drawBlank(Graphics g) {
+     }
+
+     /**
+      * Record ids: 1 holds settings, 2 key codes, 3 achievements, 4 items and 5 coins. Log rows
+      * start at 6, and 36 and 37 hold the version flag and last active time.
+      */
+     private void saveRecord(String type) {
+          System.out.println("save -----" + type);
+          if (this.openRecordStore("dancerZ")) {
+               int n = 6;
+               // Save sound and vibration settings
+               if (type.compareTo("SET") == 0) {
+                    // The settings record is 3 bytes: sound on/off, volume, and vibrate on/off.
+                    byte[] array = new byte[3];
+                    if (this.soundOn) {
+                         array[0] = 1;
+                    } else {
+                         array[0] = 0;
+                    }
+                    array[1] = this.soundVolume;
+                    System.out.println("save soundVolume = " + this.soundVolume);
+                    if (this.vibrateOn) {
+                         array[2] = 1;
+                    } else {
+                         array[2] = 0;
+                    }
+                    setRecord(this.recordStore, 1, array, array.length);
+               }
+               else if(type.compareTo("KEY") == 0) {
+                    byte[] array = new byte[this.keyCodes.length];
+                    for (int n2 = 0; n2 < this.keyCodes.length; ++n2) {
+                         // Key codes are stored as single bytes, so each must fit in -128..127;
+                         // the defaults 50..57 do.
+                         array[n2] = (byte)this.keyCodes[n2];
+                         System.out.println("\u4fdd\u5b58\u6309\u952e = " + array[n2]);
+                    }
+                    setRecord(this.recordStore, 2, array, array.length);
+               }
+               else if(type.compareTo("SUCCESS") == 0) {
+                    byte[] array = new byte[this.achievements.length];
+     
+                    for (int n3 = 0; n3 < this.achievements.length; ++n3) {
+                         // Byte.parseByte throws if a stored value falls outside -128..127.
+                         array[n3] = Byte.parseByte(this.achievements[n3][0]);
+                    }
+                    setRecord(this.recordStore, 3, array, array.length);
+                    array = intToBytes(this.coins);
+                    setRecord(this.recordStore, 5, array, array.length);
+               }
+               else if(type.compareTo("ITEM") == 0) {
+                    final byte[] array = new byte[this.catalog.length];
+     
+                    for (int n4 = 0; n4 < array.length; ++n4) {
+                         array[n4] = Byte.parseByte(this.catalog[n4][5]);
+                    }
+                    setRecord(this.recordStore, 4, array, array.length);
+               }
+               else if (type.compareTo("LOG") == 0) {
+                    for (int i = 0; i < this.grid.length; i++) {
+                         // Each log row is 9 ints of 4 bytes, which is 36 bytes. Rows go to
+                         // consecutive ids from 6, so grid.length must stay at 30 or below to keep
+                         // clear of id 36.
+                         byte[] _gsm = new byte[36];
+                         byte[] _tmp;
+                         for (int j = 0; j < this.grid[i].length; j++) {
+                              _tmp = intToBytes(this.grid[i][j]);
+                              for (int k = 0; k < 4; k++) {
+                                   _gsm[(j << 2) + k] = _tmp[k];
+                              }
+                         }
+                         setRecord(this.recordStore, n, _gsm, _gsm.length);
+                         n++;
+                    }
+               }
+               else if (type.compareTo("TIME") == 0) {
+                    int _saveindex = 36;
+                    byte[] _sms = new byte[1];
+
+                    if (this.fullVersion) {
+                         _sms[0] = 1;
+                    } else {
+                         _sms[0] = 0;
+                    }
+
+                    byte[] _ed = longToBytes(this.lastActiveTime);
+                    System.out.println("sms[0] = " + _sms[0] + "  saveindex = "
+                              + _saveindex);
+                    setRecord(this.recordStore, _saveindex, _sms, 1);
+                    _saveindex++;
+                    setRecord(this.recordStore, _saveindex, _ed, _ed.length);
+                    _saveindex++;
+               }
+              this.closeRecordStore(this.recordStore);
+          }
+     }
+
+    /**
+     * Big-endian order, with the most significant byte first. bytesToLong reverses it and needs at
+     * least 8 bytes.
+     */
+    private byte[] longToBytes(long x) {
+          byte[] result = new byte[8];
+          result[0] = (byte) ((x >> 56) & 0xFF);
+          result[1] = (byte) ((x >> 48) & 0xFF);
+          result[2] = (byte) ((x >> 40) & 0xFF);
+          result[3] = (byte) ((x >> 32) & 0xFF);
+          result[4] = (byte) ((x >> 24) & 0xFF);
+          result[5] = (byte) ((x >> 16) & 0xFF);
+          result[6] = (byte) ((x >> 8) & 0xFF);
+          result[7] = (byte) ((x >> 0) & 0xFF);
+          return result;
+     }
+
+     protected long bytesToLong(byte[] b) {
+          long result = 0;
+          result = 0 | (((b[0] & 0xFFL) << 56) | ((b[1] & 0xFFL) << 48) | ((b[2] & 0xFFL) << 40) | ((b[3] & 0xFFL) << 32)
+                    | ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFFL) << 16) | ((b[6] & 0xFFL) << 8) | ((b[7] & 0xFFL) << 0));
+          return result;
+     }
+  // Record layout: 1 settings, 2 key codes, 3 achievements, 4 catalog achievements2, 5 coins,
+  // then one record per grid row, then the sms flag and the play time.
+  private void saveData() {
+    // Settings record (id 1) is three bytes: sound flag, volume, vibrate flag. Each addRecord call
+    // here appends a new record, so the order of the calls fixes the record ids that loadData
+    // reads back.
+    byte[] record1 = new byte[3];
+    if(this.soundOn) {
+      record1[0] = 1;
+    } else {
+      record1[0] = 0;
+    }
+
+    record1[1] = this.soundVolume;
+    if(this.vibrateOn) {
+      record1[2] = 1;
+    } else {
+      record1[2] = 0;
+    }
+
+    this.addRecord(this.recordStore, record1, record1.length);
+    byte[] keyBytes = new byte[this.keyCodes.length];
+
+    int i1;
+    for(i1 = 0; i1 < this.keyCodes.length; ++i1) {
+      keyBytes[i1] = (byte)this.keyCodes[i1];
+    }
+
+    // Each key code is narrowed to one byte, so only codes in -128..127 survive the round trip;
+    // the default digit-key codes 50..57 fit.
+    this.addRecord(this.recordStore, keyBytes, keyBytes.length);
+    byte[] ability = new byte[this.achievements.length];
+
+    for(i1 = 0; i1 < this.achievements.length; ++i1) {
+      // Byte.parseByte throws NumberFormatException if an achievement value is not a decimal
+      // number in -128..127, which aborts the save partway through.
+      ability[i1] = Byte.parseByte(this.achievements[i1][0]);
+    }
+
+    this.addRecord(this.recordStore, ability, ability.length);
+    byte[] itemBytes = new byte[this.catalog.length];
+
+    for(i1 = 0; i1 < itemBytes.length; ++i1) {
+      itemBytes[i1] = Byte.parseByte(this.catalog[i1][5]);
+    }
+
+    this.addRecord(this.recordStore, itemBytes, itemBytes.length);
+    // The coin count is stored as its four-byte form; loadData reads it back from record 5 with
+    // bytesToInt.
+    byte[] coinByte = this.intToBytes(this.coins);
+    this.addRecord(this.recordStore, coinByte, coinByte.length);
+
+    for(i1 = 0; i1 < this.grid.length; ++i1) {
+      // 36 bytes holds 9 ints of 4 bytes each, matching the 9 columns of every grid row. A wider
+      // row would index past the end of this buffer.
+      byte[] row = new byte[36];
+
+      for(int i = 0; i < this.grid[i1].length; ++i) {
+        byte[] columnByte = this.intToBytes(this.grid[i1][i]);
+
+        for(int j = 0; j < 4; ++j) {
+          // Column i occupies bytes 4*i to 4*i+3; for example, column 2 fills bytes 8..11.
+          row[(i << 2) + j] = columnByte[j];
+        }
+      }
+
+      this.addRecord(this.recordStore, row, row.length);
+    }
+
+    byte[] smsByte = new byte[1];
+    if(this.fullVersion) {
+      smsByte[0] = 1;
+    } else {
+      smsByte[0] = 0;
+    }
+
+    this.addRecord(this.recordStore, smsByte, 1);
+    // The last record is 64 zero bytes, so a fresh store starts with lastActiveTime read back as
+    // zero.
+    byte[] saveRecord = new byte[64];
+
+    for(i1 = 0; i1 < saveRecord.length; ++i1) {
+      saveRecord[i1] = 0;
+    }
+
+    this.addRecord(this.recordStore, saveRecord, saveRecord.length);
+    // This closes the store that openRecordStore left open. Both loadData paths end up here or in
+    // their own close call.
+    this.closeRecordStore(this.recordStore);
+  }
+
+  private void loadData() {
+    // A store that exists but holds no records counts as absent. The else branch then writes
+    // defaults, which creates the full record layout.
+    if(this.openRecordStore("dancerZ")) {
+      byte[] record1 = new byte[3];
+      this.getRecord(this.recordStore, 1, record1);
+      if(record1[0] == 1) {
+        this.soundOn = true;
+      } else {
+        this.soundOn = false;
+      }
+
+      this.soundVolume = record1[1];
+      System.out.println(" soundVolume = " + this.soundVolume);
+      if(record1[2] == 1) {
+        this.vibrateOn = true;
+      } else {
+        this.vibrateOn = false;
+      }
+
+      byte[] keyBytes = new byte[this.keyCodes.length];
+      this.getRecord(this.recordStore, 2, keyBytes);
+
+      int index;
+      for(index = 0; index < this.keyCodes.length; ++index) {
+        // Bytes are sign-extended, so any key code saved outside 0..127 comes back as a different
+        // value.
+        this.keyCodes[index] = keyBytes[index];
+      }
+
+      byte[] ability = new byte[this.achievements.length];
+      this.getRecord(this.recordStore, 3, ability);
+
+      for(index = 0; index < this.achievements.length; ++index) {
+        // Values come back as decimal strings of signed bytes, which is the form saveData parses.
+        this.achievements[index][0] = "" + ability[index];
+      }
+
+      byte[] itemBytes = new byte[this.catalog.length];
+      this.getRecord(this.recordStore, 4, itemBytes);
+
+      for(index = 0; index < itemBytes.length; ++index) {
+        this.catalog[index][5] = "" + itemBytes[index];
+        // Only entries flagged "1" are added, sorted into four lists by the type in column 2. The
+        // list gets the name from column 1, but the duplicate check is passed the index.
+        if(this.catalog[index][5].compareTo("1") == 0 && this.catalog[index][2].compareTo("item") == 0) {
+          if(!this.containsEntry(this.itemList, index)) {
+            this.itemList.addElement(this.catalog[index][1]);
+          }
+        } else if(this.catalog[index][5].compareTo("1") == 0 && this.catalog[index][2].compareTo("music") == 0) {
+          if(!this.containsEntry(this.musicList, index)) {
+            this.musicList.addElement(this.catalog[index][1]);
+          }
+        } else if(this.catalog[index][5].compareTo("1") == 0 && this.catalog[index][2].compareTo("role") == 0) {
+          if(!this.containsEntry(this.roleList, index)) {
+            this.roleList.addElement(this.catalog[index][1]);
+          }
+        } else if(this.catalog[index][5].compareTo("1") == 0 && this.catalog[index][2].compareTo("scene") == 0 && !this.containsEntry(this.sceneList, index)) {
+          this.sceneList.addElement(this.catalog[index][1]);
+        }
+      }
+
+      byte[] coinBytes = new byte[4];
+      this.getRecord(this.recordStore, 5, coinBytes);
+      this.coins = this.bytesToInt(coinBytes);
+      // Grid rows start at record 6, right after the five fixed records, and take one record per
+      // row in order.
+      int recordId = 6;
+      for(int k = 0; k < this.grid.length; ++k) {
+        byte[] row = new byte[36];
+        this.getRecord(this.recordStore, recordId, row);
+        ++recordId;
+
+        for(int column = 0; column < this.grid[k].length; ++column) {
+          byte[] columnBytes = new byte[4];
+
+          for(int b = 0; b < 4; ++b) {
+            columnBytes[b] = row[(column << 2) + b];
+          }
+
+          this.grid[k][column] = this.bytesToInt(columnBytes);
+        }
+      }
+
+      byte[] smsByte = new byte[1];
+      // The sms flag is read from the fixed record id 36. That only matches saveData's layout when
+      // the grid has exactly 30 rows (5 + 30 + 1).
+      int saveIndex = 36;
+      this.getRecord(this.recordStore, saveIndex, smsByte);
+      ++saveIndex;
+      System.out.println("sms[0] = " + smsByte[0] + " saveindex = " + saveIndex);
+      if(smsByte[0] == 1) {
+        this.fullVersion = true;
+      } else {
+        this.fullVersion = false;
+      }
+
+      // Time is read from the record after the sms flag. Only the leading bytes are used by
+      // bytesToLong.
+      byte[] timeBytes = new byte[64];
+      this.getRecord(this.recordStore, saveIndex, timeBytes);
+      this.lastActiveTime = this.bytesToLong(timeBytes);
+      this.closeRecordStore(this.recordStore);
+    } else {
+      // First run: volume defaults to 66 rather than the field initializer's 33, and saveData
+      // writes the full set of records.
+      this.soundOn = true;
+      this.vibrateOn = true;
+      this.soundVolume = 66;
+      this.saveData();
+    }
+
+  }
+
+  private final boolean openRecordStore(String recordStoreName) {
+    boolean record = false;
+
+    try {
+      this.recordStore = RecordStore.openRecordStore(recordStoreName, true);
+      // Returns true only when the store already has records. If opening throws, the result stays
+      // false and recordStore keeps whatever value it had before.
+      if(this.recordStore.getNumRecords() < 1) {
+        record = false;
+      } else {
+        record = true;
+      }
+    } catch (Exception e) {
+      System.out.println("openRecord error = " + e);
+    }
+
+    return record;
+  }
+
+  private final boolean addRecord(RecordStore recordStore, byte[] data, int len) {
+    boolean state = true;
+
+    try {
+      // Failures are swallowed. The result only reports whether the store reference was null, not
+      // whether the write succeeded.
+      recordStore.addRecord(data, 0, len);
+    } catch (Exception e) {
+      ;
+    }
+
+    if(recordStore == null) {
+      state = false;
+    } else {
+      state = true;
+    }
+
+    return state;
+  }
+
+  private final boolean setRecord(RecordStore recordStore, int n, byte[] data, int len) {
+    boolean state = true;
+
+    try {
+      recordStore.setRecord(n, data, 0, len);
+    } catch (Exception e) {
+      ;
+    }
+
+    if(recordStore == null) {
+      state = false;
+    } else {
+      state = true;
+    }
+
+    return state;
+  }
+
+  private final void getRecord(RecordStore recordStore, int n, byte[] data) {
+    try {
+      // On failure, data keeps its prior contents, which are zeros for freshly allocated buffers.
+      // A missing record therefore reads as zero values.
+      recordStore.getRecord(n, data, 0);
+    } catch (Exception e) {
+      ;
+    }
+
+  }
+
+  private final void closeRecordStore(RecordStore recordStore) {
+    try {
+      recordStore.closeRecordStore();
+    } catch (Exception e) {
+      System.out.println("closedRecord error: " + e);
+    }
+
+  }
+
+  private void drawMainMenu(Graphics graphics) {
+    // Line height is the font height plus 2 px of spacing. The number of lines per page comes from
+    // the screen height less 100 px, minus one line; for example, with a 16 px font: 220/18 - 1 =
+    // 11 lines.
+    int i = this.fontHeight+2;
+    int line = (this.screenHeight2 - 100)/i-1;
+    int X = 25;
+    int Y = 40;
+    int start = this.pageIndex*line;
+    int end = start + line;
+    graphics.drawImage(this.background2, 0, 0, 20);
+    this.drawFrame(graphics, -5, 10, this.screenWidth2 + 10, this.screenHeight2 - 25, 0, 0);
+    String[] text = this.getTextLines(start, end);
+    graphics.setColor(255, 255, 255);
+
+    for(int i1 = 0; i1 < line; ++i1) {
+      // hasNextPage ends up true while any line on this page comes before the last message.
+      if(start + i1 == this.messageList.size()-1) {
+        this.hasNextPage = false;
+      } else if(start + i1 < this.messageList.size() - 1) {
+        this.hasNextPage = true;
+      }
+
+      graphics.drawString(text[i1], X, Y + i*i1, 20);
+    }
+
+    // Page number is drawn one line below the text, centered (anchor 17 is HCENTER|TOP).
+    graphics.drawString("< " + (this.pageIndex + 1) + " >", this.screenWidth2>>1, Y + i*(line + 1), 17);
+  }
+
+  private void onMenuKey(int keyCode) {
+    switch(keyCode) {
+      case -7:
+        this.changeState(17, false);
+        break;
+      case -4:
+      case 54:
+        int i = this.fontHeight+2;
+        int line = (this.screenHeight2 - 100)/i-1;
+        // This uses the same line count as drawMainMenu, so paging stops once the next page would
+        // begin at or past the last message.
+        if((this.pageIndex + 1)*line < this.messageList.size() - 1) {
+          ++this.pageIndex;
+        }
+        break;
+      case -3:
+      case 52:
+        if(this.pageIndex > 0) {
+          --this.pageIndex;
+        }
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  private void drawFrame(Graphics graphics, int x, int y, int width, int height, int style, int color) {
+    // Each frame style uses three consecutive icons, starting at 6 + 3*style: corner, edge, and
+    // fill tile.
+    int base = 6 + style*3;
+    int cornerWidth = this.icons[base].getWidth();
+    int cornerHeight = this.icons[base].getHeight();
+    int edgeWidth = this.icons[base + 1].getWidth();
+    int edgeHeight = this.icons[base + 1].getHeight();
+    int cols = width/edgeWidth + 1;
+    // Rows are counted with edgeWidth, not edgeHeight, so the side edges assume square edge tiles.
+    int rows = height/edgeWidth + 1;
+    int border;
+    int inset;
+    int col;
+    if(style == 0) {
+      border = cornerWidth;
+      inset = cornerWidth >> 1;
+      // Clipping the fill inset by half a corner keeps the tiled background inside the rounded
+      // border.
+      graphics.setClip(x + inset, y + inset, width - (inset << 1) + 1, height - (inset << 1) + 1);
+
+      for(col = 0; col < cols; ++col) {
+        for(int row = 0; row < rows; ++row) {
+          graphics.drawImage(this.icons[base + 2], x + edgeWidth*col, y + edgeHeight*row, 20);
+        }
+      }
+
+      graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+    } else {
+      border = cornerWidth;
+      inset = cornerWidth >> 1;
+      // For a non-zero style, color -1 tiles icons[8], color -2 draws no fill, and any other value
+      // fills a rounded rectangle in that color.
+      if(color == -1) {
+        graphics.setClip(x + inset, y + inset, width - (inset << 1) + 1, height - (inset << 1) + 1);
+
+        for(col = 0; col < cols; ++col) {
+          for(int row = 0; row < rows; ++row) {
+            graphics.drawImage(this.icons[8], x + edgeWidth*col, y + edgeHeight*row, 20);
+          }
+        }
+
+        graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+      } else if(color != -2) {
+        graphics.setColor(color);
+        graphics.fillRoundRect(x, y, width, height, 30, 30);
+      }
+    }
+
+    // Top and bottom edges are clipped to leave room for the corners. The bottom edge is drawn
+    // rotated 180 degrees (transform 3) and anchored BOTTOM|LEFT.
+    graphics.setClip(x + border, y, width - (border << 1) + 1, height + 1);
+
+    for(col = 0; col < cols; ++col) {
+      graphics.drawImage(this.icons[base + 1], x + edgeWidth*col, y, 20);
+      graphics.drawRegion(this.icons[base + 1], 0, 0, this.icons[base + 1].getWidth(), this.icons[base + 1].getHeight(), 3, x + edgeWidth*col, y + height, 36);
+    }
+
+    graphics.setClip(x, y + border, width + 1, height - (border << 1) + 1);
+
+    for(col = 0; col < rows; ++col) {
+      // Left and right edges reuse the horizontal edge tile, rotated (transforms 6 and 5),
+      // stepping down by edgeWidth.
+      graphics.drawRegion(this.icons[base + 1], 0, 0, edgeWidth, edgeHeight, 6, x, y + edgeWidth*col, 20);
+      graphics.drawRegion(this.icons[base + 1], 0, 0, edgeWidth, edgeHeight, 5, x + width, y + edgeWidth*col, 24);
+    }
+
+    graphics.setClip(x, y, width, height);
+    graphics.drawImage(this.icons[base], x, y, 20);
+    // The single corner image is mirrored or rotated into the other three corners, with anchors
+    // matched to each corner.
+    graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 2, x + width, y, 24);
+    graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 6, x, y + height, 36);
+    graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 3, x + width, y + height, 40);
+    graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+  }
+
+  private void drawOptions(Graphics graphics) {
+    int leftX = 40;
+    int rowHeight = 40;
+    int midX = this.screenWidth2>>1;
+    this.drawSplash(graphics);
+
+    for(int i = 0; i < 6; ++i) {
+      if(i == this.cursorRow) {
+        // The left arrow uses icons[0] while left (-3 or the 4 key) was the last key pressed, and
+        // the right arrow works the same way for right; otherwise both use icons[1].
+        if(this.lastKey2 != -3 && this.lastKey2 != 52) {
+          graphics.drawImage(this.icons[1], leftX-5, leftX + rowHeight*i, 24);
+        } else {
+          graphics.drawImage(this.icons[0], leftX-5, leftX + rowHeight*i, 24);
+        }
+
+        if(this.lastKey2 != -4 && this.lastKey2 != 54) {
+          graphics.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth2 - leftX+5, leftX + rowHeight*i, 20);
+        } else {
+          graphics.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth2 - leftX+5, leftX + rowHeight*i, 20);
+        }
+
+        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth2 - leftX*2+10, false, false);
+      } else {
+        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth2 - leftX*2+10, false, true);
+      }
+
+      graphics.setColor(255, 255, 255);
+      graphics.drawString(this.optionLabels[i] + this.optionText(i), leftX + 2, leftX + 25 + rowHeight*i, 36);
+    }
+
+  }
+
+  private String optionText(int i) {
+    switch(i) {
+      case 0:
+        // Rows 0 and 2 store a position in the owned list. That position is mapped back to the
+        // name table through the entry's name.
+        int n1 = this.findMusicIndex((String)this.musicList.elementAt(this.achievements2[0]));
+        return this.musicNames[n1];
+      case 1:
+        int n2 = this.achievements2[1];
+        return this.actorNames[n2];
+      case 2:
+        int n3 = this.findStageIndex((String)this.sceneList.elementAt(this.achievements2[2]));
+        return this.sceneNames[n3];
+      case 3:
+        int n4 = this.achievements2[3];
+        return this.difficultyNames[n4];
+      case 4:
+        // A achievements2 of -1 or an empty item list shows the no-item label instead of indexing
+        // itemList.
+        if(this.itemList.size() <= 0 || this.achievements2[4] == -1) {
+          return "\u65e0\u9053\u5177";
+        } else {
+          int n5 = this.findItemIndexByName((String)this.itemList.elementAt(this.achievements2[4]));
+          return this.catalog[n5][1];
+        }
+      case 5:
+        if(this.itemList.size() <= 0 || this.achievements2[5] == -1) {
+          return "\u65e0\u9053\u5177";
+        } else {
+          int n6 = this.findItemIndexByName((String)this.itemList.elementAt(this.achievements2[5]));
+          return this.catalog[n6][1];
+        }
+      default:
+        return "";
+    }
+  }
+
+  private void applyOption() {
+    if(!this.fullVersion) {
+      switch(this.cursorRow) {
+      case 0:
+        // In this mode, each row only prompts when its current limit is below the full-game limit
+        // in keyPatternAlt.
+        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+          this.tryPayItem(0);
+        }
+        break;
+      case 1:
+        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+          this.setState(1);
+          this.setMessage("\u6fc0\u6d3b\u65b0\u6a21\u5f0f\u5c06\u514d\u8d39\u83b7\u5f97\u65b0\u4eba\u7269\u3002");
+        }
+        break;
+      case 2:
+        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+          this.setState(1);
+          this.setMessage("\u73a9\u5bb6\u53ef\u4ee5\u5728\u5546\u57ce\u4e2d\u4f7f\u7528\u52cb\u7ae0\u8d2d\u4e70\u65b0\u7684\u573a\u5730\u3002");
+        }
+        break;
+      case 3:
+        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+          this.tryPayItem(1);
+        }
+        break;
+      case 4:
+      case 5:
+        if(this.choiceLimits[this.cursorRow] < 5) {
+          this.setState(1);
+          this.setMessage("\u9053\u5177\u53ea\u80fd\u5728\u6311\u6218\u6a21\u5f0f\u4f7f\u7528\uff0c\u4f7f\u7528\u9053\u5177\u8bf7\u5148\u53bb\u5546\u57ce\u4f7f\u7528\u6e38\u620f\u52cb\u7ae0\u8d2d\u4e70\u3002");
+        }
+        break;
+      default:
+        break;
+      }
+
+    } else {
+      // 600000 ms is 10 minutes of accumulated play time in lastActiveTime.
+      if(this.lastActiveTime <= 600000L) {
+        this.setState(1);
+        this.setMessage("B\u1ea1n c\u00f3 th\u1ec3 kinh nghi\u1ec7m trong 10 ph\u00fat \u0111\u1ea7u ti\u00ean mi\u1ec5n ph\u00ed tr\u00f2 ch\u01a1i, n\u1ebfu h\u00e0i l\u00f2ng, b\u1ea1n c\u00f3 th\u1ec3 mi\u1ec5n ph\u00ed tr\u00f2 ch\u01a1i trong 10 ph\u00fat sau khi k\u00edch ho\u1ea1t c\u00e1c ch\u1ee9c n\u0103ng kh\u00e1c m\u00e0 b\u1ea1n c\u1ea7n. Kinh nghi\u1ec7m tr\u00f2 ch\u01a1i, b\u1ea5m n\u00fat kh\u1edfi \u0111\u1ed9ng.\r\n");
+      } else if(this.lastActiveTime > 600000L) {
+        this.setState(1);
+        this.setMessage("Mi\u1ec5n ph\u00ed th\u1eddi gian th\u1eed vi\u1ec7c c\u1ee7a b\u1ea1n l\u00e0 l\u00ean, xin vui l\u00f2ng quay tr\u1edf l\u1ea1i giai \u0111o\u1ea1n t\u00f9y ch\u1ecdn, nh\u1ea5n n\u00fat Start \u0111\u1ec3 k\u00edch ho\u1ea1t c\u00e1c tr\u00f2 ch\u01a1i.\r\nNghe\u0110\u1ecdc ng\u1eef \u00e2m");
+      }
+    }
+  }
+
+  public void onKeyIgnored(int keyCode) {
+  }
+
+  private void onOptionKey(int keyCode) {
+    switch(keyCode) {
+      case -4:
+      case 54:
+        // Item rows (4 and 5) may also select "no item" (-1)
+        if(this.cursorRow > 3) {
+          if(this.achievements2[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
+            ++this.achievements2[this.cursorRow];
+            return;
+          }
+          this.achievements2[this.cursorRow] = -1;
+          this.applyOption();
+          return;
+        }
+        if(this.achievements2[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
+          ++this.achievements2[this.cursorRow];
+          return;
+        }
+        this.achievements2[this.cursorRow] = 0;
+        this.applyOption();
+        break;
+      case -3:
+      case 52:
+        if(this.cursorRow > 3) {
+          if(this.achievements2[this.cursorRow] > -1) {
+            --this.achievements2[this.cursorRow];
+            return;
+          }
+          // Stepping left from -1 wraps to the last choice. Reaching -1 here does not call
+          // applyOption.
+          this.achievements2[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
+          return;
+        }
+        if(this.achievements2[this.cursorRow] > 0) {
+          --this.achievements2[this.cursorRow];
+          return;
+        }
+        this.achievements2[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
+        return;
+      case -2:
+      case 56:
+        if(this.cursorRow < 5) {
+          ++this.cursorRow;
+          return;
+        }
+        break;
+      case -1:
+      case 50:
+        if(this.cursorRow > 0) {
+          --this.cursorRow;
+          return;
+        }
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  public void resumeTimer() {
+    if(this.gameStartTime > 0L) {
+      // Adds the length of the session since gameStartTime. Resetting gameStartTime to -1 stops
+      // the same session from being counted twice.
+      this.lastActiveTime += System.currentTimeMillis() - this.gameStartTime;
+      this.saveRecord("TIME");
+      this.gameStartTime = -1L;
+    }
+
+  }
+
+  private void handleEvent(int cursorId) {
+    switch(cursorId) {
+      case -7:
+        this.gotoState2(0);
+        break;
+      case -6:
+        // The start time is recorded before the limit check, so resumeTimer counts time from this
+        // press even when play does not start.
+        this.gameStartTime = System.currentTimeMillis();
+        if(this.fullVersion && this.lastActiveTime >= 600000L) {
+          this.tryPayItem(2);
+          this.fullVersion = false;
+          return;
+        }
+        this.gotoState2(10);
+        return;
+      default:
+        break;
+    }
+
+  }
+
+  private void updateSelectionLimits()  {
+    // The limits follow the current list sizes. A list of size zero gives limit 0, and the index
+    // achievements2 then exceed it.
+    this.choiceLimits = new int[6];
+    this.choiceLimits[0] = this.musicList.size();
+    this.choiceLimits[1] = this.roleList.size();
+    this.choiceLimits[2] = this.sceneList.size();
+    if(this.checkPayItem(1)) {
+      this.choiceLimits[3] = 3;
+    } else {
+      this.choiceLimits[3] = 1;
+    }
+
+    this.choiceLimits[4] = this.itemList.size();
+    this.choiceLimits[5] = this.itemList.size();
+  }
+
+  public void parseText(String text, int width) {
+    int row = 0;
+    String line = "";
+
+    for(int i = 0; i < text.length(); ++i) {
+      char ch;
+      // The two-character sequence "/n" or "/N" ends a line. Any other character after '/' is
+      // dropped along with the slash, and a trailing '/' throws StringIndexOutOfBoundsException.
+      if((ch = text.charAt(i)) == '/') {
+        if((ch = text.charAt(++i)) == 'n' || ch == 'N') {
+          this.messageList.addElement(line);
+          row = 0;
+          line = "";
+        }
+      } else if(row == width - 1) {
+        line = line + ch;
+        this.messageList.addElement(line);
+        row = 0;
+        line = "";
+      } else {
+        line = line + ch;
+        ++row;
+      }
+    }
+
+    // Keeps a final partial line. A text ending exactly on a wrap adds no empty line.
+    if(row != 0) {
+      this.messageList.addElement(line);
+    }
+
+  }
+
+  public void clearText() {
+    this.messageList.removeAllElements();
+  }
+
+  public String[] getTextLines(int startRow, int endRow) {
+    // Rows past the end of messageList come back as empty strings, so callers can draw a full
+    // page.
+    String[] text = new String[endRow - startRow];
+
+    for(int i = 0; i < text.length; ++i) {
+      if(startRow + i < this.messageList.size()) {
+        text[i] = (String)this.messageList.elementAt(startRow + i);
+      } else {
+        text[i] = "";
+      }
+    }
+
+    return text;
+  }
+
+  private void loadResources() {
+    this.headerImages = this.resourceLoader.loadImages("/success.dat");
+
+  }
+
+    
+    private void drawSongList(Graphics g2)
+    {
+        int rows = 3;
+        // Three entries per page; achievementIndex is the page number, so page 2 starts at entry
+        // 6.
+        int startIndex = this.achievementIndex * 3;
+        int x = 0;
+        int y = 0;
+        // The 30 px left free at the bottom holds the page number and the arrows drawn after the
+        // loop.
+        int h = (this.screenHeight2 - 30 - y) / rows;
+        int w = this.screenWidth2 - (x << 1);
+        // Vertical centre for the page digits, based on the heights of headerImages[0] and
+        // digitImages[3].
+        int centerY = 5 + ((this.headerImages[0].getHeight() - this.digitImages[3].getHeight()) >> 1) + this.digitImages[3].getHeight();
+        int textOffsetX = 10;
+        int textOffsetY = 23;
+        int maxChars = 12;
+        int lineHeight = this.fontHeight + 2;
+        int leftAlignX = 5;
+        
+        this.drawSplash(g2);
+        
+        for (int i = 0; i < rows; ++i)
+        {
+            int currentY = y + h * i;
+            int currentYBottom = currentY + h;
+            // The last page can be partly empty; rows past the end of the table are not drawn.
+            if (startIndex + i < this.achievements.length)
+            {
+                String[] row = this.getSongRow(startIndex + i);
+                int ach1 = Integer.parseInt(row[1]);
+                String desc = row[3];
+                int ach2 = Integer.parseInt(row[4]);
+				boolean isDiamond;        				
+				// A flag of "0" means not yet achieved. Only those rows add 5 to ach1; achieved
+				// rows get a different frame colour.
+				if(row[0].compareTo("0")==0)
+				{
+					isDiamond = false;
+					ach1+=5;
+				}
+				else
+				{
+					isDiamond = true;
+				}
+                
+                if (isDiamond)
+                {
+                    this.drawFrame(g2, x, currentY, w, h, 1, 2709916);
+                    g2.setColor(255,255,255);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth2 >> 1, currentY + textOffsetX, 17);
+
+                    // Descriptions longer than 12 characters are split into two lines at character
+                    // 12. The split is not at a word boundary, and any remainder goes on the
+                    // second line unclipped.
+                    if (maxChars < desc.length())
+                    {
+                        g2.drawString(desc.substring(0, maxChars), leftAlignX, currentY + textOffsetY + lineHeight * 1, 20);
+                        g2.drawString(desc.substring(maxChars, desc.length()), leftAlignX, currentY + textOffsetY + lineHeight * 2, 20);
+                    }
+                    else
+                    {
+                        g2.drawString(desc, leftAlignX, currentY + textOffsetY + lineHeight * 1, 20);
+                    }
+                }
+                else
+                {
+                	this.drawFrame(g2, x, currentY, w, h, 1, 5788792);
+                    g2.setColor(255,255,255);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth2 >> 1, currentY + textOffsetX, 17);
+
+                    if (maxChars < desc.length())
+                    {
+                        g2.drawString(desc.substring(0, maxChars), leftAlignX, currentY + textOffsetY + lineHeight * 1, 20);
+                        g2.drawString(desc.substring(maxChars, desc.length()), leftAlignX, currentY + textOffsetY + lineHeight * 2, 20);
+                    }
+                    else
+                    {
+                        g2.drawString(desc, leftAlignX, currentY + textOffsetY + lineHeight * 1, 20);
+                    }
+                }
+            }
+        }
+        drawDigits(g2, achievementIndex + 1, (this.screenWidth2 >> 1) + 6, this.screenHeight2 - 5, 1);
+        // The right arrow appears while more pages exist. With 18 entries, (18 - 1) / 3 = 5, so
+        // the arrow shows on pages 0 to 4.
+        if (achievementIndex < (achievements.length - 1) / (rows))
+        {
+        	g2.drawImage(this.icons[11], (this.screenWidth2 >> 1) + 40, (this.screenHeight2 - 5), 33);
+        }
+        if (achievementIndex > 0) {
+        	// Transform 2 mirrors the right-arrow icon so it points left, which avoids a separate
+        	// image.
+        	g2.drawRegion(this.icons[11], 0, 0, (this.icons[11]).getWidth(), (this.icons[11]).getHeight(), 2, (this.screenWidth2 >> 1) - 40, (this.screenHeight2 - 5), 33);
+        }
+    }
+    
+    /**
+     * -7 leaves to state 0; the left and right keys (soft or 4/6) change the page within bounds.
+     */
+    private void handleListKey2(int keyCode)
+    {
+        switch (keyCode)
+        {
+            case -7:
+                this.gotoState2(0);
+                break;
+            case -3:
+            case 52:
+                if (this.achievementIndex > 0)
+                {
+                    --this.achievementIndex;
+                }
+                break;
+            case -4:
+            case 54:
+                // Page forward only while the next page's first entry, 3 * (page + 1), is still
+                // inside the table.
+                if (3 * (this.achievementIndex + 1) < this.achievements.length)
+                {
+                    ++this.achievementIndex;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    private String[] getSongRow(int index)
+    {
+        return this.achievements[index];
+    }
+    
+    /**
+     * Returns the index of at most one newly completed achievement per call, or -1 if there is
+     * none. It sets that entry's flag string to "1", so the same achievement never counts twice.
+     * Entries already flagged "1" are skipped, so cases are only checked for achievements still
+     * open.
+     */
+    private int checkAchievements()
+    {
+    	int result = -1;
+    	// A zero in achievements2[3] turns the whole check off.
+    	if(this.achievements2[3]==0)
+    	{
+    		return -1;
+    	}
+        for (int i = 0; i < this.achievements.length; ++i) {
+        	System.out.println("分析成就完成状况 = "+i);
+        	boolean isDiamond = false;
+        	if(Integer.parseInt(this.achievements[i][0])==1)
+        	{
+        		isDiamond =true;
+        	}
+            if (!isDiamond) {
+            	boolean finished = false;
+                switch (i) {
+	                case 0:
+	                    if ((this.achievementDelta[0] > 0)) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                case 1:
+	                	// Song-wise check: each of the 10 songs needs at least one of its 3 type
+	                	// rows with a positive column-0 count.
+	                	boolean[] perfectPerSong2 = new boolean[columns];
+	                    for (int m = 0; m < perfectPerSong2.length; ++m) {
+	                    	perfectPerSong2[m] = false;
+	                    }
+	                    for (int j = 0; j < columns; ++j) {
+	                        for (int k = 0; k < columnCount; ++k) {
+	                            int index = j * columnCount + k;
+	                            if ((this.grid[index][0] > 0)) {
+	                            	perfectPerSong2[j] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(perfectPerSong2);
+	                    break;
+	                    
+	                case 2:
+	                	// Type-wise check: each of the 3 types needs at least one song with a
+	                	// positive column-0 count.
+	                	boolean[] allPerfectByType = new boolean[columnCount];
+	                    allPerfectByType[0] = false;
+	                    allPerfectByType[1] = false;
+	                    allPerfectByType[2] = false;
+	                    for (int k = 0; k < columnCount; ++k) {
+	                        for (int j = 0; j < columns; ++j) {
+	                            int index = j * columnCount + k;
+	                            if ((this.grid[index][0] > 0)) {
+	                            	allPerfectByType[k] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(allPerfectByType);
+	                    break;
+	                    
+	                case 3:
+	                    // Case 3 and case 4 add up the same 30 column-0 cells, only in a different
+	                    // loop order. They differ only in their thresholds, 50 and 100.
+	                    int perfectSum = 0;
+	                    for (int j = 0; j < columns; ++j) {
+	                        for (int k = 0; k < columnCount; ++k) {
+	                            int index = j * columnCount + k;
+	                            perfectSum += this.grid[index][0];
+	                        }
+	                    }
+	                    if (perfectSum >= 50) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                case 4:
+	                    int perfectSumByType = 0;
+	                    for (int k = 0; k < columnCount; ++k) {
+	                        for (int j = 0; j < columns; ++j) {
+	                            int index = j * columnCount + k;
+	                            perfectSumByType += this.grid[index][0];
+	                        }
+	                    }
+	                    if (perfectSumByType >= 100) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                case 5:
+	                    if ((this.achievementDelta[4] > 0)) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                // case 6-8
+	                case 6:
+	                	boolean[] anyMissPerSong = new boolean[columns];
+	                    for (int m = 0; m < anyMissPerSong.length; ++m) {
+	                    	anyMissPerSong[m] = false;
+	                    }
+	                    for (int j = 0; j < columns; ++j) {
+	                        for (int k = 0; k < columnCount; ++k) {
+	                            int index = j * columnCount + k;
+	                            if ((this.grid[index][4] > 0)) {
+	                            	anyMissPerSong[j] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(anyMissPerSong);
+	                    break;
+	                    
+	                case 7:
+	                	boolean[] missInTypes = new boolean[columnCount];
+	                    missInTypes[0] = false;
+	                    missInTypes[1] = false;
+	                    missInTypes[2] = false;
+	                    for (int k = 0; k < columnCount; ++k) {
+	                        for (int j = 0; j < columns; ++j) {
+	                            int index = j * columnCount + k;
+	                            if ((this.grid[index][4] > 0)) {
+	                            	missInTypes[k] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(missInTypes);
+	                    break;
+	                    
+	                case 8:
+		                // Counts cells, not amounts. This is finished only when all 30 rows
+		                // (columnCount * columns) have a positive column-4 value.
+		                int count8 = 0;
+		                int missCountTotal = 0;
+		                for (int l = 0; l < columnCount; ++l) {
+		                    for (int p = 0; p < columns; ++p) {
+		                        int index = p * columnCount + l;
+		                        if ((this.grid[index][4]) > 0) {
+		                            ++count8;
+		                        }
+		                    }
+		                }
+		                missCountTotal = count8;
+		                if (missCountTotal == columnCount * columns) {
+		                    finished = true;
+		                }
+		                break;	                    
+	                    
+	                case 9:
+	                    if ((this.achievementDelta[5] > 0)) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                case 10:
+	                	boolean[] trueMiss = new boolean[columns];
+	                    for (int m = 0; m < trueMiss.length; ++m) {
+	                    	trueMiss[m] = false;
+	                    }
+	                    for (int j = 0; j < columns; ++j) {
+	                        for (int k = 0; k < columnCount; ++k) {
+	                            int index = j * columnCount + k;
+	                            if ((this.grid[index][5] > 0)) {
+	                            	trueMiss[j] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(trueMiss);
+	                    break;
+	                    
+	                case 11:
+		                boolean[] trueMissByType = new boolean[columnCount];
+		                trueMissByType[0] = false;
+		                trueMissByType[1] = false;
+		                trueMissByType[2] = false;
+		                for (int k = 0; k < columnCount; ++k) {
+		                    for (int j = 0; j < columns; ++j) {
+		                        int index = j * columnCount + k;
+		                        if ((this.grid[index][5] > 0)) {
+		                        	trueMissByType[k] = true;
+		                            break;
+		                        }
+		                    }
+		                }
+		                finished = allTrue(trueMissByType);
+		                break;	                    
+	                    
+	                case 12:
+	                    // Same all-30-rows rule as case 8, applied to column 5.
+	                    int count12 = 0;
+	                    int actualTrueMissTotal = 0;
+	                    for (int l = 0; l < columnCount; ++l) {
+	                        for (int p = 0; p < columns; ++p) {
+	                            int index = p * columnCount + l;
+	                            if ((this.grid[index][5]) > 0) {
+	                                ++count12;
+	                            }
+	                        }
+	                    }
+	                    actualTrueMissTotal = count12;
+	                    if (actualTrueMissTotal == columnCount * columns) {
+	                        finished = true;
+	                    }
+	                    break;	                    
+	                // case 13-16
+	                case 13:
+	                    if ((this.achievementDelta[6] > 0)) {
+	                        finished = true;
+	                    }
+	                    break;
+	                    
+	                case 14:
+	                	boolean[] ghostPerSong = new boolean[columns];
+	                    for (int m = 0; m < ghostPerSong.length; ++m) {
+	                    	ghostPerSong[m] = false;
+	                    }
+	                    for (int j = 0; j < columns; ++j) {
+	                        for (int k = 0; k < columnCount; ++k) {
+	                        	int index = j * columnCount + k;
+	                            if ((this.grid[index][6] > 0)) {
+	                            	ghostPerSong[j] = true;
+	                                break;
+	                            }
+	                        }
+	                    }
+	                    finished = allTrue(ghostPerSong);
+	                    break;
+	                    
+	                case 15:	                    
+		                boolean[] allGhostByType = new boolean[columnCount];
+		                allGhostByType[0] = false;
+		                allGhostByType[1] = false;
+		                allGhostByType[2] = false;
+		                for (int k = 0; k < columnCount; ++k) {
+		                    for (int j = 0; j < columns; ++j) {
+		                        int index = j * columnCount + k;
+		                        if ((this.grid[index][6] > 0)) {
+		                        	allGhostByType[k] = true;
+		                            break;
+		                        }
+		                    }
+		                }
+		                finished = allTrue(allGhostByType);
+		                break;
+	                    
+	                case 16:
+		                // Same all-30-rows rule, applied to column 6.
+		                int count16 = 0;
+		                int ghostCountTotal = 0;
+		                for (int l = 0; l < columnCount; ++l) {
+		                    for (int p = 0; p < columns; ++p) {
+		                        int index = p * columnCount + l;
+		                        if ((this.grid[index][6]) > 0) {
+		                            ++count16;
+		                        }
+		                    }
+		                }
+		                ghostCountTotal = count16;
+		                if (ghostCountTotal == columnCount * columns) {
+		                    finished = true;
+		                }
+		                break;
+	                    
+	                case 17:
+	                    // Strictly greater, so a value of exactly 10000 does not finish it.
+	                    if ((this.counters[0] > 10000)) {
+	                        finished = true;
+	                    }
+	                    break;
+	                default:
+	                    	finished = false;
+                }
+                // Stops at the first completion; later achievements wait for the next call.
+                if (finished) {                	
+                	this.achievements[i][0] = "1";
+                    result = i;                    
+                    break;	                    
+                }
+
+            }
+        }
+        return result;
+    }
+    
+    
+ 
+	/**
+	 * Any load failure is swallowed and leaves null entries, which drawSongDetail would then draw.
+	 */
+	private void loadLogos()
+	{
+        logoImages2 = new Image[3];
+        try
+        {
+        	logoImages2[0] = Image.createImage("/logo00.png");
+        	logoImages2[1] = Image.createImage("/logo01.png");
+        	logoImages2[2] = Image.createImage("/logo02.png");
+        }
+        catch (Exception ex){}
+	}
+    private void drawSongDetail(Graphics g2)
+    {
+        int h2 = (this.screenHeight2 - 30 - 0) / 4;
+        int w2 = this.screenWidth2 - (0 << 1);
+        int w3 = this.screenWidth2 - 30;
+        int centerY2 = 0 + ((h2 - this.digitImages[1].getHeight()) >> 1) + this.digitImages[1].getHeight();
+        // frameTimer selects a grid row, so it also picks the song and the logo. For example,
+        // frameTimer 7 gives song 7 / 3 = 2 and logo 7 % 3 = 1.
+        int songIndex = this.frameTimer / 3;
+        int logoIndex = this.frameTimer % 3;
+        int draw_x = 29;
+        int draw_y = 30;
+        int tab_x = draw_x-5;
+        int tab_y = draw_y-5;
+        int tab_width = screenWidth2 - tab_x - tab_x;
+        int tab_height = 60+5+5;
+        int scroll_width = (screenWidth2 + 20 + 20);
+        int scroll_height = 150;
+        int scroll_x = -20;
+        int scroll_y = tab_y + tab_height + 15;
+        
+        //logo部分
+        this.drawSplash(g2);
+        // Clips the logo to a 60 px band, so tall logos cannot spill into the title tab.
+        g2.setClip(draw_x, draw_y, screenWidth2-(draw_x<<1),60);
+        // Logo 0 is drawn 10 px higher than the other two.
+        if(logoIndex==0)
+        {
+            g2.drawImage(logoImages2[logoIndex],(this.screenWidth2 >> 1), draw_y-10, 17);        	
+        }
+        else
+        {
+            g2.drawImage(logoImages2[logoIndex],(this.screenWidth2 >> 1), draw_y, 17);
+        }
+        
+        //音乐名选择部分
+        g2.setColor(0xFFFFFF);
+        g2.drawImage(icons[12],this.screenWidth2 >> 1, tab_y+tab_height-20, 33);
+        drawOutlinedText(g2, "<"+musicNames[songIndex]+">", this.screenWidth2 >> 1, tab_y+tab_height-20, 33, 56, 0xFFFFFF);
+
+        if (frameTimer > 0) {
+        	g2.drawRegion(icons[11], 0, 0, icons[11].getWidth(), icons[11].getHeight(), 2, (this.screenWidth2 >> 1) - 60, tab_y+tab_height-23, 33);
+        }
+        // grid.length - 1 is 29. This matches the bound handleDetailKey uses, columnCount *
+        // columns - 1.
+        if (frameTimer < grid.length-1) {
+        	g2.drawImage(icons[11], (this.screenWidth2 >> 1) + 60, tab_y+tab_height-23, 33);
+        }
+        
+        
+        //数据显示部分
+        g2.setClip(0,0,screenWidth2,screenHeight2);
+        drawFrame(g2, tab_x, tab_y, tab_width, tab_height, 1, 0xFFFFFFFE);
+        drawFrame(g2, scroll_x, scroll_y, scroll_width, scroll_height, 1, 0x29599C);
+        int k = (this.screenWidth2 >> 1) +5;
+        scroll_y+=10;
+        int m = 10;
+        int n = m + this.fontHeight;
+        g2.setColor(0xFFFFFF);
+
+        // Shows counters 0 to 3 in the left column and 4 to 7 in the right column. Counter 8 is
+        // never shown here.
+        for (int i = 0; i < 4; ++i) {
+        	g2.drawString(resultLabels[i]+"： " + grid[frameTimer][i], tab_x, scroll_y+n*i, 20);
+        	g2.drawString(resultLabels[i+4]+"： " + grid[frameTimer][i+4], k, scroll_y+n*i, 20);
+        }
+    }
+    private void handleDetailKey(int keyCode)
+    {
+        switch (keyCode)
+        {
+            case -3:
+            case 52:
+                if (frameTimer > 0) {
+                    --frameTimer;
+                }
+                break;
+            case -4:
+            case 54:
+                // Keeps frameTimer in 0..29, so songIndex stays in 0..9 for musicNames.
+                if (frameTimer < this.columnCount * this.columns - 1) {
+                    ++frameTimer;
+                }
+                break;
+            case -7:
+                this.gotoState2(0);
+                break;
+            default:
+        }
+    }
+	
+	
+	private void loadOptionIcons()
+	{
+		// optionIcons layout as used by drawOptions2: 0 to 3 are row labels, 4 to 7 are their
+		// values, and 8 is the overlay marking a setting as off.
+		this.optionIcons = this.resourceLoader.loadImages("/set.dat");
+	}
+    private void drawOptions2(Graphics g2)
+    {
+        int Y = 75;
+        int H = 60;
+        int PadY = 40;
+        int LENGTH = this.screenWidth2 - 130;
+        int X = this.screenWidth2 >> 1;
+        g2.drawImage(this.background2,0,0,20);
+        this.drawFrame(g2, -5, 20, this.screenWidth2+10, this.screenHeight2-80, 0, 0);
+        for (int i = 0; i < 4; ++i)
+        {
+            if (i == this.optionCursor)
+            {	
+            	if ((this.lastKey2 == -5) || (this.lastKey2 == 53))     
+            	{
+            		this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, true, false);
+            	} 
+                else {
+                	this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, false, false);
+                }
+            }
+            else {
+            	this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, false, true);
+            }
+            g2.drawImage(this.optionIcons[i], Y, H+4+PadY*i, 20);
+            switch (i)
+            {
+	            case 0:
+		            // Off is drawn as the same value icon with icon 8 on top of it, not as a
+		            // separate image.
+		            if (this.soundOn) {
+		            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+		            }
+		            else {
+		            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+		            	g2.drawImage(this.optionIcons[8], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+		            }
+	                break;
+	            case 1:
+	                // Volume is always 33, 66 or 99, giving 1 to 3 bars. The clip width 8 * bars
+	                // shows only that much of the bar image; for example, 66 shows 16 px.
+	                int n2 = this.soundVolume / 33;
+	                g2.setClip(Y + optionIcons[i].getWidth(), H+3+PadY*i, 8 * n2, 30);
+	                g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                // Restore the full clip so the later rows and text are not cut.
+	                g2.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+	                break;
+	            case 2:
+	                if (this.vibrateOn) {
+	                	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                }
+	                else {
+	                	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                	g2.drawImage(this.optionIcons[8], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                }
+	                break;
+	            case 3:
+	            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                break;
+	            default:
+            }
+        }
+        g2.setColor(255,255,255);
+        g2.drawString( "Bấm * key để khôi phục lại các thiết lập mặc định", this.screenWidth2 >> 1, 220, 17);
+    }
+    private void handleOptionsKey(int keyCode)
+    {
+        switch (keyCode)
+        {
+            // The * key (code 42) resets volume to 66, turns sound and vibration on, and restores
+            // the key table from defaultKeyCodes. It copies the values, so later edits to keyCodes
+            // leave the defaults unchanged.
+            case 42:
+                this.soundVolume = 66;
+                this.soundOn = true;
+                this.vibrateOn = true;
+                // defaultKeyCodes and keyCodes must keep the same length for this copy.
+                System.arraycopy(this.defaultKeyCodes, 0, this.keyCodes, 0, this.defaultKeyCodes.length);
+                break;
+            case -2:
+            case 56:
+                // Four option rows, so the cursor stays in 0..3.
+                if (3 > this.optionCursor)
+                {
+                    ++this.optionCursor;
+                }
+                break;
+            case -1:
+            case 50:
+                if (0 < this.optionCursor)
+                {
+                    --this.optionCursor;
+                }
+                break;
+            case -7:
+                // Leaving with sound turned off stops the music before the state changes.
+                if (!this.soundOn) {
+                    this.stopMusic();
+                }
+                this.changeState(17,false);
+                break;
+            default:
+        }
+    }
+    
+    private void handleOptionsFire(int localKey)
+    {
+        switch (localKey)
+        {
+        case -5:
+        case -6:
+        case 53:
+            switch (this.optionCursor)
+            {
+	            case 3:
+	            	gotoState2(13);
+	                break;
+	            case 0:
+	                this.soundOn = (!this.soundOn);
+	                break;
+	            case 2:  	
+	                this.vibrateOn = (!this.vibrateOn);
+	                break;
+	            case 1:
+	                // Cycles 33 → 66 → 99 → 33. The byte cast is safe because the maximum is 99.
+	                if (this.soundVolume < 99)
+	                {
+	                    this.soundVolume =(byte)(this.soundVolume + 33);
+	                }
+	                else
+	                {
+	                    this.soundVolume = 33;
+	                }
+	                // The new level is applied at once, not only when the menu is left.
+	                this.applyVolume();
+	                break;
+            }
+
+            break;
+        default:
+            break;
+        }
+        
+    }
+    
+    private void drawKeyConfig(Graphics g2)
+    {
+    	int Y = 25;
+        int H = 60;
+        int PadY = 25;
+        g2.drawImage(this.background2,0,0,20);
+        this.drawFrame(g2, -5, 20, this.screenWidth2+10, this.screenHeight2-80, 0, 0);
+        for (int i = 0; i < keyLabels.length; ++i)
+        {
+            if (this.cheatCursor == i) {
+            	g2.setColor(0xFF0000);
+            }
+                
+            else {
+            	g2.setColor(0xFFFFFF);
+            }
+            if ((this.awaitingKey) && (this.cheatCursor == i)) {
+                // The prompt blinks: it shows for ticks 5 to 9 of every 10 and hides for 0 to 4.
+                if (this.blinkTick % 10 > 4) {
+                	g2.drawString(keyLabels[i] +": 请按键",Y, H+PadY*i, 20);
+                }
+                else {
+                	g2.drawString(keyLabels[i] +": ",Y, H+PadY*i, 20);
+                }
+            }
+            else {
+            	g2.drawString(keyLabels[i] + ": " + getKeyCodeName(this.keyCodes[i]), Y, H+PadY*i, 20);
+            }
+        }
+    }
+    
+    /**
+     * Returns the display name for a key code, or "" if the code is not in keyNames. Code 999
+     * marks an unassigned slot. It is recognised only inside the loop, so with an empty keyNames
+     * it also yields "".
+     */
+    private String getKeyCodeName(int keyCode)
+    {
+    	String temp = "";
+		for(int i=0;i<keyNames.length;i++)
+		{
+			if(keyCode == Integer.parseInt(keyNames[i][0]))
+			{
+				temp = keyNames[i][1];     				
+				return temp;
+			}
+			else
+			{
+				if(keyCode==999) return "未设置";
+			}
+		}
+		return temp;
+    }
+    
+    private void handleKeyConfigKey(int keyCode)
+    {
+        // Two modes: with no capture active, the keys move the cursor or start a capture; while
+        // awaitingKey is set, the next key of any kind is taken as the new binding.
+        if (!this.awaitingKey)
+        {
+            switch (keyCode)
+            {
+	            case -5:
+	            case 53:
+	                this.awaitingKey = true;
+	                break;
+	            case -2:
+	            case 56:
+	                // The cursor ranges over keyCodes (7 entries), while drawKeyConfig loops over
+	                // keyLabels. Both depend on these lengths agreeing.
+	                if (this.cheatCursor < this.keyCodes.length - 1) {
+	                    ++this.cheatCursor;
+	                }
+	                break;
+	            case -1:
+	            case 50:
+	                if (0 < this.cheatCursor) {
+	                    --this.cheatCursor;
+	                }
+	                break;
+	            case -7:
+	            	gotoState2(6);
+	                break;
+	            default:
+            }
+        }
+        else
+        {
+        	assignKey(keyCode);
+        }
+    }
+    
+    /**
+     * First frees every slot that already holds this key by setting it to 999, so no key is bound
+     * twice. The key is then stored only if keyNames knows it. Otherwise the capture stays open
+     * for another key press, while the earlier freeing has already happened.
+     */
+    private void assignKey(int localKey)
+    {
+        for (int i = 0; i < this.keyCodes.length; ++i)
+        {
+            if (this.keyCodes[i] == localKey) {
+                this.keyCodes[i] = 999;
+            }
+        }
+        String keyName = getKeyCodeName(localKey);
+        if(keyName.compareTo("")!=0)
+        {
+	        this.keyCodes[this.cheatCursor] = localKey;
+	        this.awaitingKey = false;
+        }
+    }
+
+    
+ 
+    private void drawPointList(Graphics g2)
+    {
+        int PadY = 40;
+        int H = 60;
+        int X = this.screenWidth2 >> 1;
+        // These parse calls throw NumberFormatException if currentAction[3..7] is null or not
+        // numeric, even though the values are not used.
+        @SuppressWarnings("unused")
+		int p = Integer.parseInt(this.currentAction[3]);
+        @SuppressWarnings("unused")
+		int q = Integer.parseInt(this.currentAction[4]);
+        @SuppressWarnings("unused")
+		int l = Integer.parseInt(this.currentAction[5]);
+        @SuppressWarnings("unused")
+		int ll = Integer.parseInt(this.currentAction[6]);
+        @SuppressWarnings("unused")
+		int tol = Integer.parseInt(this.currentAction[7]);
+        this.drawFrame(g2, 20, 20, this.screenWidth2-40, this.screenHeight2-70, 0, 0);
+        // Five menu rows, matching menuIcons 0 to 4 and the 0..4 range of frameIndex in
+        // handleMenuKey2.
+        for (int i = 0; i < 5; ++i)
+        {
+            if (i == this.frameIndex) {
+                // The selected row is drawn pressed only while the last key was fire (-5 or 53).
+                if ((this.lastKey2 == -5) || (this.lastKey2 == 53))     
+                {
+                	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, true, false);
+                }
+                else 
+                {
+                    this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, false, false);
+                }
+            }
+            else 
+            {
+            	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, false, true);
+            }
+            g2.drawImage(this.menuIcons[i], X, H+4+PadY*i, 17);
+        }
+    }
+    
+    /**
+     * Intentionally empty; states routed here ignore all keys.
+     */
+    private void handleIgnoredKey(int keyCode)
+    {
+    }
+    private void handleMenuKey2(int keyCode)
+    {
+        switch (keyCode)
+        {
+	        case -1:
+	        case 50:
+	            if (0 < this.frameIndex) {
+	                --this.frameIndex;
+	            }
+	            break;
+	        case -2:
+	        case 56:
+	            if (4 > this.frameIndex) {
+	                ++this.frameIndex;
+	            }
+	            break;
+	        case -7:
+	        	// -7 sets nextScreen to 18 instead of switching directly, and resumes the music.
+	        	nextScreen = 18;
+	        	resumeMusic();
+	            break;
+	        case -5:
+	        case -6:
+	        case 53:
+	            switch (this.frameIndex)
+	            {
+		            case 0:
+		            	// Records the game start time before entering state 18.
+		            	gameStartTime = System.currentTimeMillis();
+		            	resumeMusic();
+			            gotoState2(18);
+		                break;
+		            case 4:
+		            	changeState(17,false);
+		                break;
+		            case 3:
+			    		enterRankPage();
+			            break;
+		            case 1:
+			            gotoState2(53);
+		                break;
+		            case 2:
+			            gotoState2(52);
+		                break;
+		            default:
+	            }
+	            
+	            break;
+	        default:
+	            break;
+        }
+    }
+    
+    // 分页列表绘制
+    private void drawPagedList(Graphics g) {
+        int lineH = fontHeight + 2;
+        // Rows per page depend on the device font: with fontHeight 16, lineH is 18, (320 - 100) /
+        // 18 is 12, and one row is kept back so 11 rows are drawn.
+        int linesPerPage = (screenHeight2 - 100) / lineH - 1;
+        int startX = 25, startY = 40;
+        // Pages are fixed windows over messageList, so pageIndex * linesPerPage is the index of
+        // the first row shown.
+        int startIdx = pageIndex * linesPerPage;
+        int endIdx = startIdx + linesPerPage;
+        // 仅解析，结果未使用
+        Integer.parseInt(currentAction[3]);
+        Integer.parseInt(currentAction[4]);
+        Integer.parseInt(currentAction[5]);
+        Integer.parseInt(currentAction[6]);
+        Integer.parseInt(currentAction[7]);
+        drawFrame(g, -5, 10, screenWidth2 + 10, screenHeight2 - 35, 0, 0);
+        // messageList is filled here and emptied by clearText() below, so it holds this text only
+        // while the page is being drawn.
+        parseText(helpText2, 11);
+        String[] lines = getTextLines(startIdx, endIdx);
+        g.setColor(255, 255, 255);
+        for (int i = 0; i < linesPerPage; i++) {
+            // hasNextPage ends up set by the last row checked: it stays true only while
+            // messageList has rows past this page, and it turns false when the page reaches the
+            // final row.
+            if (startIdx + i == messageList.size() - 1) hasNextPage = false;
+            else if (startIdx + i < messageList.size() - 1) hasNextPage = true;
+            g.drawString(lines[i], startX, startY + lineH * i, Graphics.LEFT | Graphics.TOP);
+        }
+        clearText();
+        g.drawString("< " + (pageIndex + 1) + " >", screenWidth2 >> 1, startY + lineH * (linesPerPage + 1), Graphics.HCENTER | Graphics.TOP);
+    }
+
+    private void handleListKey(int k) {
+        switch (k) {
+            case -7:
+                gotoState2(51);
+                break;
+            case -4:
+            case 54:
+                // Paging forward depends on the hasNextPage value left by the last draw, so a key
+                // press before the first draw sees the initial false.
+                if (hasNextPage) {
+                    pageIndex++;
+                }
+                break;
+            case -3:
+            case 52:
+                if (pageIndex > 0) pageIndex--;
+                break;
+        }
+    }
+
+    private void drawSettingsMenu(Graphics g) {
+        int cursorY = 60, cursorGap = 40, beginX = 75, barX = 65;
+        // 仅解析，结果未使用
+        Integer.parseInt(currentAction[3]);
+        Integer.parseInt(currentAction[4]);
+        Integer.parseInt(currentAction[5]);
+        Integer.parseInt(currentAction[6]);
+        Integer.parseInt(currentAction[7]);
+        drawFrame(g, -5, 20, screenWidth2 + 10, screenHeight2 - 80, 0, 0);
+        for (int i = 0; i < 4; i++) {
+            if (i == optionCursor) {
+                // The selected row is drawn as pressed only while the last key is fire or 5;
+                // otherwise it gets the lit but unpressed look.
+                if (lastKey2 == -5 || lastKey2 == 53)
+                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, true, false);
+                else
+                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, false, false);
+            } else {
+                drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, false, true);
+            }
+            g.drawImage(optionIcons[i], beginX, cursorY + 4 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+            switch (i) {
+                case 0:
+                    if (soundOn)
+                        g.drawImage(optionIcons[4], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    else {
+                        // The off state draws the same icon and then overlays optionIcons[8] on it
+                        // at the same spot.
+                        g.drawImage(optionIcons[4], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(optionIcons[8], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+                case 1:
+                    // soundVolume only ever holds 33, 66 or 99, so curVol is 1 to 3 and the clip
+                    // shows 8, 16 or 24 pixels of the volume bar image.
+                    int curVol = soundVolume / 33;
+                    g.setClip(beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, 8 * curVol, 30);
+                    g.drawImage(optionIcons[5], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    // The clip must be reset to the full screen, or every later draw in this frame
+                    // would be cut to the volume bar.
+                    g.setClip(0, 0, screenWidth2, screenHeight2);
+                    break;
+                case 2:
+                    if (vibrateOn)
+                        g.drawImage(optionIcons[6], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    else {
+                        g.drawImage(optionIcons[6], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(optionIcons[8], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    }
+                    break;
+                case 3:
+                    g.drawImage(optionIcons[7], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                    break;
+            }
+        }
+        g.setColor(255, 255, 255);
+        g.drawString("Bấm * key để khôi phục lại các thiết lập mặc định", screenWidth2 >> 1, 220, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    private void handleSettingsKey(int key) {
+        switch (key) {
+            case -7:
+                gotoState2(51);
+                return;
+            case -6:
+            case -5:
+            case 53:
+                switch (optionCursor) {
+                    case 0:
+                        soundOn = !soundOn;
+                        return;
+                    case 1:
+                        // Volume cycles 33 to 66 to 99 and back to 33; a value of 99 or more wraps
+                        // to 33, so it never reaches 0 from this key.
+                        if (soundVolume < 99) soundVolume += 33;
+                        else soundVolume = 33;
+                        // The new level has to be pushed to the player here, because only the
+                        // field changed.
+                        applyVolume();
+                        return;
+                    case 2:
+                        vibrateOn = !vibrateOn;
+                        return;
+                    case 3:
+                        gotoState2(54);
+                        return;
+                }
+                return;
+            case -1:
+            case 50:
+                if (optionCursor > 0) optionCursor--;
+                return;
+            case -2:
+            case 56:
+                if (optionCursor < 3) optionCursor++;
+                return;
+            case 42:
+                // * 键：恢复默认设置
+                soundOn = true;
+                vibrateOn = true;
+                soundVolume = 66;
+                // Copies the values into the existing keyCodes array instead of swapping
+                // references, so defaultKeyCodes is never changed by later rebinding.
+                System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length);
+                return;
+        }
+    }
+
+    private void drawCheatMenu(Graphics g) {
+        int cursorY = 60, cursorGap = 25, beginX = 25;
+        // 仅解析，结果未使用
+        Integer.parseInt(currentAction[3]);
+        Integer.parseInt(currentAction[4]);
+        Integer.parseInt(currentAction[5]);
+        Integer.parseInt(currentAction[6]);
+        Integer.parseInt(currentAction[7]);
+        drawFrame(g, -5, 20, screenWidth2 + 10, screenHeight2 - 80, 0, 0);
+        for (int i = 0; i < keyLabels.length; i++) {
+            if (cheatCursor == i) g.setColor(255, 0, 0);
+            else g.setColor(255, 255, 255);
+            if (awaitingKey && cheatCursor == i) {
+                // The prompt shows for 5 ticks out of every 10 (remainders 5 to 9), which makes it
+                // blink while the key is being rebound.
+                if (blinkTick % 10 > 4) {
+                    g.drawString(keyLabels[i] + ": 请按键", beginX, cursorY + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                } else {
+                    g.drawString(keyLabels[i] + ": ", beginX, cursorY + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+                }
+            } else {
+                g.drawString(keyLabels[i] + ": " + getKeyCodeName(keyCodes[i]), beginX, cursorY + cursorGap * i, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+    }
+
+    private void handleCheatKey(int key) {
+        // While waiting for a binding, every key, soft keys included, goes to assignKey and none
+        // reach the menu navigation.
+        if (awaitingKey) assignKey(key);
+        else {
+            switch (key) {
+                case -7:
+                    gotoState2(53);
+                    break;
+                case -5:
+                case 53:
+                    awaitingKey = true;
+                    break;
+                case -1:
+                case 50:
+                    if (cheatCursor > 0) cheatCursor--;
+                    break;
+                case -2:
+                case 56:
+                    // The cursor is bounded by keyCodes.length, so keyLabels must have at least as
+                    // many entries as keyCodes.
+                    if (cheatCursor < keyCodes.length - 1) cheatCursor++;
+                    break;
+            }
+        }
+    }
+
+    private void drawMenuItems(Graphics g) {
+        int centerY = 40 + 35, boxHeight = screenHeight2 - 105;
+        int startY = centerY, bannerX = 20, boxOffset = -40;
+        drawFrame(g, boxOffset, 50, screenWidth2 + (-boxOffset) * 2, boxHeight, 0, 0);
+        int currentY = startY;
+        for (int i = 0; i < endingImages.length; i++) {
+            g.drawImage(endingImages[i], bannerX, currentY, Graphics.LEFT | Graphics.TOP);
+            // Each row is 34 pixels high (35 - 1), and the number sits 24 pixels below the row's
+            // top at the right margin.
+            drawDigits(g, statValues[i], screenWidth2 - bannerX, currentY - 10 + (35 - 1), 1);
+            currentY += 35 - 1;
+        }
+        // endingIndex keeps the scroll offset between frames, and the message's x position is
+        // screenWidth2 minus this offset.
+        int offsetX = endingIndex;
+        if (achievementMessage.compareTo("") != 0) {
+
+            int textW = font.stringWidth(achievementMessage);
+            int ovalH = 70;
+            drawFrame(g, boxOffset, screenHeight2 - ovalH - 5, screenWidth2 + (-boxOffset) * 2, ovalH, 0, 0);
+            g.setColor(0x00ffffff);
+            g.drawString(achievementMessage, screenWidth2 - offsetX, screenHeight2 - 50, Graphics.LEFT | Graphics.TOP);
+            // Moves 2 pixels per frame; it wraps to 0 once the text has fully left the left edge,
+            // after screenWidth2 + textW pixels of travel.
+            offsetX += 2;
+            if (offsetX > screenWidth2 + textW) offsetX = 0;
+            endingIndex = offsetX;
+        }
+    }
+
+    private void handleResultKey2(int key) {
+        switch (key) {
+            case -7:
+                // Leaving is ignored for the first ticks after this screen opens, so a held soft
+                // key does not skip the result screen.
+                if (blinkTick > 5) {
+                    changeState(0, true);
+                }
+                break;
+            case -6:
+                int pts = statValues[4];
+                uploadPointsText(pts + "");
+                break;
+        }
+    }
+
+    /**
+     * Scans the whole array, so with duplicate names the last match wins; returns -1 when nothing
+     * matches.
+     */
+    private int findMusicIndex(String name) {
+        int result = -1;
+        for (int i = 0; i < musicNames.length; i++) {
+            if (musicNames[i].compareTo(name) == 0) {
+                result = i;
+            }
+        }
+        return result;
+    }
+
+    private int findStageIndex(String name) {
+        int result = -1;
+        for (int i = 0; i < sceneNames.length; i++) {
+            if (sceneNames[i].compareTo(name) == 0) {
+                result = i;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the catalog row index, unlike findItemId, which returns the id stored in column 0 of
+     * the first match.
+     */
+    private int findItemIndexByName(String name) {
+        int result = -1;
+        for (int i = 0; i < catalog.length; i++) {
+            if (catalog[i][1].compareTo(name) == 0) {
+                result = i;
+            }
+        }
+        return result;
+    }
+
+    private void drawShopItem(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
+        int width = screenWidth2, height = 206, gap = 5, itemX = 0, itemY = 30;
+        int cy = 60, navSpacing = 50, navOffset = 10, prevIcon = 11, animIndex = 0;
+        // bonusScore is used here as the selected catalog row, and column 0 of that row selects
+        // the icon in iconImages.
+        int itemIndex = bonusScore, shopIndex = Integer.parseInt(catalog[itemIndex][0]), priceY = itemY + height - gap;
+        int pivotX = 50, pivotY = 320 - 43;
+        boolean owned = false;
+        if (Integer.parseInt(catalog[itemIndex][5]) == 1) {
+            owned = true;
+        }
+        drawSplash(g);
+
+        drawFrame(g, itemX, itemY, width, height, 1, -2);
+        drawFrame(g, itemX, itemY + height + gap, width, 40, 1, -2);
+        g.drawImage(shopImages[1], screenWidth2 >> 1, itemY + height + 35, Graphics.HCENTER | Graphics.BOTTOM);
+        drawDigits(g, coins, (screenWidth2 >> 1) + 75, itemY + height + 35, 1);
+
+        g.drawImage(icons[12], itemX + width / 2, cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(icons[prevIcon], itemX + width / 2 + navSpacing, cy, Graphics.HCENTER | Graphics.VCENTER);
+        // Transform 2 mirrors the arrow horizontally, so one image serves as both the right and
+        // the left marker.
+        g.drawRegion(icons[prevIcon], 0, 0, icons[prevIcon].getWidth(), icons[prevIcon].getHeight(), 2, itemX + width / 2 - navSpacing, cy, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(iconImages[shopIndex], itemX + width / 2, cy, Graphics.HCENTER | Graphics.VCENTER);
+        if (owned) {
+            g.drawImage(iconImages[0], itemX + width / 2 - 20, cy - 20, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        g.setColor(0x00ffffff);
+        g.drawString("<" + catalog[itemIndex][1] + ">", itemX + width / 2, cy + navOffset + 21, Graphics.HCENTER | Graphics.TOP);
+        parseText(catalog[itemIndex][3], 11);
+        String[] texts = getTextLines(0, messageList.size());
+        int charX = gap + 5, lineStep = fontHeight + 2;
+        for (int i = 0; i < texts.length; i++) {
+            g.drawString(texts[i], charX, cy + navOffset + 21 + lineStep * (i + 1), Graphics.LEFT | Graphics.TOP);
+        }
+        clearText();
+        g.drawImage(shopImages[0], screenWidth2 >> 1, priceY, Graphics.HCENTER | Graphics.BOTTOM);
+        drawDigits(g, Integer.parseInt(catalog[itemIndex][4]), (screenWidth2 >> 1) - 5, 230, 1);
+        // The animation advances only when the countdown read before drawing has reached 0;
+        // otherwise the same step is drawn again and the countdown drops by one.
+        int duration = currentItem.frameDuration;
+        currentItem.drawSpritesFromSheet(g, animIndex, currentItem.stepIndex, pivotX, pivotY);
+        if (duration == 0) {
+            currentItem.stepIndex = currentItem.nextIndex(animIndex, currentItem.stepIndex);
+            currentItem.frameDuration = currentItem.getFrameDuration(animIndex, currentItem.stepIndex);
+        } else currentItem.frameDuration--;
+        boolean owned2 = false;
+        // Column 5 set to "1" marks the item as owned; owned items offer no pay command.
+        if (Integer.parseInt(catalog[itemIndex][5]) == 1) {
+            owned2 = true;
+        }
+        if (owned2) {
+            setCommandIcons(NO_COMMAND, OK_COMMAND);
+        } else {
+            setCommandIcons(PAY_COMMAND, OK_COMMAND);
+        }
+    }
+
+    // 不处理按键
+    private void onIgnoredKeyL(int k) {}
+
+    private void handleShopKey(int key) {
+        switch (key) {
+            case -7:
+                gotoState2(0);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                boolean owned = false;
+                if (Integer.parseInt(catalog[bonusScore][5]) == 1) {
+                    owned = true;
+                }
+                if (owned == false) {
+                    gotoState2(15);
+                }
+                break;
+            case -4:
+            case 54:
+                // Catalog rows 5 to 15 are skipped when moving right from row 4; the move left
+                // from 16 below mirrors this, so those rows never show in the shop.
+                if (bonusScore == 4) {
+                    bonusScore = 16;
+                    return;
+                }
+                // Moving past the last row wraps to row 0, and moving left from row 0 wraps to the
+                // last row.
+                if (bonusScore < catalog.length - 1) {
+                    bonusScore++;
+                } else {
+                    bonusScore = 0;
+                }
+                break;
+            case -3:
+            case 52:
+                if (bonusScore == 16) {
+                    bonusScore = 4;
+                    return;
+                }
+                if (bonusScore > 0) {
+                    bonusScore--;
+                } else {
+                    bonusScore = catalog.length - 1;
+                }
+                break;
+        }
+    }
+
+    private void drawPurchaseDialog(Graphics g) {
+        int beginX = 20, beginY = 160, maxWidth = screenWidth2 - 20 * 2, maxHeight = 80;
+        boolean owned = false, balanceOK = false;
+        String msg = "";
+        if (Integer.parseInt(catalog[bonusScore][4]) <= coins) {
+            balanceOK = true;
+        }
+        drawShopItem(g);
+        drawFrame(g, beginX, beginY, maxWidth, maxHeight, 1, 0x0029599c);
+        boolean payItem;
+        payItem = checkPayItem(1);
+        if (payItem) {
+            // owned is never set true in this method, so the sell text is always replaced by the
+            // buy or the shortfall text.
+            if (owned) {
+                msg = "Bán mặt hàng này";
+            }
+            if (owned == false) {
+                msg = "购买此物品";
+            }
+            if (balanceOK == false && owned == false) {
+                msg = "Đặt hàng là không đủ";
+            }
+            g.setColor(0x00ffffff);
+            g.drawString(msg, screenWidth2 >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
+            if (balanceOK == false && owned == false) {
+                g.drawString("确定", screenWidth2 >> 1, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                g.drawString("确定", beginX + 50, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("返回", beginX + maxWidth - 50, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
+            }
+
+        } else {
+            msg = "请先去舞台激活模式。";
+            g.setColor(0x00ffffff);
+            g.drawString(msg, screenWidth2 >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("确定", beginX + 100, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
+        }
+
+    }
+
+    // 不处理按键
+    private void onIgnoredKeyN(int k) {}
+
+    private void handlePurchaseKey(int key) {
+        boolean owned = false, balanceOK = false;
+        if (Integer.parseInt(catalog[bonusScore][5]) == 1) {
+            owned = true;
+        }
+        if (Integer.parseInt(catalog[bonusScore][4]) <= coins) {
+            balanceOK = true;
+        }
+        boolean payItem = checkPayItem(1);
+        if (payItem) {
+            // Without enough coins, the confirm keys try a paid top-up and then fall through to
+            // the -7 case to return to the shop.
+            if (!balanceOK && !owned) {
+                switch (key) {
+                    case -6:
+                    case -5:
+                        tryPayItem(3);
+                        // 继续执行，返回商店
+                    case -7:
+                        nextScreen = 14;
+                        break;
+                }
+                return;
+            } else if (owned == false) {
+                switch (key) {
+                    case -6:
+                    case -5:
+                        // Coins are taken before the item is marked owned; the checks above ensure
+                        // the balance covers the price.
+                        coins -= Integer.parseInt(catalog[bonusScore][4]);
+                        catalog[bonusScore][5] = "1";
+                        if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("item") == 0) {
+                            if (containsEntry(itemList, bonusScore) == false) {
+                                itemList.addElement(catalog[bonusScore][1]);
+                            }
+                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("music") == 0) {
+                            if (containsEntry(musicList, bonusScore) == false) {
+                                musicList.addElement(catalog[bonusScore][1]);
+                            }
+                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("role") == 0) {
+                            if (containsEntry(roleList, bonusScore) == false) {
+                                roleList.addElement(catalog[bonusScore][1]);
+                            }
+                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("scene") == 0) {
+                            if (containsEntry(sceneList, bonusScore) == false) {
+                                sceneList.addElement(catalog[bonusScore][1]);
+                            }
+                        }
+                    // No break above: after buying, control falls through to this case and returns
+                    // to the shop.
+                    case -7:
+                        nextScreen = 14;
+                        break;
+                }
+                // Both records are saved after any key in this branch, not only after a purchase.
+                saveRecord("ITEM");
+                saveRecord("SUCCESS");
+                return;
+            } else if (owned) {
+                switch (key) {
+                    case -5:
+                    case -7:
+                        nextScreen = 14;
+                        break;
+                }
+                return;
+            }
+
+        } else {
+            nextScreen = 14;
+        }
+    }
+
+    protected void hideNotify() {
+        // Leaving while inputLocked stops the music unless the next screen is 18; with a next
+        // screen of 18, the game goes to state 51 instead.
+        if (inputLocked && nextScreen != 18) {
+            stopMusic();
+        } else if (nextScreen == 18) {
+            gotoState2(51);
+        }
+    }
+
+    /**
+     * Big-endian: {0x01, 0x02, 0x03, 0x04} gives 0x01020304. Needs at least 4 bytes; anything past
+     * index 3 is ignored.
+     */
+    protected int bytesToInt(byte[] b) {
+        return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
+    }
+
+    /**
+     * Inverse of bytesToInt: -1 gives four 0xFF bytes, and 258 gives {0, 0, 1, 2}.
+     */
+    protected byte[] intToBytes(int i) {
+        byte[] b = new byte[4];
+        b[0] = (byte) (i >>> 24 & 0xff);
+        b[1] = (byte) (i >>> 16 & 0xff);
+        b[2] = (byte) (i >>> 8 & 0xff);
+        b[3] = (byte) (i >>> 0 & 0xff);
+        return b;
+    }
+
+    /**
+     * Each item clears every queue entry whose column 3 holds its matching value (3, 1 or 2) by
+     * setting it to 0. Names must match exactly, including the trailing CR LF on the third one.
+     */
+    private void applyCheatCode(String cheat) {
+        if (cheat.compareTo("闪光弹") == 0) {
+            for (int i = 0; i < arrowQueue.length; i++) {
+                if (arrowQueue[i][3] == 3) {
+                    arrowQueue[i][3] = 0;
+                    System.out.println("闪光弹");
+                }
+            }
+        } else if (cheat.compareTo("透视眼镜") == 0) {
+            for (int i = 0; i < arrowQueue.length; i++) {
+                if (arrowQueue[i][3] == 1) {
+                    arrowQueue[i][3] = 0;
+                    System.out.println("透视眼镜");
+                }
+            }
+        } else if (cheat.compareTo("Keo cố định\r\n") == 0) {
+            for (int i = 0; i < arrowQueue.length; i++) {
+                if (arrowQueue[i][3] == 2) {
+                    arrowQueue[i][3] = 0;
+                    System.out.println("Keo cố định\r\n");
+                }
+            }
+        } else if (cheat.compareTo("Perfect Charm") == 0) {
+            autoHit = true;
+        } else if (cheat.compareTo("Lưu Charm") == 0) {
+            autoCorrect = true;
+        }
+    }
+
+    private int findItemId(String name) {
+        for (int i = 0; i < catalog.length; i++) {
+            if (catalog[i][1].compareTo(name) == 0) {
+                return Integer.parseInt(catalog[i][0]);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Draws the shadow at all 8 neighbouring pixel offsets and then the text on top, so the
+     * outline is one pixel thick on every side.
+     */
+    protected void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int shadowColor, int textColor) {
+        g.setColor(shadowColor);
+        g.drawString(str, x - 1, y - 1, anchor);
+        g.drawString(str, x - 1, y + 1, anchor);
+        g.drawString(str, x - 1, y, anchor);
+        g.drawString(str, x, y - 1, anchor);
+        g.drawString(str, x, y + 1, anchor);
+        g.drawString(str, x + 1, y - 1, anchor);
+        g.drawString(str, x + 1, y + 1, anchor);
+        g.drawString(str, x + 1, y, anchor);
+        g.setColor(textColor);
+        g.drawString(str, x, y, anchor);
+    }
+
+    /**
+     * Returns true for an empty array.
+     */
+    private boolean allTrue(boolean[] array) {
+        boolean baseValue = true;
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == false) {
+                baseValue = false;
+            }
+        }
+        return baseValue;
+    }
+
+
+    private void loadLogo() {
+        try {
+            logoImage = Image.createImage("/com2usLogo.png");
+        } catch (Exception e) {
+            System.out.println("load logo error = " + e);
+        }
+    }
+
+
+    private void clearLogo() {
+        logoImage = null;
+    }
+
+
+    private void drawSplash2(Graphics g) {
+        int centerX = screenWidth2 >> 1, centerY = screenHeight2 >> 1;
+        // The logo stays up for 60 ticks, after which the screen moves to state 17.
+        if (blinkTick < 60) {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, screenWidth2, screenHeight2);
+            g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+        } else {
+            gotoState2(17);
+        }
+    }
+
+    private void drawButtonBar(Graphics g, int x, int y, int width, boolean singleState, boolean darkState) {
+        int idxLeft = 2, idxMiddle = 3;
+        // Bar images come in sets: index 2/3 is the dark set, 13/14 the lit one, and singleState
+        // moves either one 2 further to the pressed look.
+        if (darkState == false) {
+            idxLeft = 2 + 11;
+            idxMiddle = 3 + 11;
+        }
+        if (singleState) {
+            idxLeft += 2;
+            idxMiddle += 2;
+        }
+        // One extra middle tile covers the leftover width; the clip below trims whatever spills
+        // past the right cap. For example, width 110, a 10 px cap and a 7 px middle give 90 / 7 +
+        // 1 = 13 tiles.
+        int n = (width - (icons[idxLeft].getWidth() << 1)) / icons[idxMiddle].getWidth() + 1;
+        g.setClip(x + icons[idxLeft].getWidth(), y, width - (icons[idxLeft].getWidth() << 1) + 1, icons[idxLeft].getHeight() + 1);
+        for (int i = 0; i < n; i++) {
+            int sx = x + icons[idxLeft].getWidth() + i * icons[idxMiddle].getWidth();
+            g.drawImage(icons[idxMiddle], sx, y, Graphics.TOP | Graphics.LEFT);
+        }
+        g.setClip(0, 0, screenWidth2, screenHeight2);
+        g.drawImage(icons[idxLeft], x, y, Graphics.TOP | Graphics.LEFT);
+        // The right cap is the left cap mirrored (transform 2) and anchored at its right edge, so
+        // the bar spans exactly x to x + width.
+        g.drawRegion(icons[idxLeft], 0, 0, icons[idxLeft].getWidth(), icons[idxLeft].getHeight(), 2, x + width, y, Graphics.TOP | Graphics.RIGHT);
+    }
+
+
+    protected boolean hitTest(int x, int y, int x0, int y0, int width, int height) {
+        // Strict comparisons leave points on the border out, so a point on x0 or x0 + width does
+        // not hit.
+        if (x > x0 && x < x0 + width && y > y0 && y < y0 + height) return true;
+        return false;
+    }
+
+	protected void pointerPressed(int x, int y) {
+		// While a payment dialog is active, touches go only to it.
+		if (gameState != -1) {
+			handlePointer(x, y);
+			return;
+		}
+		
+		if (true) {
+			switch(nextScreen) {
+			case 0:
+				if (hitTest(x, y, 64, 60, 110, 30)) {
+					gotoState2(9);
+				}
+				
+				if (hitTest(x, y, 64, 100, 110, 30)) {
+					gotoState2(11);
+				}
+				
+				if (hitTest(x, y, 64, 140, 110, 30)) {
+					gotoState2(12);
+				}
+				
+				if (hitTest(x, y, 64, 180, 110, 30)) {
+					if (fullVersion == false) {
+						gotoState2(14);
+					}
+					else {
+						setState(1);
+						setMessage("Mall c\u00e1c t\u00ednh n\u0103ng c\u1ee7a phi\u00ean b\u1ea3n ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i c\u1ea7n ph\u1ea3i \u0111\u01b0\u1ee3c m\u1edf. B\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn \u0111\u1ec3 \u0111i \u0111\u1ebfn s\u00e2n kh\u1ea5u \u0111\u1ec3 tr\u1ea3i nghi\u1ec7m tr\u00f2 ch\u01a1i mi\u1ec5n ph\u00ed.\r\nNghe\u0110\u1ecdc ng\u1eef \u00e2m");
+					}
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					changeState(17,false);
+				}
+				// 選択中の項目を決定
+				if (hitTest(x, y, 0,288,62,32)) {
+					switch (pageIndex2) {
+					case 0: gotoState2(9);
+					break;
+					case 1: gotoState2(11);
+					break;
+					case 2: gotoState2(12);
+					break;
+					case 3: if (fullVersion == false) {
+						gotoState2(14);
+					}
+					else {
+						setState(1);
+						setMessage("Mall c\u00e1c t\u00ednh n\u0103ng c\u1ee7a phi\u00ean b\u1ea3n ch\u00ednh th\u1ee9c c\u1ee7a tr\u00f2 ch\u01a1i c\u1ea7n ph\u1ea3i \u0111\u01b0\u1ee3c m\u1edf. B\u1ea1n c\u00f3 th\u1ec3 ch\u1ecdn \u0111\u1ec3 \u0111i \u0111\u1ebfn s\u00e2n kh\u1ea5u \u0111\u1ec3 tr\u1ea3i nghi\u1ec7m tr\u00f2 ch\u01a1i mi\u1ec5n ph\u00ed.\r\nNghe\u0110\u1ecdc ng\u1eef \u00e2m");
+						}
+					break;
+					}
+				}
+			break;
+			
+			case 1:
+				if (hitTest(x, y, 178,288,62,32)) {
+					changeState(17,false);
+				}
+			break;
+			
+			case 6:
+				// デフォルト設置
+				if (hitTest(x, y, 18, 217, 201, 26)) {
+					soundOn = true;
+					vibrateOn = true;
+					soundVolume = 66;	// 33,66,99
+					System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length); // 一括代入
+				}
+				if (hitTest(x, y, 64, 60, 110, 30)) {
+					soundOn = !soundOn;
+				}
+				if (hitTest(x, y, 64, 100, 110, 30)) { 
+					// Volume cycles 33, 66, 99 and back to 33.
+					if (soundVolume < 99) {
+						soundVolume += 33;
+					}
+					else {
+						soundVolume = 33;
+					}
+					applyVolume();
+				}
+				if (hitTest(x, y, 64, 140, 110, 30)) {
+					vibrateOn = !vibrateOn;
+				}
+				if (hitTest(x, y, 64, 180, 110, 30)) {
+					gotoState2(13);
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					changeState(17,false);
+				}
+			break;
+			case 7:
+				if (hitTest(x, y, 178,288,62,32)) {
+					changeState(17,false);
+				}
+			break;
+			case 9:
+				if (hitTest(x, y, 36, 38, 167, 30)) {
+					cursorRow = 0;
+				}
+				if (hitTest(x, y, 36, 78, 167, 30)) {
+					cursorRow = 1;
+				}
+				
+				if (hitTest(x, y, 36, 118, 167, 30)) {
+					cursorRow = 2;
+				}
+				if (hitTest(x, y, 36, 158, 167, 30)) {
+					cursorRow = 3;
+				}
+				if (hitTest(x, y, 36, 198, 167, 30)) {
+					cursorRow = 4;
+				}
+				if (hitTest(x, y, 36, 238, 167, 30)) {
+					cursorRow = 5;
+				}
+
+				// Slots above 3 may go down to -1, meaning no item chosen; slots 0..3 wrap from 0
+				// to the last value.
+				if (hitTest(x, y, 0,30,34,242)) {
+					if (cursorRow > 3) {
+						if (achievements2[cursorRow] > -1) {
+							achievements2[cursorRow]--;
+						} else {
+							achievements2[cursorRow] = choiceLimits[cursorRow]-1;
+						}
+					} else {
+						if (achievements2[cursorRow] > 0) {
+							achievements2[cursorRow]--;
+						} else {
+							achievements2[cursorRow] = choiceLimits[cursorRow]-1;
+						}
+					}
+				}
+				// Wrapping past the last value returns to -1 for slots 4 and 5, or 0 for the
+				// others, and applies the option.
+				if (hitTest(x, y, 204,30,34,242)) {
+					
+					
+					if (cursorRow > 3) {
+						if (achievements2[cursorRow] < choiceLimits[cursorRow]-1) {
+							achievements2[cursorRow]++;
+						} else {
+							achievements2[cursorRow] = -1;
+							applyOption();
+						}
+					} else {
+						if (achievements2[cursorRow] < choiceLimits[cursorRow]-1) {
+							achievements2[cursorRow]++;
+						} else {
+							achievements2[cursorRow] = 0;
+							applyOption();
+						}
+					}
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(0);
+				}
+				// 左ソフトキーとして扱う
+				if (hitTest(x, y, 0,288,62,32)) {
+					keyPressed(-6);
+				}
+			break;
+			case 11:
+				if (hitTest(x, y, 56,289,50,30)) {
+					if (achievementIndex > 0) {
+						achievementIndex--;
+					}
+				}
+				if (hitTest(x, y, 126,289,50,30)) {
+					// Three achievements per page; the next page opens only if it has at least one
+					// entry.
+					if ((achievementIndex+1)*3 < achievements.length) {
+						achievementIndex++;
+					}
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(0);
+				}
+			break;
+			case 12:
+				if (hitTest(x, y, 32,29,40,60)) {
+					if (frameTimer > 0) {
+						frameTimer--;
+					}
+				}
+				if (hitTest(x, y, 170,50,40,60)) {
+					// Help has columnCount * columns pages, 3*10 = 30, so the last index
+					// is 29.
+					if (frameTimer < columnCount * columns - 1) {
+						frameTimer++;
+					}
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(0);
+				}
+			break;
+			case 13:
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(6);
+				}
+			break;
+			case 14:
+				// Index 16 steps back to 4 and 4 steps forward to 16, so indexes 5 to 15 are
+				// skipped in the shop.
+				if (hitTest(x, y, 56,46,30,30)) {
+					if (bonusScore == 16) {
+						bonusScore = 4;
+					}
+					else if (bonusScore > 0) {
+						bonusScore--;
+					}
+					else {
+						bonusScore = catalog.length - 1;
+					}
+				}
+				
+				if (hitTest(x, y, 156,46,30,30)) {
+					if (bonusScore == 4) {
+						bonusScore = 16;
+					}
+					else if (bonusScore < catalog.length - 1) {
+						bonusScore++;
+					}
+					else {
+						bonusScore = 0;
+					}
+				}
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(0);
+				}
+				if (hitTest(x, y, 0,288,62,32)) {
+					gotoState2(15);
+				}
+			break;
+			case 15: {	// コンテンツを扱う場合
+				// Column 5 is the bought flag, column 4 the price, column 2 the kind and column 1
+				// the name added to the kind's list.
+				boolean rtn = Integer.parseInt(catalog[bonusScore][5]) == 1;	// 購入済かどうか
+				boolean isMoney = Integer.parseInt(catalog[bonusScore][4]) <= coins; // 所持金が足りるかどうか
+				
+				if (checkPayItem(1)) {
+					if (!rtn && !isMoney) {
+						// 所持金不足の場合
+						if (hitTest(x, y, 25,200,185,32) || hitTest(x, y, 0,288,62,32)) {
+							nextScreen = 14;
+							tryPayItem(3);
+						} else if (hitTest(x, y, 178,288,62,32)) {
+							nextScreen = 14;
+						}
+					} else if (!rtn) {
+						if (hitTest(x, y, 140, 200, 75, 32)) {
+							nextScreen = 14;
+						}
+						if (hitTest(x, y, 25, 200, 75, 32)) {
+							// The price is deducted before the item is marked bought; the isMoney
+							// check above ensures the balance stays at or above zero.
+							coins -= Integer.parseInt(catalog[bonusScore][4]);
+							catalog[bonusScore][5] = "1";
+							
+							// 種類ごとのリストに追加
+							if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("item") == 0) {
+								if (!containsEntry(itemList, bonusScore)) {
+									itemList.addElement(catalog[bonusScore][1]);
+								}
+							}
+							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("music") == 0) {
+								if (!containsEntry(musicList, bonusScore)) {
+									musicList.addElement(catalog[bonusScore][1]);
+								}
+							}
+							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("role") == 0) {
+								if (!containsEntry(roleList, bonusScore)) {
+									roleList.addElement(catalog[bonusScore][1]);
+								}
+							}
+							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("scene") == 0) {
+								if (!containsEntry(sceneList, bonusScore)) {
+									sceneList.addElement(catalog[bonusScore][1]);
+								}
+							}
+							nextScreen = 14;
+						}
+					} else {
+						if (hitTest(x, y, 140, 200, 75, 32)) {
+							nextScreen = 14;
+						}
+					}
+				} else {
+					if (hitTest(x, y, 75,200,185,32) || hitTest(x, y, 0,288,62,32) || hitTest(x, y, 178,288,62,32)) {
+						nextScreen = 14;
+					}
+				}
+			}
+			break;
+			
+			// hitTotal cycles through 0..8; only 0, 1, 6, 7 and 8 have an action.
+			case 17:
+				if (hitTest(x, y, 15, 276, 30, 30)) {
+					if (hitTotal > 0) {
+						hitTotal--;
+					}
+					else {
+						hitTotal = 8;
+					}
+				}
+				if (hitTest(x, y, 189, 276, 30, 30)) {
+					if (hitTotal < 8) {
+						hitTotal++;
+					}
+					else {
+						hitTotal = 0;
+					}
+				}
+				if (hitTest(x, y, 63, 276, 112, 30)) {
+					switch (hitTotal) {
+					case 0: gotoState2(0);
+					break;
+					case 1: gotoState2(1);
+					break;
+					case 6: gotoState2(6);
+					break;
+					case 7: gotoState2(7);
+					break;
+					case 8: // 終了
+						try {
+				            midlet.destroyApp(true);
+				            midlet.notifyDestroyed();
+				        } catch (MIDletStateChangeException e) {
+				            e.printStackTrace();
+				        }
+					}
+				}
+			break;
+			
+			case 18:
+				// The item slot must hold an index (not -1) and achievements2[3] must be 2; using a
+				// "Perfect Charm" clears the slot so it is used once.
+				if (hitTest(x,y,1,1,95,39) && achievements2[3] == 2 && itemList.size() > 0 && achievements2[4] != -1) {
+					String rtn = (String)itemList.elementAt(achievements2[4]);
+					applyCheatCode(rtn);
+					
+            		if (rtn.compareTo("Perfect Charm") == 0) {
+            			achievements2[4] = -1;
+            		}
+				}
+				if (hitTest(x,y,1,42,100,39) && achievements2[3] == 2 && itemList.size() > 0 && achievements2[5] != -1) {
+					String rtn = (String)itemList.elementAt(achievements2[5]);
+					applyCheatCode(rtn);
+					
+            		if (rtn.compareTo("Perfect Charm") == 0) {
+            			achievements2[5] = -1;
+            		}
+				}
+				if (hitTest(x, y, 0, 288, 62, 32)) {
+					resumeTimer();
+					gotoState2(51);
+				}
+				
+			break;
+			
+			case 51:
+				if (hitTest(x, y, 64, 60, 110, 30)) {
+					frameIndex = 0;
+					// 計測中
+					gameStartTime = System.currentTimeMillis();
+					gotoState2(18);
+					resumeMusic();
+				}
+				
+				if (hitTest(x, y, 64, 100, 110, 30)) {
+					frameIndex = 2;
+					gotoState2(53);
+				}
+				
+				if (hitTest(x, y, 64, 140, 110, 30)) {
+					frameIndex = 2;
+					gotoState2(52);
+				}
+				
+				if (hitTest(x, y, 64, 180, 110, 30)) {
+					frameIndex = 3;
+					enterRankPage();
+				}
+				
+				if (hitTest(x, y, 64, 220, 110, 30)) {
+					frameIndex = 4;
+					changeState(17,false);
+				}
+			break;
+			
+			case 52:
+				// 戻る
+				if (hitTest(x,y,178,288,62,32)) {
+					gotoState2(51);
+				}
+				
+			break;
+			
+			case 53:
+				// デフォルト設置
+				if (hitTest(x, y, 18, 217, 201, 26)) {
+					soundOn = true;
+					vibrateOn = true;
+					soundVolume = 66;	// 33,66,99
+					System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length); // 一括代入
+				}
+				// サウンド設置 
+				if (hitTest(x, y, 64, 60, 110, 30)) {
+					soundOn = !soundOn;
+				}
+				// サウンド音量設置
+				if (hitTest(x, y, 64, 100, 110, 30)) {
+					if (soundVolume < 99) {
+						soundVolume += 33;
+					}
+					else {
+						soundVolume = 33;
+					}
+					applyVolume();
+				}
+				// バイブ設置
+				if (hitTest(x, y, 64, 140, 110, 30)) {
+					vibrateOn = !vibrateOn;
+				}
+				// 操作キー設置
+				if (hitTest(x, y, 64, 180, 110, 30)) {
+					gotoState2(54);
+				}
+				// 戻る
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(51);
+				}
+			break;
+			case 54:
+				// 戻る
+				if (hitTest(x, y, 178,288,62,32)) {
+					gotoState2(53);
+				}
+			break;
+			
+			case 55:
+				// blinkTick above 5 delays the return so an early tap does not leave the result
+				// screen.
+				if (hitTest(x,y,178,288,62,32) && blinkTick > 5) {
+					changeState(0, true);
+				}
+				if (hitTest(x, y, 0, 288, 62, 32)) {
+					int MapNum = statValues[4];
+					String str = "" + MapNum;
+					uploadPointsText(str);
+				}
+			break;
+			
+			default: break;
+			}
+		}
+	}
+	
+	/**
+	 * With LoadingFlg false the switch happens at once; with true the game shows the loading
+	 * screen (56), remembers the current screen in pendingOption and lets advanceTransition run
+	 * the steps before reaching the target.
+	 */
+	public void changeState(int number, boolean LoadingFlg) {
+		pendingState = number;
+		
+		needRepaint = LoadingFlg;
+		
+		if (needRepaint == false) {
+			changeState(pendingState);
+			pendingState = -1;	// 遷移完了
+		}else {
+			selectedIndex2 = 0;	// ロード進捗
+			pendingOption = nextScreen;
+			nextScreen = 56;	// Loading
+			setCommandIcons(NO_COMMAND ,NO_COMMAND);
+		}
+	}
+	
+	/**
+	 * Only 10 and 17 go through the loading screen; every other screen switches at once.
+	 */
+	public void gotoState2(int num) {
+		// 10と17へはロード画面を挟んで遷移
+		switch (num) {
+			case 10:
+			case 17:
+				changeState(num,true);
+			break;
+			default:
+				changeState(num,false);
+		}
+	}
+
+	public int getState() {
+		return nextScreen;
+	}
+
+	// ロード画面の描画
+	public void drawLoading(Graphics g) {
+		
+		int space = screenHeight2 >> 1;
+        drawSplash(g);
+        // バーの枠を表示
+		drawButtonBar(g, 20, space,screenWidth2 - 40, false, true);
+
+		// The clip width grows with progress: at 50 on a 240-wide canvas the bar shows
+		// (200*50)/100 = 100 pixels.
+		g.setClip(20, space, ((screenWidth2 - 40) * (selectedIndex2)) / 100 , 40);
+		// バーの中央部分
+		int mid = 13, mid2 = 14;
+		// Enough middle tiles to span the bar between the two end caps, plus one to cover a
+		// remainder.
+		int selecCount = (screenWidth2 - 40 - (icons[mid].getWidth() << 1))/ icons[mid2].getWidth() + 1;
+		for (int m = 0; m < selecCount; m++) {
+			int mid_x = 20 + icons[mid].getWidth() + m * icons[mid2].getWidth();
+			g.drawImage(icons[mid2], mid_x, space, Graphics.LEFT | Graphics.TOP);
+		}
+		// バーの両端
+		g.drawImage(icons[mid], 20, space, Graphics.LEFT | Graphics.TOP);
+		// The right cap is the left cap mirrored, anchored at the bar's right edge.
+		g.drawRegion(icons[mid], 0, 0, icons[mid].getWidth(), icons[mid].getHeight(), Sprite.TRANS_MIRROR, 20 + screenWidth2 - 40, space, Graphics.RIGHT | Graphics.TOP);
+		// The clip is reset so the text and later drawing are not cut by the bar clip.
+		g.setClip(0, 0, screenWidth2, screenHeight2);
+		// 字体
+		g.setColor(255, 255, 255);
+		g.drawString("\u8f7d\u5165\u4e2d..", screenWidth2>>1, (screenHeight2>>1) + 28, Graphics.HCENTER | Graphics.BOTTOM);
+	}
+	
+	// カウンタに応じてロードを進める
+	public void advanceTransition() {
+		// pendingState is the target screen and pendingOption the screen the load started from;
+		// steps are keyed to progress values, so each resource is touched on exactly one call.
+		switch(pendingState) {
+		case 0:
+			if (pendingOption == 14) {
+				if (selectedIndex2 == 5) {
+					saveRecord("SUCCESS");
+				}
+				
+				if (selectedIndex2 == 15) {
+					saveRecord("ITEM");
+				}
+			}
+			
+			if (pendingOption == 55) {
+				if (selectedIndex2 == 5) {
+					background = null;
+				}
+				if (selectedIndex2 == 10) {
+					arrowImages = null;
+				}
+				if (selectedIndex2 == 15) {
+					arrowModes = null;
+				}
+				if (selectedIndex2 == 20) {
+					actorAnimations = null;
+				}
+				if (selectedIndex2 == 25) {
+					iconImages = null;
+				}
+				if (selectedIndex2 == 30) {
+					saveRecord("LOG");
+				}
+				if (selectedIndex2 == 35) {
+					saveRecord("SUCCESS");
+				}
+			}
+			
+			// Title resources are reloaded only when leaving screens that may have released them
+			// (17, 55, 9); other sources go straight to the later steps.
+			if (pendingOption == 17 || pendingOption == 55 || pendingOption == 9) {
+				if (selectedIndex2 == 40) {
+					releaseImages();
+				}
+				try{
+					if (selectedIndex2 == 45) {
+						aboutImage = Image.createImage("/about.png");
+					}
+					if (selectedIndex2 == 50) {
+						background2 = Image.createImage("/titleBack.png");
+					}
+					if (selectedIndex2 == 55) {
+						menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
+					}
+					// All four values are set on the same step, after menuAnim was created at 55;
+					// reordering them before 55 would read a missing animation and land in the
+					// catch.
+					if (selectedIndex2 == 60) {
+						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+					}
+					if (selectedIndex2 == 60) {
+						gridSize[0][1] = 0;
+					}
+					if (selectedIndex2 == 60) {
+						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+					}
+					if (selectedIndex2 == 60) {
+						gridSize[1][1] = 0;
+					}
+				} catch(Exception e) {
+					System.out.println("loadTitle = " + e );
+				}
+					
+					if (selectedIndex2 == 65) {
+						loadResources();
+					}
+					if (selectedIndex2 == 70) {
+						loadLogos();
+					}
+				if (selectedIndex2 == 75) {
+					currentItem = new ActionAnimation("honor");
+				}
+				if (selectedIndex2 == 80) {
+					shopImages = resourceLoader.loadImages("/shop.dat");
+				}
+				if (selectedIndex2 == 85) {
+					iconImages = resourceLoader.loadImages("/icon.dat");
+				}
+			}
+			
+			if (selectedIndex2 == 90) {
+				updateSelectionLimits();
+			}
+			
+			if (selectedIndex2 == 90) {
+				frameTimer = 0;
+			}
+			
+			if (selectedIndex2 == 95) {
+				setCommandIcons(scrollX,sceneBack);
+			}
+		break;
+		// achievements2 holds list indexes chosen on the achievements2 screen (slot 0 music, 2 scene, 1
+		// actor); musicList and sceneList must hold at least that many entries or elementAt
+		// throws.
+		case 10:
+			if (selectedIndex2 == 15) {
+				loadScene(findStageIndex((String)sceneList.elementAt(achievements2[2])));
+			}
+			if (selectedIndex2 == 20) {
+				loadScript(findMusicIndex((String)musicList.elementAt(achievements2[0])));
+			}
+			if (selectedIndex2 == 25) {
+				loadActors(achievements2[1]);
+			}
+			if (selectedIndex2 == 30) {
+				counters[0] = 0;
+			}
+			if (selectedIndex2 == 35) {
+				counters[1] = 0;
+			}
+			if (selectedIndex2 == 40) {
+				counters[2] = 0;
+			}
+			
+			// フィールドメニュー系統
+			if (selectedIndex2 == 45) {
+				currentMenu = new ActionAnimation("opinion");
+			}
+			if (selectedIndex2 == 50) {
+				opinionImages = resourceLoader.loadImages("/opinion.dat");
+			}
+			if (selectedIndex2 == 55) {
+				menuIcons = resourceLoader.loadImages("/pauseFont.dat");
+			}
+			if (selectedIndex2 == 60) {
+				iconImages = resourceLoader.loadImages("/icon.dat");
+			}
+			
+			if (selectedIndex2 == 65) {
+				animFrame = 0;
+			}
+			if (selectedIndex2 == 70) {
+				dialogIndex = 0;
+			}
+			
+			// Music starts only on the last step, when the scene, script and actors are loaded.
+			if (selectedIndex2 == 100) {
+				playMusic(findMusicIndex((String)musicList.elementAt(achievements2[0])),1);
+				achievementMessage = "";
+				messageNum = 1;
+			}
+		break;
+		
+		case 17:
+			// Unlike the other steps this runs on every call while coming from screen 1, not just
+			// once.
+			if (pendingOption == 1) {
+				clearText();
+			}
+			
+			if (selectedIndex2 == 5) {
+				clearLogo();
+			}
+			
+			try{
+				if (selectedIndex2 == 10) {
+					aboutImage = Image.createImage("/about.png");
+				}
+				if (selectedIndex2 == 15) {
+					background2 = Image.createImage("/titleBack.png");
+				}
+				
+				if (selectedIndex2 == 20) {
+					menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
+				}
+				if (selectedIndex2 == 25) {
+					gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+				}
+				if (selectedIndex2 == 30) {
+					gridSize[0][1] = 0;
+				}
+				if (selectedIndex2 == 35) {
+					gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+				}
+				if (selectedIndex2 == 40) {
+					gridSize[1][1] = 0;
+				}
+			} catch(Exception e) {
+				System.out.println("loadTitle = " + e );
+			}
+			
+			if (selectedIndex2 == 50) {
+				loadNumbers();
+			}
+			if (selectedIndex2 == 55) {
+				loadData();
+			}
+			if (selectedIndex2 == 60) {
+				loadOptionIcons();
+			}
+			
+			// Settings or keys are saved on the first step when returning from the options (6) or
+			// key (13) screens.
+			if (pendingOption == 6) {
+				if (selectedIndex2 == 5) {
+					saveRecord("SET");
+				}
+			} else if (pendingOption == 13) {
+				if (selectedIndex2 == 5) {
+					saveRecord("KEY");
+				}
+			} 
+			else if (pendingOption == 51) {
+				if (selectedIndex2 == 5) {
+					background = null;
+				}
+				if (selectedIndex2 == 10) {
+					arrowImages = null;
+				}
+				if (selectedIndex2 == 15) {
+					arrowModes = null;
+				}
+				if (selectedIndex2 == 20) {
+					actorAnimations = null;
+				}
+				if (selectedIndex2 == 25) {
+					achievementList.removeAllElements();
+				}
+				if (selectedIndex2 == 30) {
+					currentMenu = null;
+				}
+				if (selectedIndex2 == 35) {
+					opinionImages = null;
+				}
+				if (selectedIndex2 == 40) {
+					menuIcons = null;
+				}
+				
+				try{
+					if (selectedIndex2 == 45) {
+						aboutImage = Image.createImage("/about.png");
+					}
+					if (selectedIndex2 == 50) {
+						background2 = Image.createImage("/titleBack.png");
+					}
+					if (selectedIndex2 == 55) {
+						menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
+					}
+					if (selectedIndex2 == 60) {
+						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+					}
+					if (selectedIndex2 == 65) {
+						gridSize[0][1] = 0;
+					}
+					if (selectedIndex2 == 70) {
+						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+					}
+					if (selectedIndex2 == 75) {
+						gridSize[1][1] = 0;
+					}
+				} catch(Exception e) {
+					System.out.println("loadTitle = " + e );
+				}
+			}
+			
+			if (selectedIndex2 == 95) {
+				playMusic(99,255);
+			}
+		break;
+		
+		default: break;
+		}
+		
+		// Each call moves progress by 5, so a load takes 21 calls (0,5,...,100); the steps above
+		// fire only on exact multiples of 5, so changing the step size skips them.
+		if (selectedIndex2 < 100) {
+			selectedIndex2 += 5;
+		} else if (selectedIndex2 >= 100) {
+			nextScreen = pendingState;
+			pendingState = -1;	// 遷移完了
+			pendingOption = -1;
+		}
+	}
 
 }

@@ -1,11 +1,12 @@
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Entry point; keeps one GameScreen and passes itself to it so the screen can reach the MIDlet.
  */
 public class Midlet extends MIDlet {
     GameScreen canvas;
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
     protected void pauseApp() {
         if (canvas != null) {

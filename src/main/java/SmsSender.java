@@ -28,7 +28,7 @@ public class SmsSender extends Thread implements Runnable {
 
     /**
      * On success the state becomes 1 and the selected pay item is saved as confirmed; on any
-     * exception it becomes 2 and payConfirmed is cleared.
+     * exception it becomes 2 and gIsPayConform is cleared.
      */
     public void send() {
         try {
@@ -56,16 +56,16 @@ public class SmsSender extends Thread implements Runnable {
             connection = null;
 
             game.setState(1);
-            // Reads the shared selectedIndex when the send finishes, so it must still point at the
+            // Reads the shared gSelectIndex when the send finishes, so it must still point at the
             // item being paid for.
-            GamePayCanvas.savePayConfirmed(GamePayCanvas.payItems[GamePayCanvas.selectedIndex][0]);
+            GamePayCanvas.savePayConfirmed(GamePayCanvas.gPayInfo[GamePayCanvas.gSelectIndex][0]);
             game.setMessage("SMS được gửi thành công!");
-            GamePayCanvas.payConfirmed = true;
+            GamePayCanvas.gIsPayConform = true;
         } catch (Exception e) {
             // event fail
             game.setState(2);
             game.setMessage("Gửi tin nhắn SMS không thành công!");
-            GamePayCanvas.payConfirmed = false;
+            GamePayCanvas.gIsPayConform = false;
         } finally {
             // Only reached with a live connection when sending threw before the normal close.
             if (connection != null) {

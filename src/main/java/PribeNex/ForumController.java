@@ -32,6 +32,9 @@ public final class ForumController implements Updatable, CommandListener {
 
     public static String serverUrl;
 
+    // the forum server, from the JAD property Forum-Server
+    public static String portalUrl = "http://portal.example";
+
     private Hashtable[] elementsTable;
 
     public static boolean pendingReload;
@@ -401,7 +404,7 @@ public final class ForumController implements Updatable, CommandListener {
                                 final Request request = new Request();
                                 request.type = 0;
                                 Hashtable userInfo = null;
-                                if (PribeNexMain.instance != null) {
+                                if (PribeNexClient.instance != null) {
                                     userInfo = GlobalState.session;
                                 }
                                 if (userInfo != null) {
@@ -1046,7 +1049,7 @@ public final class ForumController implements Updatable, CommandListener {
                 && ForumController.currentRequest.action.equals("")) {
             if (ForumController.serverUrl == null
                     || ForumController.serverUrl.equals("")) {
-                url = "http://portal.example/sngame/svtdo2";
+                url = ForumController.portalUrl + "/sngame/svtdo2";
             } else {
                 url = ForumController.serverUrl;
             }
@@ -1055,7 +1058,7 @@ public final class ForumController implements Updatable, CommandListener {
             if ((path = ForumController.currentRequest.url).equals("")) {
                 path = ForumController.currentRequest.action;
             }
-            url = "http://portal.example" + path;
+            url = ForumController.portalUrl + path;
         }
 
         final HttpTask httpTask = new HttpTask(url, body, this);

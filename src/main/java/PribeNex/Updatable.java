@@ -1,0 +1,8 @@
+package PribeNex;
+
+/**
+ * Advanced once a frame by the screen that shows it.
+ */
+public interface Updatable {
+    void update();
+}
