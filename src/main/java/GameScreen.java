@@ -356,8 +356,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 
 			case 2 -> {
+				// Activation: the trial ends only once pay item 2 has completed.
+				fullVersion = false;
+				saveRecord("TIME");
 				// The gameplay state is entered only if the purchase finished while still on the
-				// achievements2 screen.
+				// selection screen.
 				if (nextScreen == 9) {
 					gotoState2(10);
 				}
@@ -416,7 +419,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 		}
 
-		// List sizes may have grown, so the achievements2 bounds are recomputed before saving.
+		// List sizes may have grown, so the selection bounds are recomputed before saving.
 		updateSelectionLimits();
 		saveRecord("ITEM");
 	}
@@ -610,7 +613,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 			case 10:
 			{
-				// achievements2[0] and achievements2[2] index the unlocked musicList and sceneList, not
+				// selection[0] and selection[2] index the unlocked musicList and sceneList, not
 				// the full name tables. They are mapped back to catalog positions here.
 				int sceneIndex = findStageIndex((String) sceneList.elementAt(achievements2[2]));
 				int musicIndex = findMusicIndex((String) musicList.elementAt(achievements2[0]));
@@ -618,7 +621,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				loadScene(sceneIndex);
 				loadScript(musicIndex);
 
-				// loadActors reads achievements2[1] directly and ignores its argument. It also reads
+				// loadActors reads selection[1] directly and ignores its argument. It also reads
 				// messageTable, so loadScript must run first.
 				loadActors(achievements2[1]);
 
@@ -635,7 +638,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 				dialogIndex = 0;
 
-				// The music index is recomputed from achievements2[0], so it always matches musicIndex
+				// The music index is recomputed from selection[0], so it always matches musicIndex
 				// above.
 				playMusic(findMusicIndex((String) musicList.elementAt(achievements2[0])), 1);
 
@@ -744,7 +747,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					int musicindx = findMusicIndex((String) musicList.elementAt(achievements2[0]));
 					int chanel = findStageIndex((String) sceneList.elementAt(achievements2[2]));
 
-					// achievements2 4..7 mark rounds where every note fell into one grade
+					// flags 4..7 mark rounds where every note fell into one grade
 					int allctnote = achievementDelta[0] + achievementDelta[1] + achievementDelta[2] + achievementDelta[3];
 					if (achievementDelta[0] == allctnote)
 						achievementDelta[4] = 1;
@@ -764,7 +767,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					// combination.
 					int indxs = musicindx * columnCount + chanel;
 					for (int i = 0; i < achievementDelta.length; i++) {
-						// Deltas are added into the grid rather than stored, so achievements2 4..7 count
+						// Deltas are added into the grid rather than stored, so flags 4..7 count
 						// how many uniform rounds were played, not whether one occurred.
 						grid[indxs][i] += achievementDelta[i];
 					}
@@ -1161,7 +1164,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				gotoState2(12);
 				return;
 			case 3:
-				// In the non-full version the shop screen opens; with fullVersion set, a statusText
+				// In the non-full version the shop screen opens; with fullVersion set, a message
 				// is shown instead.
 				if (!fullVersion) {
 					gotoState2(14);
@@ -1182,7 +1185,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			break;
 		case -2:
 		case 56:
-			// The achievements2 is clamped to rows 0..3, matching the four buttons drawn by
+			// The selection is clamped to rows 0..3, matching the four buttons drawn by
 			// drawMainMenu2; it does not wrap around.
 			if (pageIndex2 < 3) {
 				++pageIndex2;
@@ -1769,7 +1772,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                               this.arrowQueue[i][1] = 2;
                     }
                }
-               // When achievements2[3] == 2 and the offset reaches 11, every still-pending arrow of type 2
+               // When flags[3] == 2 and the offset reaches 11, every still-pending arrow of type 2
                // gets a new direction in 0..3.
                if (this.achievements2[3] == 2 && this.arrowOffset == 11)
                     switch (arrowType) {
@@ -1808,7 +1811,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           int arrowDir = findActiveArrow();
           if (this.achievements2[3] == 2) {
                if (key == this.keyCodes[5]) {
-                    // achievements2[4] and achievements2[5] hold item indexes into itemList, with -1 meaning the
+                    // flags[4] and flags[5] hold item indexes into itemList, with -1 meaning the
                     // slot is empty.
                     if (this.itemList.size() > 0 && this.achievements2[4] != -1) {
                          String itemName = (String) this.itemList.elementAt(this.achievements2[4]);
@@ -1845,7 +1848,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     this.multiplier++;
                }
                if (this.achievements2[3] == 2) {
-                    // With achievements2[3] == 2 each grade point is worth 200, otherwise 100. For
+                    // With flags[3] == 2 each grade point is worth 200, otherwise 100. For
                     // example, grade 3 adds 600 or 300.
                     this.counters[1] += 200 * this.hitGrade;
                } else {
@@ -2058,7 +2061,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                int param1 = Integer.parseInt(this.messageTable[i][4]);
                int param2 = Integer.parseInt(this.messageTable[i][5]);
                // Event times are shifted back by the round duration, and an event is queued only
-               // when the shifted time falls in [previousTime, dialogIndex], with both ends
+               // when the shifted time falls in [previousTime, windowEnd], with both ends
                // included.
                int shiftedTime = triggerTime - this.duration;
                if (shiftedTime >= this.previousTime && shiftedTime <= this.dialogIndex) {
@@ -2270,8 +2273,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           switch (n) {
                case -4:
                case 54: {
-                    // The menu achievements2 wraps around in 0..8, giving nine entries to match
-                    // MENU_SIZE.
+                    // The menu selection wraps around in 0..8, giving nine entries to match
+                    // MENU_ITEM_COUNT.
                     if (this.hitTotal < 8) {
                          ++this.hitTotal;
                          break;
@@ -2455,7 +2458,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     | ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFFL) << 16) | ((b[6] & 0xFFL) << 8) | ((b[7] & 0xFFL) << 0));
           return result;
      }
-  // Record layout: 1 settings, 2 key codes, 3 achievements, 4 catalog achievements2, 5 coins,
+  // Record layout: 1 settings, 2 key codes, 3 achievements, 4 catalog flags, 5 coins,
   // then one record per grid row, then the sms flag and the play time.
   private void saveData() {
     // Settings record (id 1) is three bytes: sound flag, volume, vibrate flag. Each addRecord call
@@ -2921,7 +2924,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         int n4 = this.achievements2[3];
         return this.difficultyNames[n4];
       case 4:
-        // A achievements2 of -1 or an empty item list shows the no-item label instead of indexing
+        // A selection of -1 or an empty item list shows the no-item label instead of indexing
         // itemList.
         if(this.itemList.size() <= 0 || this.achievements2[4] == -1) {
           return "\u65e0\u9053\u5177";
@@ -2946,7 +2949,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       switch(this.cursorRow) {
       case 0:
         // In this mode, each row only prompts when its current limit is below the full-game limit
-        // in keyPatternAlt.
+        // in fullLimits.
         if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
           this.tryPayItem(0);
         }
@@ -3075,7 +3078,6 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         this.gameStartTime = System.currentTimeMillis();
         if(this.fullVersion && this.lastActiveTime >= 600000L) {
           this.tryPayItem(2);
-          this.fullVersion = false;
           return;
         }
         this.gotoState2(10);
@@ -3088,7 +3090,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
   private void updateSelectionLimits()  {
     // The limits follow the current list sizes. A list of size zero gives limit 0, and the index
-    // achievements2 then exceed it.
+    // selections then exceed it.
     this.choiceLimits = new int[6];
     this.choiceLimits[0] = this.musicList.size();
     this.choiceLimits[1] = this.roleList.size();
@@ -4942,7 +4944,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					}
 				}
 				if (hitTest(x, y, 170,50,40,60)) {
-					// Help has columnCount * columns pages, 3*10 = 30, so the last index
+					// Help has sectionCount * pagesPerSection pages, 3*10 = 30, so the last index
 					// is 29.
 					if (frameTimer < columnCount * columns - 1) {
 						frameTimer++;
@@ -5051,7 +5053,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 			break;
 			
-			// hitTotal cycles through 0..8; only 0, 1, 6, 7 and 8 have an action.
+			// pushID cycles through 0..8; only 0, 1, 6, 7 and 8 have an action.
 			case 17:
 				if (hitTest(x, y, 15, 276, 30, 30)) {
 					if (hitTotal > 0) {
@@ -5091,7 +5093,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			break;
 			
 			case 18:
-				// The item slot must hold an index (not -1) and achievements2[3] must be 2; using a
+				// The item slot must hold an index (not -1) and musicSave[3] must be 2; using a
 				// "Perfect Charm" clears the slot so it is used once.
 				if (hitTest(x,y,1,1,95,39) && achievements2[3] == 2 && itemList.size() > 0 && achievements2[4] != -1) {
 					String rtn = (String)itemList.elementAt(achievements2[4]);
@@ -5389,7 +5391,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				setCommandIcons(scrollX,sceneBack);
 			}
 		break;
-		// achievements2 holds list indexes chosen on the achievements2 screen (slot 0 music, 2 scene, 1
+		// musicSave holds list indexes chosen on the selection screen (slot 0 music, 2 scene, 1
 		// actor); musicList and sceneList must hold at least that many entries or elementAt
 		// throws.
 		case 10:
