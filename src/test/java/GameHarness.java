@@ -1,0 +1,164 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Sets up MicroEmulator's 240x320 device the way its Headless runner does, starts the game's
+ * MIDlet, and drives it with keys, touches and paints as the emulator would.
+ */
+public abstract class GameHarness {
+    static final List<String> urls = new Vector<>();
+    static TestCommon emulator;
+    Midlet midlet;
+    GameScreen game;
+    final Graphics graphics = Image.createImage(240, 320).getGraphics();
+
+    static class TestCommon extends Common {
+        TestCommon(EmulatorContext context) {
+            super(context);
+        }
+
+        void setProperty(String key, String value) {
+            jad.getMainAttributes().putValue(key, value);
+        }
+    }
+
+    static {
+        EmulatorContext context = new EmulatorContext() {
+            final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            final InputMethod inputMethod = new J2SEInputMethod();
+            final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return GameHarness.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                urls.add(url);
+                return false;
+            }
+        };
+        emulator = new TestCommon(context);
+        List<String> params = new ArrayList<>(List.of("--rms", "memory"));
+        emulator.initParams(params, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", false),
+                J2SEDevice.class);
+    }
+
+    @Before
+    public void freshStore() {
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager());
+        urls.clear();
+    }
+
+    /** Starts the MIDlet as the emulator does and waits for the title screen. */
+    void startToTitle() throws Exception {
+        start();
+        paintUntil(() -> game.getState() == 17 && game.gameState == -1, 15000);
+    }
+
+    void start() throws Exception {
+        GamePayCanvas.gameState = -1;
+        midlet = new Midlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        midlet.startApp();
+        game = midlet.canvas;
+        game.lastTickTime = System.currentTimeMillis() - 4100;
+    }
+
+    @After
+    @SuppressWarnings("deprecation")
+    public void stopGame() {
+        if (game != null) {
+            game.thread.stop();
+        }
+    }
+
+    void paint() {
+        synchronized (game) {
+            game.paint(graphics);
+        }
+    }
+
+    void paintUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out in state " + game.getState() + " / pay state " + GamePayCanvas.gameState,
+                    System.currentTimeMillis() < end);
+            paint();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A key pressed and released. */
+    void key(int... keys) {
+        for (int key : keys) {
+            game.keyPressed(key);
+            game.keyReleased(key);
+            paint();
+        }
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Field field = field(target.getClass(), name);
+        return field.get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

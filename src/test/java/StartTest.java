@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class StartTest extends GameHarness {
+    @Test
+    public void logoScreensThenTitleWithImages() throws Exception {
+        start();
+        game.lastTickTime = -1;
+        assertEquals(13568890, game.getState());
+        paint();
+        paintUntil(() -> game.getState() == 17, 15000);
+        assertNotNull(get(game, "background2"));
+        assertNotNull(get(game, "menuAnim"));
+        assertNotNull(get(game, "buttonImages"));
+        paint();
+    }
+}
