@@ -140,6 +140,41 @@ public abstract class GameHarness {
         }
     }
 
+    /** From the title: game menu, prepare screen, Start; waits for the round (18). */
+    void startRound() throws Exception {
+        key(-5);
+        paintUntil(() -> game.getState() == 0, 5000);
+        key(-5);
+        paintUntil(() -> game.getState() == 9, 5000);
+        key(-6);
+        paintUntil(() -> game.getState() == 18, 15000);
+    }
+
+    /** Answers every arrow and hits the beat key in the perfect window until the results. */
+    void playRoundToResults(boolean hit) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (game.getState() != 55) {
+            assertTrue("round did not end", System.currentTimeMillis() < end);
+            synchronized (game) {
+                int[][] arrows = (int[][]) get(game, "arrowQueue");
+                if (hit && (Boolean) get(game, "gameOver") && arrows != null) {
+                    for (int[] arrow : arrows) {
+                        if (arrow[2] == 0) {
+                            game.keyPressed(-1 - arrow[0]);
+                            game.keyReleased(-1 - arrow[0]);
+                        }
+                    }
+                    if ((Integer) get(game, "arrowOffset") == 22) {
+                        game.keyPressed(53);
+                        game.keyReleased(53);
+                    }
+                }
+            }
+            paint();
+            Thread.sleep(5);
+        }
+    }
+
     static Object get(Object target, String name) throws Exception {
         Field field = field(target.getClass(), name);
         return field.get(target);
