@@ -23,10 +23,10 @@ public class ForumTest extends GameHarness {
     public void rankingListShowsUploadedScores() throws Exception {
         startToTitle();
         game.uploadPoints(1200);
-        paintUntil(() -> GamePayCanvas.gMessage != null && GamePayCanvas.gMessage[0].contains("1200"), 5000);
+        waitFor(() -> GamePayCanvas.gMessage != null && GamePayCanvas.gMessage[0].contains("1200"), 5000);
         game.clearSelection();
         game.requestRankData();
-        paintUntil(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_RANK_LIST, 5000);
+        waitFor(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_RANK_LIST, 5000);
         assertEquals(2, game.gPointList.length);
         assertEquals("1200", game.gPointList[1]);
     }

@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +34,6 @@ public abstract class GameHarness {
     static TestCommon emulator;
     Midlet midlet;
     GameScreen game;
-    final Graphics graphics = Image.createImage(240, 320).getGraphics();
 
     static class TestCommon extends Common {
         TestCommon(EmulatorContext context) {
@@ -95,7 +92,7 @@ public abstract class GameHarness {
     /** Starts the MIDlet as the emulator does and waits for the title screen. */
     void startToTitle() throws Exception {
         start();
-        paintUntil(() -> game.getState() == 17 && game.gameState == -1, 15000);
+        waitFor(() -> game.getState() == 17 && game.gameState == -1, 15000);
     }
 
     void start() throws Exception {
@@ -107,6 +104,21 @@ public abstract class GameHarness {
         game.lastTickTime = System.currentTimeMillis() - 4100;
     }
 
+    /** On the cost screen: OK, SMS as the pay mode; waits for the SMS outcome. */
+    void paySms() throws Exception {
+        assertTrue(GamePayCanvas.gameState == GamePayCanvas.STATE_PAY_LIST);
+        key(-6);
+        assertTrue(GamePayCanvas.gameState == GamePayCanvas.STATE_PAY_WAIT);
+        key(-6);
+        waitFor(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_MESSAGE
+                || GamePayCanvas.gameState == GamePayCanvas.STATE_EXIT_CHECK, 5000);
+    }
+
+    @After
+    public void smsUnsent() {
+        org.microemu.cldc.sms.Connection.answerSent = false;
+    }
+
     @After
     @SuppressWarnings("deprecation")
     public void stopGame() {
@@ -115,39 +127,33 @@ public abstract class GameHarness {
         }
     }
 
-    void paint() {
-        synchronized (game) {
-            game.paint(graphics);
-        }
-    }
-
-    void paintUntil(BooleanSupplier done, long millis) throws InterruptedException {
+    /** Waits while the game's own thread runs and paints its frames. */
+    void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             assertTrue("timed out in state " + game.getState() + " / pay state " + GamePayCanvas.gameState,
                     System.currentTimeMillis() < end);
-            paint();
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
     }
 
-    /** A key pressed and released. */
-    void key(int... keys) {
+    /** Keys pressed and released, a frame apart, as a player would. */
+    void key(int... keys) throws InterruptedException {
         for (int key : keys) {
             game.keyPressed(key);
             game.keyReleased(key);
-            paint();
+            Thread.sleep(100);
         }
     }
 
     /** From the title: game menu, prepare screen, Start; waits for the round (18). */
     void startRound() throws Exception {
         key(-5);
-        paintUntil(() -> game.getState() == 0, 5000);
+        waitFor(() -> game.getState() == 0, 5000);
         key(-5);
-        paintUntil(() -> game.getState() == 9, 5000);
+        waitFor(() -> game.getState() == 9, 5000);
         key(-6);
-        paintUntil(() -> game.getState() == 18, 15000);
+        waitFor(() -> game.getState() == 18, 15000);
     }
 
     /** Answers every arrow and hits the beat key in the perfect window until the results. */
@@ -155,7 +161,7 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + 30000;
         while (game.getState() != 55) {
             assertTrue("round did not end", System.currentTimeMillis() < end);
-            synchronized (game) {
+            {
                 int[][] arrows = (int[][]) get(game, "arrowQueue");
                 if (hit && (Boolean) get(game, "gameOver") && arrows != null) {
                     for (int[] arrow : arrows) {
@@ -170,7 +176,6 @@ public abstract class GameHarness {
                     }
                 }
             }
-            paint();
             Thread.sleep(5);
         }
     }

@@ -12,6 +12,5 @@ public class PlayTest extends GameHarness {
         int[] stats = (int[]) get(game, "statValues");
         assertEquals(3, stats[0]);
         assertTrue(stats[4] > 0);
-        paint();
     }
 }

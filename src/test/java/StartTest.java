@@ -9,11 +9,9 @@ public class StartTest extends GameHarness {
         start();
         game.lastTickTime = -1;
         assertEquals(13568890, game.getState());
-        paint();
-        paintUntil(() -> game.getState() == 17, 15000);
+        waitFor(() -> game.getState() == 17, 15000);
         assertNotNull(get(game, "background2"));
         assertNotNull(get(game, "menuAnim"));
         assertNotNull(get(game, "buttonImages"));
-        paint();
     }
 }
