@@ -97,6 +97,7 @@ public abstract class GameHarness {
 
     void start() throws Exception {
         GamePayCanvas.gameState = -1;
+        GamePayCanvas.gMessage = null;
         midlet = new Midlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
@@ -112,6 +113,28 @@ public abstract class GameHarness {
         key(-6);
         waitFor(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_MESSAGE
                 || GamePayCanvas.gameState == GamePayCanvas.STATE_EXIT_CHECK, 5000);
+    }
+
+    /**
+     * Ten minutes of play counted, then activation (pay item 2) and the modes (pay item 1) paid by
+     * SMS through the test's own connection; ends on the prepare screen.
+     */
+    void activateAndBuyModes() throws Exception {
+        startToTitle();
+        set(game, "gameStartTime", System.currentTimeMillis() - 600000);
+        game.resumeTimer();
+        key(-5, -5, -6);
+        org.microemu.cldc.sms.Connection.answerSent = true;
+        paySms();
+        key(-6);
+        waitFor(() -> game.getState() == 18, 15000);
+        key(-6, -2, -2, -2, -2, -5);
+        waitFor(() -> game.getState() == 17, 5000);
+        // the mode row past its limit asks for pay item 1 (modes, dancer, one medal)
+        key(-5, -5, -2, -2, -2, -4);
+        assertTrue(GamePayCanvas.gSelectIndex == 1);
+        paySms();
+        key(-6);
     }
 
     @After

@@ -61,20 +61,7 @@ public class PayTest extends GameHarness {
 
     @Test
     public void activatedShopOffersMedalsWhenTooFewAndSellsAnItem() throws Exception {
-        toPrepare(600000);
-        key(-6);
-        Connection.answerSent = true;
-        paySms();
-        key(-6);
-        waitFor(() -> game.getState() == 18, 15000);
-        key(-6);
-        key(-2, -2, -2, -2, -5);
-        waitFor(() -> game.getState() == 17, 5000);
-        // the mode row past its limit asks for pay item 1 (modes, dancer, one medal)
-        key(-5, -5, -2, -2, -2, -4);
-        assertEquals(1, GamePayCanvas.gSelectIndex);
-        paySms();
-        key(-6);
+        activateAndBuyModes();
         assertEquals(1, get(game, "coins"));
         key(-7, -2, -2, -2, -5);
         assertEquals(14, game.getState());
@@ -103,8 +90,8 @@ public class PayTest extends GameHarness {
             key(-6, -6, -2);
             assertEquals(1, game.gCurrPayMode);
             key(-6);
-            waitFor(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_EXIT_CHECK, 5000);
-            assertTrue(GamePayCanvas.gMessage[0].startsWith("Thanh toán QB"));
+            waitFor(() -> GamePayCanvas.gameState == GamePayCanvas.STATE_EXIT_CHECK && GamePayCanvas.gMessage != null
+                    && GamePayCanvas.gMessage[0].startsWith("Thanh toán QB"), 5000);
         } finally {
             server.stop();
         }
