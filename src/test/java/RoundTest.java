@@ -59,4 +59,36 @@ public class RoundTest extends GameHarness {
         assertEquals(12, game.getState());
         Thread.sleep(200);
     }
+
+    @Test
+    public void challengeItemsSaveAWrongPressAndGradeABeatPerfect() throws Exception {
+        activateAndBuyModes();
+        key(-7, -2, -2, -2, -5, -4, -4, -4, -4, -5, -6);
+        assertEquals(0, get(game, "coins"));
+        key(-3, -5, -6);
+        paySms();
+        key(-6, -5, -6);
+        assertEquals(1, get(game, "coins"));
+        key(-7, -1, -1, -1, -5, -4, -4, -2, -4, -2, -4, -4);
+        assertEquals("[0, 0, 0, 2, 0, 1]", java.util.Arrays.toString((int[]) get(game, "achievements2")));
+        key(-6);
+        waitFor(() -> game.getState() == 18, 15000);
+        waitFor(() -> {
+            try {
+                return (Boolean) get(game, "gameOver");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        int[][] arrows = (int[][]) get(game, "arrowQueue");
+        key(55, -1 - (arrows[0][0] + 1) % 4);
+        assertEquals(1, arrows[0][2]);
+        key(57);
+        assertEquals(-1, ((int[]) get(game, "achievements2"))[5]);
+        for (int i = 1; i < arrows.length; i++) {
+            key(-1 - arrows[i][0]);
+        }
+        key(53);
+        assertEquals(1, ((int[]) get(game, "statValues"))[0]);
+    }
 }
