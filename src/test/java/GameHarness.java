@@ -98,6 +98,16 @@ public abstract class GameHarness {
     void start() throws Exception {
         GamePayCanvas.gameState = -1;
         GamePayCanvas.gMessage = null;
+        // each test's MIDlet is a new run: the forum client's static state starts as in a new JVM
+        Class<?> forum = Class.forName("PribeNex.ForumController");
+        Object[][] initial = { { "pageIndex", -1 }, { "paramsSent", false }, { "loadState", (byte) 0 },
+                { "pendingAction", -1 }, { "pageReady", true }, { "transitionState", -1 }, { "progress", 0 },
+                { "fastProgress", false }, { "inNetworkZone", false }, { "currentRequest", null } };
+        for (Object[] field : initial) {
+            setStatic(forum, (String) field[0], field[1]);
+        }
+        setStatic(Class.forName("PribeNex.GlobalState"), "forumActive", false);
+        setStatic(Class.forName("PribeNex.GlobalState"), "canvas", null);
         midlet = new Midlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
@@ -203,6 +213,14 @@ public abstract class GameHarness {
         }
     }
 
+    /** Right soft on the results screen, which ignores it in the first ticks of each blink cycle. */
+    void leaveResults() throws Exception {
+        for (int i = 0; i < 10 && game.getState() == 55; i++) {
+            key(-7);
+            Thread.sleep(150);
+        }
+    }
+
     static Object get(Object target, String name) throws Exception {
         Field field = field(target.getClass(), name);
         return field.get(target);
@@ -210,6 +228,10 @@ public abstract class GameHarness {
 
     static void set(Object target, String name, Object value) throws Exception {
         field(target.getClass(), name).set(target, value);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -44,8 +44,7 @@ public class RoundTest extends GameHarness {
         playRoundToResults(true);
         assertTrue(((String) get(game, "achievementMessage")).length() > 0);
         int coins = (Integer) get(game, "coins");
-        Thread.sleep(700);
-        key(-7);
+        leaveResults();
         waitFor(() -> game.getState() == 0, 5000);
         stopGame();
 

@@ -12,6 +12,7 @@ public final class PribeNexClient {
     static PribeNexClient instance;
     final MIDlet midlet;
     ForumController controller;
+    private boolean zoneOpen;
 
     public PribeNexClient(MIDlet midlet, Display display, Displayable gameScreen, int leftSoftKey,
             int rightSoftKey, int width, int height, int gameId, int cpId, String gameKey) {
@@ -36,12 +37,23 @@ public final class PribeNexClient {
         }
     }
 
-    /** A new controller for each call: one that went back to the game has let its pages go. */
-    private ForumController start(int action) {
+    /**
+     * The controller that serves the call. One that went back to the game has let its pages go,
+     * so a new one takes over; the online zone starts on a new one with an empty history.
+     */
+    private ForumController start(int action, boolean zone) {
         GlobalState.session.remove("respCode");
         GlobalState.session.remove("msg");
         ForumController.pendingAction = action;
-        controller = new ForumController(GlobalState.screenWidth, GlobalState.screenHeight, GlobalState.display);
+        boolean alive = controller != null && !(zoneOpen && !GlobalState.forumActive);
+        if (alive && zone) {
+            controller.resetToHome();
+            alive = false;
+        }
+        if (!alive) {
+            controller = new ForumController(GlobalState.screenWidth, GlobalState.screenHeight, GlobalState.display);
+        }
+        zoneOpen = zone;
         return controller;
     }
 
@@ -57,23 +69,23 @@ public final class PribeNexClient {
 
     public void payByQb(String order, String money, InfoListener listener) {
         ForumController.setInfoListener(listener);
-        start(3).requestGoods(order, money);
+        start(3, false).requestGoods(order, money);
     }
 
     public void uploadUserData(int score, String oppUin, int oppScore, int winner, String dataKey,
             String dataValue, String extInfo, InfoListener listener) {
         ForumController.setInfoListener(listener);
-        start(4).submitScore(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
+        start(4, false).submitScore(score, oppUin, oppScore, winner, dataKey, dataValue, extInfo);
     }
 
     public void getRankData(int type, InfoListener listener) {
         ForumController.setInfoListener(listener);
-        start(5).requestRank(type);
+        start(5, false).requestRank(type);
     }
 
     /** Opens the online zone on the given page. */
     public void enterPage(int page) {
-        ForumController forum = start(1);
+        ForumController forum = start(1, true);
         ForumController.inNetworkZone = true;
         GlobalState.forumActive = true;
         GlobalState.canvas = new MainMenuScreen();
