@@ -191,6 +191,11 @@ public abstract class GameHarness {
 
     /** Answers every arrow and hits the beat key in the perfect window until the results. */
     void playRoundToResults(boolean hit) throws Exception {
+        playRoundToResults(hit, 0);
+    }
+
+    /** As above, but the first beats are hit at once, before the grading window. */
+    void playRoundToResults(boolean hit, int earlyBeats) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (game.getState() != 55) {
             assertTrue("round did not end", System.currentTimeMillis() < end);
@@ -203,7 +208,11 @@ public abstract class GameHarness {
                             game.keyReleased(-1 - arrow[0]);
                         }
                     }
-                    if ((Integer) get(game, "arrowOffset") == 22) {
+                    if (earlyBeats > 0 && findPending(arrows) < 0) {
+                        earlyBeats--;
+                        game.keyPressed(53);
+                        game.keyReleased(53);
+                    } else if ((Integer) get(game, "arrowOffset") == 22) {
                         game.keyPressed(53);
                         game.keyReleased(53);
                     }
@@ -211,6 +220,15 @@ public abstract class GameHarness {
             }
             Thread.sleep(5);
         }
+    }
+
+    private static int findPending(int[][] arrows) {
+        for (int i = 0; i < arrows.length; i++) {
+            if (arrows[i][2] == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Right soft on the results screen, which ignores it in the first ticks of each blink cycle. */

@@ -5,12 +5,14 @@ import org.junit.Test;
 
 public class PlayTest extends GameHarness {
     @Test
-    public void roundFromGameMenuEndsOnResults() throws Exception {
+    public void roundFromGameMenuEndsOnResultsWithEachBeatGraded() throws Exception {
         startToTitle();
         startRound();
-        playRoundToResults(true);
+        playRoundToResults(true, 1);
         int[] stats = (int[]) get(game, "statValues");
-        assertEquals(3, stats[0]);
-        assertTrue(stats[4] > 0);
+        // a beat before the grading window is a miss; the others fall on the perfect mark
+        assertEquals(1, stats[3]);
+        assertEquals(2, stats[0]);
+        assertEquals(600, stats[4]);
     }
 }
