@@ -92,7 +92,9 @@ final class PageLoader {
             elements.addElement(element);
             requests.addElement(request == null ? NONE : request);
         }
-        if (infoListener != null && (hasResponse || (!hasSession && !GlobalState.forumActive))) {
+        // a failed login is not told: the controller replays the game's call, which fails in turn
+        boolean failed = !hasSession && !GlobalState.forumActive && ForumController.currentRequest.cmd != 6;
+        if (infoListener != null && (hasResponse || failed)) {
             infoListener.notifyInfo(1);
         }
         return elements.size() > 0;
