@@ -166,7 +166,6 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
     public void loadPayData()
     {
          InputStream is = null;
-         String mediaType = "";
          is = getClass().getResourceAsStream("/sms.txt");
              try {
                  readLine(is);

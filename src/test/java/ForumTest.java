@@ -31,18 +31,12 @@ public class ForumTest extends GameHarness {
     /** What the online zone shows: the texts of its page. */
     String page() throws Exception {
         Class<?> client = Class.forName("PribeNex.PribeNexClient");
-        Object controller = get(get(client, "instance"), "controller");
+        Object controller = get(getStatic(client, "instance"), "controller");
         StringBuilder texts = new StringBuilder();
         for (Object element : (Vector<?>) get(get(controller, "loader"), "elements")) {
             texts.append(((Hashtable<?, ?>) element).get("va")).append('\n');
         }
         return texts.toString();
-    }
-
-    static Object get(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     Canvas zone() {
@@ -60,7 +54,7 @@ public class ForumTest extends GameHarness {
 
     /** Opens the zone's menu and chooses an entry. */
     void menu(int entry) throws Exception {
-        Object controller = get(get(Class.forName("PribeNex.PribeNexClient"), "instance"), "controller");
+        Object controller = get(getStatic(Class.forName("PribeNex.PribeNexClient"), "instance"), "controller");
         zoneKey(-6);
         while ((Integer) get(controller, "menuIndex") != entry) {
             zoneKey(-2);
@@ -73,7 +67,7 @@ public class ForumTest extends GameHarness {
         Class<?> forum = Class.forName("PribeNex.ForumController");
         waitFor(() -> {
             try {
-                return page().contains(text) && (Byte) get(forum, "loadState") == 0;
+                return page().contains(text) && (Byte) getStatic(forum, "loadState") == 0;
             } catch (Exception e) {
                 return false;
             }

@@ -248,6 +248,10 @@ public abstract class GameHarness {
         field(target.getClass(), name).set(target, value);
     }
 
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         field(type, name).set(null, value);
     }

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Graphics;
 final class PageLoader {
     static InfoListener infoListener;
     private static final Request NONE = new Request();
-    private final ForumController controller;
     private final Vector elements = new Vector();
     private final Vector requests = new Vector();
     private int focus;
@@ -27,7 +26,6 @@ final class PageLoader {
     }
 
     PageLoader(ForumController controller) {
-        this.controller = controller;
     }
 
     void reset() {
@@ -150,12 +148,14 @@ final class PageLoader {
         int top = top();
         g.setClip(0, top, ForumController.screenWidth, bottom() - top);
         int y = top - scrollY;
+        int focusIndex = focusedIndex();
         for (int i = 0; i < elements.size(); i++) {
             Request request = (Request) requests.elementAt(i);
             Vector lines = lines(i);
-            boolean focused = request != NONE && requests.indexOf(request) == focusedIndex();
+            int height = lines.size() * ForumController.lineHeight + 4;
+            boolean focused = i == focusIndex;
             if (focused) {
-                GlobalState.fillGradient(g, 4, y, ForumController.screenWidth - 8, heightOf(i) - 2,
+                GlobalState.fillGradient(g, 4, y, ForumController.screenWidth - 8, height - 2,
                         GlobalState.selectionFill);
             }
             for (int j = 0; j < lines.size(); j++) {
@@ -168,7 +168,7 @@ final class PageLoader {
                     g.drawLine(8, lineY, 8 + Util.font.stringWidth(line), lineY);
                 }
             }
-            y += heightOf(i);
+            y += height;
         }
     }
 
