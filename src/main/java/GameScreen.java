@@ -2061,10 +2061,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                int param1 = Integer.parseInt(this.messageTable[i][4]);
                int param2 = Integer.parseInt(this.messageTable[i][5]);
                // Event times are shifted back by the round duration, and an event is queued only
-               // when the shifted time falls in [previousTime, windowEnd], with both ends
-               // included.
+               // when the shifted time falls in [previousTime, windowEnd), so each row is queued
+               // in exactly one frame.
                int shiftedTime = triggerTime - this.duration;
-               if (shiftedTime >= this.previousTime && shiftedTime <= this.dialogIndex) {
+               if (shiftedTime >= this.previousTime && shiftedTime < this.dialogIndex) {
                     String[] eventData = new String[8];
                     System.arraycopy(this.messageTable[i], 0, eventData, 0, 6);
                     // Queued entries get two extra fields: frame 0 and the first frame's duration,
@@ -2574,9 +2574,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
       int index;
       for(index = 0; index < this.keyCodes.length; ++index) {
-        // Bytes are sign-extended, so any key code saved outside 0..127 comes back as a different
-        // value.
-        this.keyCodes[index] = keyBytes[index];
+        // Bytes are sign-extended; a freed slot (999) is saved as (byte) 999 and comes back as 999.
+        this.keyCodes[index] = keyBytes[index] == (byte) 999 ? 999 : keyBytes[index];
       }
 
       byte[] ability = new byte[this.achievements.length];
@@ -4027,9 +4026,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	            }
 	            break;
 	        case -7:
-	        	// -7 sets nextScreen to 18 instead of switching directly, and resumes the music.
-	        	nextScreen = 18;
+	        	// Resumes as row 0 does.
+	        	gameStartTime = System.currentTimeMillis();
 	        	resumeMusic();
+	        	gotoState2(18);
 	            break;
 	        case -5:
 	        case -6:
@@ -5128,7 +5128,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 				
 				if (hitTest(x, y, 64, 100, 110, 30)) {
-					frameIndex = 2;
+					frameIndex = 1;
 					gotoState2(53);
 				}
 				

@@ -55,6 +55,8 @@ public class MenuTest extends GameHarness {
         assertEquals(13, game.getState());
         key(-5, 49);
         assertEquals(49, ((int[]) get(game, "keyCodes"))[0]);
+        // the key bound again to the next slot frees the first one
+        key(-2, -5, 49);
         key(-7);
         assertEquals(6, game.getState());
         key(-7);
@@ -65,7 +67,8 @@ public class MenuTest extends GameHarness {
         assertFalse((Boolean) get(game, "soundOn"));
         assertEquals(volume, get(game, "soundVolume"));
         assertFalse((Boolean) get(game, "vibrateOn"));
-        assertEquals(49, ((int[]) get(game, "keyCodes"))[0]);
+        assertEquals(999, ((int[]) get(game, "keyCodes"))[0]);
+        assertEquals(49, ((int[]) get(game, "keyCodes"))[1]);
         key(-3, -3, -3, -5, 42);
         assertTrue((Boolean) get(game, "soundOn"));
         assertArrayEquals(new int[] { 50, 56, 52, 54, 53, 55, 57 }, (int[]) get(game, "keyCodes"));

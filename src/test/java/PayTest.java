@@ -17,12 +17,20 @@ public class PayTest extends GameHarness {
     }
 
     @Test
-    public void trialPlaysUnderTenMinutes() throws Exception {
+    public void trialPlaysUnderTenMinutesAndCountsPlayAfterEachResume() throws Exception {
         toPrepare(590000);
         key(-6);
         assertEquals(-1, GamePayCanvas.gameState);
         waitFor(() -> game.getState() == 10, 5000);
         assertTrue(game.fullVersion);
+        waitFor(() -> game.getState() == 18, 15000);
+        key(-6);
+        long played = game.lastActiveTime;
+        // the right soft key resumes the round with its clock running, as the resume row does
+        key(-7);
+        assertEquals(18, game.getState());
+        key(-6);
+        assertTrue(game.lastActiveTime > played);
     }
 
     @Test

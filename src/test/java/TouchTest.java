@@ -33,6 +33,10 @@ public class TouchTest extends GameHarness {
         waitFor(() -> game.getState() == 18, 15000);
         touch(10, 300);
         assertEquals(51, game.getState());
+        touch(100, 110);
+        assertEquals(53, game.getState());
+        key(-7);
+        assertEquals(1, get(game, "frameIndex"));
         touch(100, 70);
         waitFor(() -> game.getState() == 18, 5000);
     }
