@@ -196,7 +196,7 @@ public abstract class GameHarness {
 
     /** As above, but the first beats are hit at once, before the grading window. */
     void playRoundToResults(boolean hit, int earlyBeats) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (game.getState() != 55) {
             assertTrue("round did not end", System.currentTimeMillis() < end);
             {

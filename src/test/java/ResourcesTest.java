@@ -55,8 +55,9 @@ public class ResourcesTest extends GameHarness {
                 String[][] table = (String[][]) get(game, "messageTable");
                 assertNotNull("script " + dancer + "/" + song, table);
                 assertTrue(table[0].length >= 6);
+                // a round lasts 3000 ms: its time-out, even a late frame after, comes before the next row
                 for (int row = 1; row < table.length; row++) {
-                    assertTrue(Integer.parseInt(table[row][0]) - Integer.parseInt(table[row - 1][0]) >= 3000);
+                    assertTrue(Integer.parseInt(table[row][0]) - Integer.parseInt(table[row - 1][0]) >= 4000);
                 }
             }
         }

@@ -35,6 +35,14 @@ public class RoundTest extends GameHarness {
     }
 
     @Test
+    public void songPlayedWithNoInputCountsOneMissPerMove() throws Exception {
+        startToTitle();
+        startRound();
+        waitFor(() -> game.getState() == 55, 60000);
+        assertEquals(((String[][]) get(game, "messageTable")).length, ((int[]) get(game, "statValues"))[3]);
+    }
+
+    @Test
     public void resultsAchievementsAndRecordsAreKeptForTheNextStart() throws Exception {
         activateAndBuyModes();
         key(-4);
