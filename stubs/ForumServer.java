@@ -57,7 +57,7 @@ public class ForumServer {
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
-            answer = body.length == 0 ? page(path) : command(body);
+            answer = body.length == 0 ? page(path) : command(body, path);
         } catch (Exception e) {
             answer = page(response("3", "Bad request: " + e.getMessage()));
         }
@@ -66,8 +66,12 @@ public class ForumServer {
         exchange.close();
     }
 
-    /** Reads the packet: marker 2, length, header, game key, uuid, command, payload, marker 3. */
-    private byte[] command(byte[] packet) throws IOException {
+    /**
+     * Reads the packet: marker 2, length, header, game key, uuid, command, payload, marker 3. A
+     * page's request sent again (command 0 from a page's link, 1 from the zone menu's help and log
+     * in) gets the page at its path.
+     */
+    private byte[] command(byte[] packet, String path) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));
         if (in.readByte() != 2 || in.readInt() != packet.length || packet[packet.length - 1] != 3) {
             throw new IOException("not a request packet");
@@ -82,6 +86,9 @@ public class ForumServer {
         String uuid = uuidBytes.length > 0 ? new String(uuidBytes, "UTF-8") : UUID.randomUUID().toString();
         String user = sessions.get(params.getOrDefault("_sid", ""));
         switch (cmd) {
+            case 0:
+            case 1:
+                return page(path);
             case 6:
                 return login(uuid, params);
             case 10:

@@ -85,6 +85,17 @@ public class ForumTest extends GameHarness {
         key(-6);
         waitFor(() -> GamePayCanvas.gMessage != null && GamePayCanvas.gMessage[0].contains(score + " điểm"), 5000);
         assertEquals(GamePayCanvas.STATE_UPLOAD, GamePayCanvas.gameState);
+        // a refused login in the zone opened from the upload screen is the zone's answer, not the game's
+        key(-6);
+        waitForPage("Online zone");
+        menu(4);
+        waitForPage("Password:");
+        // an empty number is refused, and the login's answer takes the zone back to its home page
+        zoneKey(-2, -2, -5);
+        waitForPage("Not logged in.");
+        menu(5);
+        waitFor(() -> zone() == game, 5000);
+        assertTrue(GamePayCanvas.gMessage[0].contains(score + " điểm"));
         key(-7);
         leaveResults();
         waitFor(() -> game.getState() == 0, 5000);
@@ -131,6 +142,11 @@ public class ForumTest extends GameHarness {
         menu(4);
         zoneKey(-6);
         waitForPage("Not logged in.");
+        // the home page's Help link, then the menu's refresh reloads that page
+        zoneKey(-2, -5);
+        waitForPage("Choose a link");
+        menu(1);
+        waitForPage("Choose a link");
         menu(5);
         waitFor(() -> zone() == game, 5000);
         assertEquals(17, game.getState());

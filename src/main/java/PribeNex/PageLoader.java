@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Lays out a forum page from its elements (key "tpp": text, link, input, submit, back, session;
  * "va" the text) and keeps the focus on its links and fields. Session elements go into the
- * session; an answer with a respCode, or a failed request made for the game outside the forum
- * zone, tells the game's listener.
+ * session; only the game's own calls, made outside the forum zone, tell the game's listener: an
+ * answer with a respCode, or a failed request.
  */
 final class PageLoader {
     static InfoListener infoListener;
@@ -91,8 +91,8 @@ final class PageLoader {
             requests.addElement(request == null ? NONE : request);
         }
         // a failed login is not told: the controller replays the game's call, which fails in turn
-        boolean failed = !hasSession && !GlobalState.forumActive && ForumController.currentRequest.cmd != 6;
-        if (infoListener != null && (hasResponse || failed)) {
+        boolean failed = !hasSession && ForumController.currentRequest.cmd != 6;
+        if (infoListener != null && !GlobalState.forumActive && (hasResponse || failed)) {
             infoListener.notifyInfo(1);
         }
         return elements.size() > 0;
