@@ -2779,8 +2779,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         int i = this.fontHeight+2;
         int line = (this.screenHeight2 - 100)/i-1;
         // This uses the same line count as drawMainMenu, so paging stops once the next page would
-        // begin at or past the last message.
-        if((this.pageIndex + 1)*line < this.messageList.size() - 1) {
+        // begin past the last message.
+        if((this.pageIndex + 1)*line < this.messageList.size()) {
           ++this.pageIndex;
         }
         break;

@@ -29,6 +29,10 @@ public class MenuTest extends GameHarness {
         assertEquals(1, get(game, "pageIndex"));
         key(-3, -3);
         assertEquals(0, get(game, "pageIndex"));
+        // a text one line longer than a page (13 lines here) still pages on to its last line
+        game.messageList.setSize((320 - 100) / (game.fontHeight + 2));
+        key(-4);
+        assertEquals(1, get(game, "pageIndex"));
         key(-7);
         assertEquals(17, game.getState());
         assertEquals(0, game.messageList.size());
