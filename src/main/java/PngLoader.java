@@ -16,10 +16,11 @@ public class PngLoader{
   */
  public Image[] loadImages(String imgPath){
 	Image[] images = null;
+	DataInputStream dis = null;
 	try {
 
 		 byte[] ch_size=new byte[1];
-                 InputStream dis=new DataInputStream(getClass().getResourceAsStream(imgPath));
+                 dis=new DataInputStream(getClass().getResourceAsStream(imgPath));
 				   dis.read(ch_size, 0, 1);
 		 
 				   // The count byte is signed, so a value above 127 gives a negative size and the
@@ -40,15 +41,15 @@ public class PngLoader{
 			 int i=0;
 			  do{
 	                head[i] = new byte[4];
-	                dis.read(head[i], 0, 4);
+	                dis.readFully(head[i], 0, 4);
 	                data_len = readInt(0, head[i]);
 
 	                CTYPE[i] = new byte[4];
-	                dis.read(CTYPE[i], 0, 4);
+	                dis.readFully(CTYPE[i], 0, 4);
 
 	                // Chunk data plus its 4-byte CRC.
 	                DATA[i] = new byte[data_len+4];
-	                dis.read(DATA[i], 0, data_len+4);
+	                dis.readFully(DATA[i], 0, data_len+4);
 
 	                // Each chunk adds length, type, data and CRC: a 13-byte chunk adds 13 + 12 =
 	                // 25.
@@ -99,6 +100,8 @@ public class PngLoader{
 		 return images;
 		 }catch (Exception err){
 	System.out.println("CreatPng error: " + err);
+	 }finally{
+	try{ dis.close(); }catch (Exception err){}
 	 }
 	return images;
 

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
@@ -63,5 +66,44 @@ public class ResourcesTest extends GameHarness {
         }
         assertEquals(4, GamePayCanvas.gPayInfo.length);
         assertEquals(3, game.gFunction.length);
+    }
+
+    /** Serves PngLoader with its resources read a few bytes at a time, as a packed archive may. */
+    static class ShortReads extends ClassLoader {
+        ShortReads() {
+            super(ResourcesTest.class.getClassLoader());
+        }
+
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            if (!name.equals("PngLoader")) {
+                return super.loadClass(name, resolve);
+            }
+            try {
+                byte[] code = getParent().getResourceAsStream("PngLoader.class").readAllBytes();
+                return defineClass(name, code, 0, code.length);
+            } catch (IOException e) {
+                throw new ClassNotFoundException(name, e);
+            }
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 8));
+                }
+            };
+        }
+    }
+
+    @Test
+    public void packedImagesLoadFromAStreamThatReadsInPieces() throws Exception {
+        start();
+        Class<?> loader = new ShortReads().loadClass("PngLoader");
+        Image[] images = (Image[]) loader.getMethod("loadImages", String.class)
+                .invoke(loader.getDeclaredConstructor().newInstance(), "/set.dat");
+        assertEquals(9, images.length);
+        for (Image image : images) {
+            assertNotNull(image);
+        }
     }
 }
