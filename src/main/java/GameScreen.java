@@ -1119,10 +1119,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 		menuAnim.drawSpritesFromSheet(g, 1, grid1Y, 205, 224);
 		if (grid1X == 0) {
-			// The second sprite steps through sequence 0 with the first sprite's frame index, not
-			// its own, so both sprites advance along the same frame order.
-			gridSize[1][1] = menuAnim.nextIndex(0, grid0Y);
-			gridSize[1][0] = menuAnim.getFrameDuration(0, gridSize[1][1]);
+			// The second sprite steps through its own sequence 1, as it is drawn.
+			gridSize[1][1] = menuAnim.nextIndex(1, grid1Y);
+			gridSize[1][0] = menuAnim.getFrameDuration(1, gridSize[1][1]);
 		} else {
 			--gridSize[1][0];
 		}
@@ -2183,7 +2182,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           // Subtraction binds tighter than >>, so this is half the height difference, which
           // centres the smaller image on the row.
           final int arrowYOffset = yAccumulate + (this.icons[3].getHeight() - this.icons[1].getHeight() >> 1);
-          final int buttonYOffset = yAccumulate + (this.icons[3].getHeight() - this.buttonImages[this.hitTotal].getHeight() >> 1);
+          final int buttonYOffset = yAccumulate + (this.icons[3].getHeight() - this.buttonImages[mapIconIndex(this.hitTotal)].getHeight() >> 1);
 
           // Anchor 20 is TOP|LEFT. Below, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
           g.drawImage(this.background2, 0, 0, 20);
@@ -2206,8 +2205,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           // Draw the second small animation
           this.menuAnim.drawSpritesFromSheet(g, 1, frameIndex2, 205, 224);
           if (timeElapsed2 == 0) {
-               this.gridSize[1][1] = this.menuAnim.nextIndex(0, frameIndex);
-               this.gridSize[1][0] = this.menuAnim.getFrameDuration(0, this.gridSize[1][1]);
+               this.gridSize[1][1] = this.menuAnim.nextIndex(1, frameIndex2);
+               this.gridSize[1][0] = this.menuAnim.getFrameDuration(1, this.gridSize[1][1]);
           } else {
                this.gridSize[1][0]--;
           }
