@@ -3779,6 +3779,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 this.vibrateOn = true;
                 // defaultKeyCodes and keyCodes must keep the same length for this copy.
                 System.arraycopy(this.defaultKeyCodes, 0, this.keyCodes, 0, this.defaultKeyCodes.length);
+                this.applyVolume();
                 break;
             case -2:
             case 56:
@@ -4221,6 +4222,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 // Copies the values into the existing keyCodes array instead of swapping
                 // references, so defaultKeyCodes is never changed by later rebinding.
                 System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length);
+                applyVolume();
                 return;
         }
     }
@@ -4823,6 +4825,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					vibrateOn = true;
 					soundVolume = 66;	// 33,66,99
 					System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length); // 一括代入
+					applyVolume();
 				}
 				if (hitTest(x, y, 64, 60, 110, 30)) {
 					soundOn = !soundOn;
@@ -5162,6 +5165,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					vibrateOn = true;
 					soundVolume = 66;	// 33,66,99
 					System.arraycopy(defaultKeyCodes, 0, keyCodes, 0, defaultKeyCodes.length); // 一括代入
+					applyVolume();
 				}
 				// サウンド設置 
 				if (hitTest(x, y, 64, 60, 110, 30)) {
