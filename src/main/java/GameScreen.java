@@ -2684,11 +2684,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     boolean state = true;
 
     try {
-      // Failures are swallowed. The result only reports whether the store reference was null, not
-      // whether the write succeeded.
+      // A failed write, a null store included, reports false.
       recordStore.addRecord(data, 0, len);
     } catch (Exception e) {
-      ;
+      return false;
     }
 
     if(recordStore == null) {
@@ -2706,7 +2705,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     try {
       recordStore.setRecord(n, data, 0, len);
     } catch (Exception e) {
-      ;
+      return false;
     }
 
     if(recordStore == null) {
