@@ -1994,9 +1994,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     fileName = "0" + String.valueOf(index);
                }
                this.musicPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/" + fileName + ".mid"), "audio/midi");
+               // Controls are given only by a realized player.
+               this.musicPlayer.realize();
                if (this.soundVolume != getVolume())
                     applyVolume();
-               this.musicPlayer.realize();
                this.musicPlayer.prefetch();
           } catch (Exception ex) {
                System.out.println("\u52a0\u8f7d\u58f0\u97f3\u9519\u8bef = " + index + ex);
