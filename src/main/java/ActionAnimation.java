@@ -43,9 +43,10 @@ public class ActionAnimation {
    * Any load error is printed and swallowed, leaving the object partly filled.
    */
   ActionAnimation(String animation) {
+    DataInputStream dis = null;
     try {
       System.out.println("/action/"+animation+".ch");
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/action/"+animation+".ch"));
+      dis = new DataInputStream(getClass().getResourceAsStream("/action/"+animation+".ch"));
       sheet=Image.createImage("/action/"+animation+".png");
       loadData(dis);
       // Uses the duration of step 0 of sequence 0, so the file needs at least one action with one
@@ -54,6 +55,11 @@ public class ActionAnimation {
       System.out.println("加载动画序列："+animation);
     } catch (Exception ex) {
       System.out.println("Action():"+ex+" id = "+animation);
+    } finally {
+      try {
+        dis.close();
+      } catch (Exception ex) {
+      }
     }
   }
 
