@@ -186,7 +186,7 @@ public final class ForumController implements Updatable, CommandListener {
         if ((slash = (ForumController.userAgent = System
                 .getProperty("microedition.platform")).indexOf('/')) > 0) {
             ForumController.userAgent = ForumController.userAgent.substring(0,
-                    slash - 1);
+                    slash);
         }
         ForumController.userAgent = "SN2010-" + ForumController.userAgent
                 + "/" + 4;
