@@ -776,7 +776,7 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
          }
          
              private static boolean isBreakCharacter(String data) {
-                 if (data.compareTo(",\r\n") == 0)
+                 if (data.compareTo(",") == 0)
                  {
                  return true;
                  }
