@@ -11,9 +11,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public class ActionAnimation {
 
-  int partIndex=0;//帧的片断索引
+  int x=0;//where a caller draws it
 
-  int frameIndex=0;//帧索引
+  int y=0;
 
   int sequenceId=0;//动作序列的当前索引
 
@@ -21,7 +21,7 @@ public class ActionAnimation {
 
   int frameDuration=0;
 
-  int elapsed=0;
+  int grade=0;//the grade a caller shows with it
 
   PngLoader loader = new PngLoader();
   

@@ -7,22 +7,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 public class GameScreen extends GamePayCanvas implements Runnable {
 
 	Thread thread;
-	private int lastKey2 = 0;
+	private int heldKey = 0;
 	private boolean running = true;
 
-	private int screenWidth2 = 240;
-	private int screenHeight2 = 320;
+	private int screenWidth = 240;
+	private int screenHeight = 320;
 
 	public static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
 	/**
@@ -47,49 +45,50 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public static final int KEY_SOFT_LEFT_ALT = -6;
 	public static final int KEY_SOFT_RIGHT_ALT = -7;
 	public static final int MENU_SIZE = 9;
-	public static final int STATE_TEN = 10;
-	public static final int STATE_ELEVEN = 11;
+	public static final int STATE_INTRO = 10;
+	public static final int STATE_ACHIEVEMENTS = 11;
 	public static final int ITEMS_PER_PAGE = 12;
 
 	public int NO_COMMAND = -1;
 	/**
 	 * NO_COMMAND is an instance field, not a constant, so it must be declared before leftCommand
-	 * and lastKey to give them -1.
+	 * and rightCommand to give them -1.
 	 */
 	public int leftCommand = NO_COMMAND;
-	public int lastKey = NO_COMMAND;
-	public int scrollX = 0;
+	public int rightCommand = NO_COMMAND;
+	public int selectCommand = 0;
 	/**
-	 * These ids chain from scrollX when the object is built: scrollX 0, sceneBack 1, slot2 2 and
-	 * so on up to slot7 7. Changing the starting value of scrollX shifts every id after it.
+	 * These ids chain from selectCommand when the object is built: selectCommand 0, backCommand 1,
+	 * startCommand 2 and so on up to uploadCommand 7. Changing the starting value of selectCommand
+	 * shifts every id after it.
 	 */
-	public int sceneBack = scrollX + 1;
-	public int slot2 = sceneBack + 1;
-	public int slot3 = slot2 + 1;
-	public int slot4 = slot3 + 1;
-	public int slot5 = slot4 + 1;
+	public int backCommand = selectCommand + 1;
+	public int startCommand = backCommand + 1;
+	public int pauseCommand = startCommand + 1;
+	public int buyCommand = pauseCommand + 1;
+	public int slot5 = buyCommand + 1;
 	public int slot6 = slot5 + 1;
-	public int slot7 = slot6 + 1;
+	public int uploadCommand = slot6 + 1;
 
 	public Image leftCommandImage = null;
-	public Image backImage = null;
+	public Image rightCommandImage = null;
 	private Image[] icons;
-	private int frameIndex = 0;
-	private Image[] menuIcons;
+	private int pauseRow = 0;
+	private Image[] pauseIcons;
 
 	private Image logoImage;
 	private Image aboutImage;
-	private int pageIndex2 = 0;
+	private int gameMenuRow = 0;
 	private int cursorRow = 0;
 	private int songIndex = 0;
-	private int[] achievements2 = new int[6];
+	private int[] optionChoices = new int[6];
 	private boolean paused2 = false;
 	/**
-	 * Both arrays have six entries, one per entry in optionLabels and in achievements2. Adding an
+	 * Both arrays have six entries, one per entry in optionLabels and in optionChoices. Adding an
 	 * option means growing all four together.
 	 */
 	private int[] choiceLimits = { 2, 3, 10, 3, 11, 11 };
-	private int[] keyPatternAlt = { 10, 2, 3, 3, 11, 11 };
+	private int[] fullChoiceLimits = { 10, 2, 3, 3, 11, 11 };
 	private int[] counts = new int[5];
 	public static final int ANCHOR_HCENTER_TOP = 17;
 	public static final int COLOR_PRIMARY = 0xCF0B7A;
@@ -100,9 +99,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public static final int SLOT_4 = 4;
 	public static final int SLOT_5 = 5;
 	public static final int SLOT_6 = 6;
-	private int nextScreen = -1;
-	private int columns = 10;
-	private int columnCount = 3;
+	private int currentScreen = -1;
+	private int songCount = 10;
+	private int sceneCount = 3;
 
 	private String[] actorNames = { "男主角", "Nữ diễn viên\r\n" };
 
@@ -114,13 +113,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int[] achievementDelta = new int[9];
 
 	private String achievementMessage = "";
-	private int endingIndex = 0;
-	private int frameTimer = 0;
+	private int messageScrollX = 0;
+	private int recordIndex = 0;
 	/**
-	 * This holds columns * columnCount rows, 10 * 3 = 30, each 9 wide. It depends on both fields
+	 * This holds songCount * sceneCount rows, 10 * 3 = 30, each 9 wide. It depends on both fields
 	 * being declared above it.
 	 */
-	private int[][] grid = new int[columns * columnCount][9];
+	private int[][] songRecords = new int[songCount * sceneCount][9];
 
 	String[] resultLabels = { "hòan hảo", "Good", "Tổng\r\n", "Thất bại", "Tất cả hoàn hảo", "Tất cả tốt", "Tất cả Tổng",
 			"Tất cả không thành công", "获得照片" };
@@ -130,7 +129,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	 */
 	private Vector playlist = new Vector(0, 1);
 	private Image background;
-	private Image[] frames;
+	private Image[] readyImages;
 	private int animFrame;
 	private Image[] digitImages;
 	private int[] counters = new int[3];
@@ -138,7 +137,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private Image introImage;
 	private String[][] messageTable;
 	private boolean allEventsQueued = false;
-	private ActionAnimation currentMenu;
+	private ActionAnimation opinionAnim;
 	private Image[] opinionImages;
 	private Vector achievementList = new Vector(0, 1);
 	private Vector effectList = new Vector(0, 1);
@@ -160,7 +159,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private int hitGrade = 0;
 	private Player musicPlayer;
-	private int dialogIndex = 0;
+	private int playClock = 0;
 	private int previousTime = 0;
 
 	private boolean inputLocked = false;
@@ -173,7 +172,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private boolean awaitingKey = false;
 
-	private int cheatCursor = 0;
+	private int keyCursor = 0;
 
 	/**
 	 * The codes are the character values of the digit keys '2', '8', '4', '6', '5', '7' and '9'.
@@ -190,13 +189,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int[] actionCounts = new int[5];
 
 	private Image[] buttonImages;
-	private Image background2;
-	private ActionAnimation nextMenu;
+	private Image titleBackground;
+	private ActionAnimation titleBackAnim;
 	private ActionAnimation menuAnim;
-	private int[][] gridSize = new int[2][2];
-	private String helpText2 = "欢迎您下载劲舞团试玩版本，您可以先体验10分钟游戏，再根据您的意愿是否激活，激活游戏后，将会获得更华丽更完善的劲舞体验。未激活的游戏，部分功能将默认关闭，敬请谅解。/n操作说明:/n方向键上下左右分别对应游戏中上下左右四个方向箭头。/n数字键初始功能如下/n2键:方向上/n4键:方向左/n6键:方向右/n8键:方向下/n5键:节拍键/n7键:道具1键/n9键:道具2键/n按键可自行设定。/n玩法说明:/n游戏玩法和网络版一样，在动作条出来之后，玩家根据提示的方向键速度选择，然后等待节拍移动到节拍点，按下节拍键，则就算完成一段舞蹈。根据玩家按键准确以及节拍掌握获取分数。/n商城说明:/n游戏中的进一步内容需要玩家在商城中用勋章购买,包括新场景、新乐曲等等。/n按键设置说明:/n按确定键来修改游戏中按键，箭头方向始终会跟手机方向键对应。/n简单模式:/n难度较低,适合初级玩家使用。/n普通模式:/n难度适中,适合中级玩家使用。/n挑战模式:/n难度较高,按键会出现各种变化,玩家可以在商城中购买道具来适当减轻难度,已购买的道具能在游戏准备界面中选择。/n重要提醒:/n道具只能在挑战模式中使用。";
+	private int[][] menuAnimSteps = new int[2][2];
+	private String helpText = "欢迎您下载劲舞团试玩版本，您可以先体验10分钟游戏，再根据您的意愿是否激活，激活游戏后，将会获得更华丽更完善的劲舞体验。未激活的游戏，部分功能将默认关闭，敬请谅解。/n操作说明:/n方向键上下左右分别对应游戏中上下左右四个方向箭头。/n数字键初始功能如下/n2键:方向上/n4键:方向左/n6键:方向右/n8键:方向下/n5键:节拍键/n7键:道具1键/n9键:道具2键/n按键可自行设定。/n玩法说明:/n游戏玩法和网络版一样，在动作条出来之后，玩家根据提示的方向键速度选择，然后等待节拍移动到节拍点，按下节拍键，则就算完成一段舞蹈。根据玩家按键准确以及节拍掌握获取分数。/n商城说明:/n游戏中的进一步内容需要玩家在商城中用勋章购买,包括新场景、新乐曲等等。/n按键设置说明:/n按确定键来修改游戏中按键，箭头方向始终会跟手机方向键对应。/n简单模式:/n难度较低,适合初级玩家使用。/n普通模式:/n难度适中,适合中级玩家使用。/n挑战模式:/n难度较高,按键会出现各种变化,玩家可以在商城中购买道具来适当减轻难度,已购买的道具能在游戏准备界面中选择。/n重要提醒:/n道具只能在挑战模式中使用。";
 	private int pageIndex = 0;
-	private int hitTotal = 0;
+	private int titleEntry = 0;
 	private boolean hasNextPage = false;
 	private Image[] headerImages;
 	private int achievementIndex = 0;
@@ -225,13 +224,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			{ "0", "2", "Đất trung lập", "Bất kỳ bài hát ở tất cả các địa điểm đã giành được tất cả các chung", "2" },
 			{ "0", "2", "Tôi rất vừa phải", "Tất cả các địa điểm có thể truy cập vào tất cả các bài hát thường", "4" },
 			{ "0", "4", "突破高峰", "Bất kỳ một điểm số của hơn 1 triệu bài hát\r\n", "5" } };
-	private int coins = 0;
+	private int medals = 0;
 	/**
-	 * The back buffer is sized from screenWidth2 and screenHeight2 when the object is built, so
+	 * The back buffer is sized from screenWidth and screenHeight when the object is built, so
 	 * those two fields must stay declared above it. Changing them later does not resize the
 	 * buffer.
 	 */
-	private Image backBuffer = Image.createImage(screenWidth2, screenHeight2);
+	private Image backBuffer = Image.createImage(screenWidth, screenHeight);
 	private Graphics backGraphics = backBuffer.getGraphics();
 
 	private int pageStep2 = 0;
@@ -241,7 +240,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private Image[] endingImages;
 	private Image[] shopImages;
 	private Image[] iconImages;
-	private ActionAnimation currentItem;
+	private ActionAnimation honorAnim;
 	private Vector itemList = new Vector(0, 1);
 	private Vector musicList = new Vector(0, 1);
 	private Vector roleList = new Vector(0, 1);
@@ -249,7 +248,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	Display display;
 	/**
 	 * Every row holds five indices in 0..8 and starts with 0, so each one fits a nine-wide row
-	 * such as those in grid.
+	 * such as those in songRecords.
 	 */
 	private int[][] chordMasks = { { 0, 2, 4, 6, 8 }, { 0, 2, 4, 5, 7 }, { 0, 2, 3, 5, 6 },
 			{ 0, 1, 2, 3, 4 }, { 0, 1, 2, 6, 7 }, { 0, 1, 3, 5, 7 }, { 0, 1, 3, 6, 8 }, { 0, 5, 6, 7, 8 },
@@ -274,7 +273,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	long elapsed = 0;
 	int blinkTick = 0;
 	String statusText = "";
-	long elapsedTime2 = 0;
+	long musicPosition = 0;
 	RecordStore recordStore;
 
 	private String[] optionLabels = { "Chào mừng các bạn bài hát -", "giới tính", "Scene -", "模式-", "道具1-",
@@ -285,7 +284,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public long lastActiveTime = 0;
 	public Vector messageList = new Vector(0, 1);
 
-	private Image[] logoImages2;
+	private Image[] sceneLogos;
 
 	private String[] keyLabels = { "箭头上", "箭头下", "箭头左", "箭头右", "节拍确定", "Sử dụng khoản 1", "Sử dụng khoản 2" };
 	/**
@@ -296,7 +295,6 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			{ "-5", "nút giữa" }, { "48", "数字键0" }, { "49", "数字键1" }, { "50", "数字键2" }, { "51", "数字键3" },
 			{ "52", "数字键4" }, { "53", "数字键5" }, { "54", "数字键6" }, { "56", "数字键8" } };
 
-	public int OK_COMMAND = scrollX + 1, PAY_COMMAND = slot3 + 1;
 	private Image[] menuIconsUnused;
 	private String[][] catalog = {{"10", "\u95ea\u5149\u5f39", "item",
 			"S\u1eed d\u1ee5ng c\u00e1c ph\u00edm m\u0169i t\u00ean ngay l\u1eadp t\u1ee9c sau khi hi\u1ec3n th\u1ecb \u0111\u00fang, ch\u1ec9 c\u00f3 hi\u1ec7u l\u1ef1c v\u00e0o m\u0169i t\u00ean bi\u1ebfn m\u1ea5t.",
@@ -334,12 +332,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int comboTimer = 0;
 	public boolean autoHit = false;
 	public boolean autoCorrect = false;
-	public int selectedIndex2 = 0;
+	public int loadProgress = 0;
 	public boolean needRepaint = false;
 	public int pendingState = -1;
 	public int pendingOption = -1;
 	public static final int DEFAULT_STEP = 10;
-	private int bonusScore = 0;
+	private int shopRow = 0;
 	private int messageNum = 1;
 	public void onPayCompleted(int cmd) {
 		switch (cmd) {
@@ -351,7 +349,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				// Option 3's limit is raised to 3 once the role is bought.
 				choiceLimits[3] = 3;
 				unlockCategory("role");
-				coins++;
+				medals++;
 				saveRecord("SUCCESS");
 			}
 
@@ -361,8 +359,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				saveRecord("TIME");
 				// The gameplay state is entered only if the purchase finished while still on the
 				// selection screen.
-				if (nextScreen == 9) {
-					gotoState2(10);
+				if (currentScreen == 9) {
+					gotoState(10);
 				}
 				// Column 5 is the unlocked flag. Rows 6 and 7 are music and row 15 is a scene, and
 				// their names are pushed directly without a duplicate check.
@@ -376,7 +374,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				saveRecord("ITEM");
 			}
 			case 3 -> {
-				coins += 2;
+				medals += 2;
 				saveRecord("SUCCESS");
 			}
 		}
@@ -386,7 +384,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public void onPayFailed(int cmd) {
 		switch (cmd) {
 			// A failed purchase of command 2 returns to state 17.
-			case 2 -> gotoState2(17);
+			case 2 -> gotoState(17);
 		}
 	}
 
@@ -449,24 +447,24 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private void initGame() {
 		this.setFullScreenMode(true);
-		this.initialize(midlet, Display.getDisplay(midlet), screenWidth2, screenHeight2, -6, -7);
+		this.initialize(midlet, Display.getDisplay(midlet), screenWidth, screenHeight, -6, -7);
 
 		thread = new Thread(this);
 
-		// Entering this state starts the logo sequence. Case 17 later checks nextScreen against
+		// Entering this state starts the logo sequence. Case 17 later checks currentScreen against
 		// the same value to load title resources only once.
-		gotoState2(13568890);
-		for (int i = 0; i < grid.length; i++) {
-			for (int j = 0; j < grid[i].length; j++) {
-				grid[i][j] = 0;
+		gotoState(13568890);
+		for (int i = 0; i < songRecords.length; i++) {
+			for (int j = 0; j < songRecords[i].length; j++) {
+				songRecords[i][j] = 0;
 			}
 		}
-		for (int i = 0; i < achievements2.length; i++) {
-			achievements2[i] = 0;
+		for (int i = 0; i < optionChoices.length; i++) {
+			optionChoices[i] = 0;
 		}
 		// -1 in options 4 and 5 marks nothing chosen; the others start at the first entry.
-		achievements2[5] = -1;
-		achievements2[4] = -1;
+		optionChoices[5] = -1;
+		optionChoices[4] = -1;
 
 		// Index 0 and 1 here are catalog rows, but the names checked come from catalog while the
 		// names added come from musicNames. Both lists begin with the same names, so the check
@@ -484,7 +482,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			sceneList.addElement(sceneNames[0]);
 		}
 		icons = resourceLoader.loadImages("/common.dat");
-		nextMenu = new ActionAnimation("titleBack");
+		titleBackAnim = new ActionAnimation("titleBack");
 		buttonImages = resourceLoader.loadImages("/titleFont.dat");
 		thread.start();
 	}
@@ -496,15 +494,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public void setCommandIcons(int left, int right) {
 
 		leftCommand = left;
-		lastKey = right;
+		rightCommand = right;
 
 		try {
 			if (leftCommand != NO_COMMAND) {
 				leftCommandImage = Image.createImage("/COMMAND_" + leftCommand + ".png");
 			}
 
-			if (lastKey != NO_COMMAND) {
-				backImage = Image.createImage("/COMMAND_" + lastKey + ".png");
+			if (rightCommand != NO_COMMAND) {
+				rightCommandImage = Image.createImage("/COMMAND_" + rightCommand + ".png");
 			}
 		} catch (Exception e) {
 		}
@@ -517,11 +515,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public void drawCommands(Graphics g) {
 
 		if (leftCommand != NO_COMMAND) {
-			g.drawImage(leftCommandImage, 1, screenHeight2 - leftCommandImage.getHeight(), 0);
+			g.drawImage(leftCommandImage, 1, screenHeight - leftCommandImage.getHeight(), 0);
 		}
 
-		if (lastKey != NO_COMMAND) {
-			g.drawImage(backImage, screenWidth2 - backImage.getWidth() - 1, screenHeight2 - backImage.getHeight(), 0);
+		if (rightCommand != NO_COMMAND) {
+			g.drawImage(rightCommandImage, screenWidth - rightCommandImage.getWidth() - 1, screenHeight - rightCommandImage.getHeight(), 0);
 		}
 	}
 
@@ -530,12 +528,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		setCommandIcons(NO_COMMAND, NO_COMMAND);
 		switch (newState) {
 			case 0: {
-				if (nextScreen == 14) {
+				if (currentScreen == 14) {
 					saveRecord("SUCCESS");
 					saveRecord("ITEM");
 				}
 
-				if (nextScreen == 55) {
+				if (currentScreen == 55) {
 					background = null;
 					arrowImages = null;
 					arrowModes = null;
@@ -546,38 +544,38 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 
 				// Title resources are reloaded only when coming from the states listed here.
-				if (nextScreen == 17 || nextScreen == 55 || nextScreen == 9) {
+				if (currentScreen == 17 || currentScreen == 55 || currentScreen == 9) {
 
 					releaseImages();
 					try {
 						aboutImage = Image.createImage("/about.png");
-						background2 = Image.createImage("/titleBack.png");
+						titleBackground = Image.createImage("/titleBack.png");
 						menuAnim = new ActionAnimation("peach");
 
-						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
-						gridSize[0][1] = 0;
-						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
-						gridSize[1][1] = 0;
+						menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
+						menuAnimSteps[0][1] = 0;
+						menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
+						menuAnimSteps[1][1] = 0;
 					} catch (Exception e) {
 						System.out.println("loadTitle = " + e);
 					}
 					loadResources();
 					loadLogos();
 
-					currentItem = new ActionAnimation("honor");
+					honorAnim = new ActionAnimation("honor");
 					shopImages = resourceLoader.loadImages("/shop.dat");
 
 					iconImages = resourceLoader.loadImages("/icon.dat");
 				}
 				updateSelectionLimits();
-				frameTimer = 0;
-				setCommandIcons(scrollX, sceneBack);
+				recordIndex = 0;
+				setCommandIcons(selectCommand, backCommand);
 				break;
 			}
 
 			case 1: {
-				parseText(helpText2, 11);
-				setCommandIcons(NO_COMMAND, sceneBack);
+				parseText(helpText, 11);
+				setCommandIcons(NO_COMMAND, backCommand);
 				break;
 			}
 			case 6:
@@ -588,59 +586,59 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			case 52:
 			case 53:
 			case 54: {
-				setCommandIcons(NO_COMMAND, sceneBack);
+				setCommandIcons(NO_COMMAND, backCommand);
 
 				break;
 			}
 
 			case 9: {
-				for (int i = 0; i < achievements2.length; i++) {
-					achievements2[i] = 0;
+				for (int i = 0; i < optionChoices.length; i++) {
+					optionChoices[i] = 0;
 				}
-				achievements2[5] = -1;
-				achievements2[4] = -1;
+				optionChoices[5] = -1;
+				optionChoices[4] = -1;
 
-				logoImages2 = null;
-				currentItem = null;
+				sceneLogos = null;
+				honorAnim = null;
 				shopImages = null;
 				iconImages = null;
 				headerImages = null;
 
 				releaseImages();
-				setCommandIcons(slot2, sceneBack);
+				setCommandIcons(startCommand, backCommand);
 				break;
 			}
 
 			case 10:
 			{
-				// selection[0] and selection[2] index the unlocked musicList and sceneList, not
+				// optionChoices[0] and optionChoices[2] index the unlocked musicList and sceneList, not
 				// the full name tables. They are mapped back to catalog positions here.
-				int sceneIndex = findStageIndex((String) sceneList.elementAt(achievements2[2]));
-				int musicIndex = findMusicIndex((String) musicList.elementAt(achievements2[0]));
+				int sceneIndex = findStageIndex((String) sceneList.elementAt(optionChoices[2]));
+				int musicIndex = findMusicIndex((String) musicList.elementAt(optionChoices[0]));
 
 				loadScene(sceneIndex);
 				loadScript(musicIndex);
 
-				// loadActors reads selection[1] directly and ignores its argument. It also reads
+				// loadActors reads optionChoices[1] directly and ignores its argument. It also reads
 				// messageTable, so loadScript must run first.
-				loadActors(achievements2[1]);
+				loadActors(optionChoices[1]);
 
 				counters[0] = 0;
 				counters[1] = 0;
 				counters[2] = 0;
 
-				currentMenu = new ActionAnimation("opinion");
+				opinionAnim = new ActionAnimation("opinion");
 				opinionImages = resourceLoader.loadImages("/opinion.dat");
 
-				menuIcons = resourceLoader.loadImages("/pauseFont.dat");
+				pauseIcons = resourceLoader.loadImages("/pauseFont.dat");
 				iconImages = resourceLoader.loadImages("/icon.dat");
 				animFrame = 0;
 
-				dialogIndex = 0;
+				playClock = 0;
 
-				// The music index is recomputed from selection[0], so it always matches musicIndex
+				// The music index is recomputed from optionChoices[0], so it always matches musicIndex
 				// above.
-				playMusic(findMusicIndex((String) musicList.elementAt(achievements2[0])), 1);
+				playMusic(findMusicIndex((String) musicList.elementAt(optionChoices[0])), 1);
 
 				break;
 			}
@@ -652,18 +650,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 			case 17: {
 
-				if (nextScreen == 13568890) {
+				if (currentScreen == 13568890) {
 					clearLogo();
 
 					try {
 						aboutImage = Image.createImage("/about.png");
-						background2 = Image.createImage("/titleBack.png");
+						titleBackground = Image.createImage("/titleBack.png");
 						menuAnim = new ActionAnimation("peach");
 
-						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
-						gridSize[0][1] = 0;
-						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
-						gridSize[1][1] = 0;
+						menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
+						menuAnimSteps[0][1] = 0;
+						menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
+						menuAnimSteps[1][1] = 0;
 					} catch (Exception e) {
 						System.out.println("loadTitle = " + e);
 					}
@@ -672,16 +670,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					loadOptionIcons();
 				}
 
-				if (nextScreen == 6) {
+				if (currentScreen == 6) {
 					saveRecord("SET");
 					saveRecord("KEY");
 				}
 
-				int prev = nextScreen;
-				if (nextScreen == 1) {
+				int prev = currentScreen;
+				if (currentScreen == 1) {
 					clearText();
 				}
-				if (nextScreen == 51) {
+				if (currentScreen == 51) {
 
 					background = null;
 
@@ -689,20 +687,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					arrowModes = null;
 					actorAnimations = null;
 					achievementList.removeAllElements();
-					currentMenu = null;
+					opinionAnim = null;
 
 					opinionImages = null;
-					menuIcons = null;
+					pauseIcons = null;
 
 					try {
 						aboutImage = Image.createImage("/about.png");
-						background2 = Image.createImage("/titleBack.png");
+						titleBackground = Image.createImage("/titleBack.png");
 						menuAnim = new ActionAnimation("peach");
 
-						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
-						gridSize[0][1] = 0;
-						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
-						gridSize[1][1] = 0;
+						menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
+						menuAnimSteps[0][1] = 0;
+						menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
+						menuAnimSteps[1][1] = 0;
 					} catch (Exception e) {
 						System.out.println("loadTitle = " + e);
 					}
@@ -713,14 +711,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 
 			case 18:
-				frames = null;
+				readyImages = null;
 				introImage = null;
-				setCommandIcons(slot3, NO_COMMAND);
+				setCommandIcons(pauseCommand, NO_COMMAND);
 				break;
 
 			case 51: {
-				int prev = nextScreen;
-				if (nextScreen == 53) {
+				int prev = currentScreen;
+				if (currentScreen == 53) {
 					saveRecord("KEY");
 					saveRecord("SET");
 				}
@@ -731,21 +729,21 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			case 55: {
 
 				achievementList.removeAllElements();
-				currentMenu = null;
+				opinionAnim = null;
 				opinionImages = null;
-				menuIcons = null;
+				pauseIcons = null;
 
-				endingIndex = 0;
+				messageScrollX = 0;
 				// Results are only accumulated when option 3 is nonzero; otherwise the round
-				// leaves the grid untouched.
-				if (achievements2[3] != 0) {
+				// leaves songRecords untouched.
+				if (optionChoices[3] != 0) {
 					achievementDelta[0] = statValues[0];
 					achievementDelta[1] = statValues[1];
 					achievementDelta[2] = statValues[2];
 					achievementDelta[3] = statValues[3];
 
-					int musicindx = findMusicIndex((String) musicList.elementAt(achievements2[0]));
-					int chanel = findStageIndex((String) sceneList.elementAt(achievements2[2]));
+					int musicindx = findMusicIndex((String) musicList.elementAt(optionChoices[0]));
+					int chanel = findStageIndex((String) sceneList.elementAt(optionChoices[2]));
 
 					// flags 4..7 mark rounds where every note fell into one grade
 					int allctnote = achievementDelta[0] + achievementDelta[1] + achievementDelta[2] + achievementDelta[3];
@@ -762,14 +760,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 						achievementDelta[7] = 1;
 
 					achievementMessage = "";
-					// Same layout as the grid declaration: music 2 on scene 1 gives 2 * 3 + 1 = 7.
+					// Same layout as the songRecords declaration: music 2 on scene 1 gives 2 * 3 + 1 = 7.
 					// Both indices must be below their counts or the row overflows into another
 					// combination.
-					int indxs = musicindx * columnCount + chanel;
+					int indxs = musicindx * sceneCount + chanel;
 					for (int i = 0; i < achievementDelta.length; i++) {
-						// Deltas are added into the grid rather than stored, so flags 4..7 count
+						// Deltas are added into songRecords rather than stored, so flags 4..7 count
 						// how many uniform rounds were played, not whether one occurred.
-						grid[indxs][i] += achievementDelta[i];
+						songRecords[indxs][i] += achievementDelta[i];
 					}
 
 					int indx2 = -1;
@@ -792,19 +790,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				endingImages = resourceLoader.loadImages("/gameEnd.dat");
 
 				stopMusic();
-				setCommandIcons(slot7, sceneBack);
+				setCommandIcons(uploadCommand, backCommand);
 				break;
 			}
 
 		}
-		// nextScreen is updated only after the switch, so every case above sees the state being
+		// currentScreen is updated only after the switch, so every case above sees the state being
 		// left. Reordering this breaks the transition-specific cleanup and saves.
-		nextScreen = newState;
+		currentScreen = newState;
 	}
 
 	private void loadScene(int sceneIndex) {
 		try {
-			frames = resourceLoader.loadImages("/ready.dat");
+			readyImages = resourceLoader.loadImages("/ready.dat");
 			String idx = String.valueOf(sceneIndex);
 			// Ids below 10 are zero-padded, so 3 becomes "03", matching names such as
 			// "/scene03.png".
@@ -847,11 +845,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	/**
 	 * Each role loads five animations; role 0 uses the "act" prefix and role 1 uses "w". Any other
-	 * value leaves all five entries null, and line 633 then fails.
+	 * value leaves all five entries null, and the defaults below then fail.
 	 */
 	private void loadActors(int actorIndex) {
 		actorAnimations = new ActionAnimation[5];
-		if (achievements2[1] == 0) {
+		if (optionChoices[1] == 0) {
 			for (int i = 0; i < 5; i++) {
 				String idx = String.valueOf(i);
 				if (i < 10) {
@@ -860,7 +858,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				System.out.println("\u52a0\u8f7d\u4e3b\u89d2\u52a8\u4f5c = act" + idx);
 				actorAnimations[i] = new ActionAnimation("act" + idx);
 			}
-		} else if (achievements2[1] == 1) {
+		} else if (optionChoices[1] == 1) {
 			for (int i = 0; i < 5; i++) {
 				String idx = String.valueOf(i);
 				if (i < 10) {
@@ -899,9 +897,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 			InputStream in = null;
 			// The script file depends on the role: "NN.sce" for role 0 and "wNN.sce" for role 1.
-			if (achievements2[1] == 0) {
+			if (optionChoices[1] == 0) {
 				in = getClass().getResourceAsStream("/" + musicIndex + ".sce");
-			} else if (achievements2[1] == 1) {
+			} else if (optionChoices[1] == 1) {
 				in = getClass().getResourceAsStream("/w" + musicIndex + ".sce");
 			}
 			DataInputStream ds = new DataInputStream(in);
@@ -947,18 +945,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 		if(System.currentTimeMillis() - lastTickTime < 2000){
 			g.setColor(0xff9000);
-			g.fillRect(0, 0, screenWidth2, screenHeight2);
-			g.drawImage(logoImages[0], (screenWidth2/2), (screenHeight2/2), Graphics.HCENTER|Graphics.VCENTER);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(logoImages[0], (screenWidth/2), (screenHeight/2), Graphics.HCENTER|Graphics.VCENTER);
 		}else if(System.currentTimeMillis() - lastTickTime > 2000 && System.currentTimeMillis() - lastTickTime <= 4000){
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, screenWidth2, screenHeight2);
-			g.drawImage(logoImages[1], (screenWidth2/2), (screenHeight2/2), Graphics.HCENTER|Graphics.VCENTER);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(logoImages[1], (screenWidth/2), (screenHeight/2), Graphics.HCENTER|Graphics.VCENTER);
 		}else{
 			if(System.currentTimeMillis() - lastTickTime > 4000){
 				// Dropping the logo images before leaving lets them be collected; if this state is
 				// entered again they are reloaded by the null check above.
 				logoImages =  null;
-				gotoState2(17);
+				gotoState(17);
 			}
 		}
 		}catch(Exception e){
@@ -982,30 +980,30 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 		g.setFont(font);
 		backGraphics.setFont(font);
-		switch (nextScreen) {
+		switch (currentScreen) {
 			case 0:
-				drawMainMenu2(backGraphics);
+				drawGameMenu(backGraphics);
 				break;
 			case 1:
-				drawMainMenu(backGraphics);
+				drawHelp(backGraphics);
 				break;
 			case 6:
-				drawOptions2(backGraphics);
+				drawOptions(backGraphics);
 				break;
 			case 7:
-				drawCenterPanel(backGraphics);
+				drawAbout(backGraphics);
 				break;
 			case 9:
-				drawOptions(backGraphics);
+				drawPrepare(backGraphics);
 				break;
 			case 10:
 				drawIntroAnimation(backGraphics);
 				break;
 			case 11:
-				drawSongList(backGraphics);
+				drawAchievements(backGraphics);
 				break;
 			case 12:
-				drawSongDetail(backGraphics);
+				drawRecords(backGraphics);
 				break;
 			case 13:
 				drawKeyConfig(backGraphics);
@@ -1017,40 +1015,40 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				drawPurchaseDialog(backGraphics);
 			break;
 			case 16:
-				drawSplash2(backGraphics);
+				drawSplash(backGraphics);
 				break;
 			case 17:
-				drawMenu2(backGraphics);
+				drawTitle(backGraphics);
 				break;
 			case 18:
-				drawBackground2(backGraphics);
-				drawNamePanels(backGraphics);
+				drawSceneBackground(backGraphics);
+				drawItemPanels(backGraphics);
 				paintNothing(backGraphics);
 				drawActionBar(backGraphics);
 				if (gameOver) {
-					drawArrowPanel(backGraphics, screenWidth2 >> 1, 290);
+					drawArrowPanel(backGraphics, screenWidth >> 1, 290);
 				}
-				drawParticles(backGraphics, 235, 25);
+				drawScore(backGraphics, 235, 25);
 				break;
 			case 51:
-				drawSplash(backGraphics);
-				drawPointList(backGraphics);
+				drawAnimatedBackground(backGraphics);
+				drawPauseMenu(backGraphics);
 				break;
 			case 52:
-				drawSplash(backGraphics);
-				drawPagedList(backGraphics);
+				drawAnimatedBackground(backGraphics);
+				drawPauseHelp(backGraphics);
 				break;
 			case 53:
-				drawSplash(backGraphics);
+				drawAnimatedBackground(backGraphics);
 				drawSettingsMenu(backGraphics);
 				break;
 			case 54:
-				drawSplash(backGraphics);
-				drawCheatMenu(backGraphics);
+				drawAnimatedBackground(backGraphics);
+				drawPauseKeyConfig(backGraphics);
 				break;
 			case 55:
-				drawBackground2(backGraphics);
-				drawMenuItems(backGraphics);
+				drawSceneBackground(backGraphics);
+				drawResults(backGraphics);
 				break;
 			case 56:
 				drawLoading(backGraphics);
@@ -1062,18 +1060,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		drawCommands(g);
 	}
 
-	private void drawNamePanels(Graphics g) {
-		if (achievements2[3] == 2) {
+	private void drawItemPanels(Graphics g) {
+		if (optionChoices[3] == 2) {
 			String item;
-			if (itemList.size() > 0 && achievements2[4] != -1) {
-				item = (String) itemList.elementAt(achievements2[4]);
+			if (itemList.size() > 0 && optionChoices[4] != -1) {
+				item = (String) itemList.elementAt(optionChoices[4]);
 				g.drawImage(icons[12], -30, 20, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(iconImages[findItemId(item)], 20, 38, 33);
 				g.setColor(255, 0, 0);
 				g.drawImage(iconImages[12], 65, 38, 33);
 			}
-			if (itemList.size() > 0 && achievements2[5] != -1) {
-				item = (String) itemList.elementAt(achievements2[5]);
+			if (itemList.size() > 0 && optionChoices[5] != -1) {
+				item = (String) itemList.elementAt(optionChoices[5]);
 				g.drawImage(icons[12], -20, 60, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(iconImages[findItemId(item)], 30, 78, 33);
 				g.setColor(255, 0, 0);
@@ -1082,14 +1080,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 	}
 
-	private void drawCenterPanel(Graphics g) {
-		g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
-		drawFrame(g, 20, 20, screenWidth2 - 40, screenHeight2 - 40, 0, 0);
+	private void drawAbout(Graphics g) {
+		g.drawImage(titleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawFrame(g, 20, 20, screenWidth - 40, screenHeight - 40, 0, 0);
 		g.setColor(255, 0, 0);
-		g.drawImage(aboutImage, screenWidth2 >> 1, screenHeight2 >> 1, 3);
+		g.drawImage(aboutImage, screenWidth >> 1, screenHeight >> 1, 3);
 	}
 
-	private void handleLeftSoftKey(int key) {
+	private void handleAboutKey(int key) {
 		switch (key) {
 		case -7:
 			changeState(17, false);
@@ -1097,46 +1095,46 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 	}
 
-	private void drawMainMenu2(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		int top = 60;
 		int rowHeight = 40;
-		int centerX = screenWidth2 >> 1;
-		g.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
-		drawFrame(g, 20, 20, screenWidth2 - 40, screenHeight2 - 90, 0, 0);
-		int grid0Y = gridSize[0][1];
-		int grid0X = gridSize[0][0];
-		int grid1Y = gridSize[1][1];
-		int grid1X = gridSize[1][0];
+		int centerX = screenWidth >> 1;
+		g.drawImage(titleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		drawFrame(g, 20, 20, screenWidth - 40, screenHeight - 90, 0, 0);
+		int grid0Y = menuAnimSteps[0][1];
+		int grid0X = menuAnimSteps[0][0];
+		int grid1Y = menuAnimSteps[1][1];
+		int grid1X = menuAnimSteps[1][0];
 		menuAnim.drawSpritesFromSheet(g, 0, grid0Y, 20, 186);
 		if (grid0X == 0) {
 			// When a sprite's frame countdown reaches 0, it moves to the next frame and reloads
 			// that frame's duration; otherwise the countdown drops by one each paint.
-			gridSize[0][1] = menuAnim.nextIndex(0, grid0Y);
-			gridSize[0][0] = menuAnim.getFrameDuration(0, gridSize[0][1]);
+			menuAnimSteps[0][1] = menuAnim.nextIndex(0, grid0Y);
+			menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, menuAnimSteps[0][1]);
 		} else {
-			--gridSize[0][0];
+			--menuAnimSteps[0][0];
 		}
 
 		menuAnim.drawSpritesFromSheet(g, 1, grid1Y, 205, 224);
 		if (grid1X == 0) {
 			// The second sprite steps through its own sequence 1, as it is drawn.
-			gridSize[1][1] = menuAnim.nextIndex(1, grid1Y);
-			gridSize[1][0] = menuAnim.getFrameDuration(1, gridSize[1][1]);
+			menuAnimSteps[1][1] = menuAnim.nextIndex(1, grid1Y);
+			menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, menuAnimSteps[1][1]);
 		} else {
-			--gridSize[1][0];
+			--menuAnimSteps[1][0];
 		}
 
 		for (int row = 0; row < 4; ++row) {
-			if (row == pageIndex2) {
+			if (row == gameMenuRow) {
 				// The selected row is drawn pressed only while fire (-5) or key 5 (53) is held,
-				// because keyReleased resets lastKey2 to 0.
-				if (lastKey2 != -5 && lastKey2 != 53) {
-					drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, false, false);
+				// because keyReleased resets heldKey to 0.
+				if (heldKey != -5 && heldKey != 53) {
+					drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, false, false);
 				} else {
-					drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, true, false);
+					drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, true, false);
 				}
 			} else {
-				drawButtonBar(g, 65, top + rowHeight * row, screenWidth2 - 130, false, true);
+				drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, false, true);
 			}
 
 			g.drawImage(buttonImages[5 + row], centerX, top + 4 + rowHeight * row, 17);
@@ -1146,27 +1144,27 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	
 
-	private void handleSelectKey(int key) {
+	private void handleGameMenuSelect(int key) {
 		switch (key) {
 		case -6:
 		case -5:
 		case 53:
-			int selected = pageIndex2;
+			int selected = gameMenuRow;
 			switch (selected) {
 			case 0:
-				gotoState2(9);
+				gotoState(9);
 				return;
 			case 1:
-				gotoState2(11);
+				gotoState(11);
 				return;
 			case 2:
-				gotoState2(12);
+				gotoState(12);
 				return;
 			case 3:
 				// In the non-full version the shop screen opens; with fullVersion set, a message
 				// is shown instead.
 				if (!fullVersion) {
-					gotoState2(14);
+					gotoState(14);
 					return;
 				}
 				setState(1);
@@ -1177,7 +1175,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	}
 
-	private void handleNavigation(int key) {
+	private void handleGameMenuKey(int key) {
 		switch (key) {
 		case -7:
 			changeState(17, false);
@@ -1185,66 +1183,66 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		case -2:
 		case 56:
 			// The selection is clamped to rows 0..3, matching the four buttons drawn by
-			// drawMainMenu2; it does not wrap around.
-			if (pageIndex2 < 3) {
-				++pageIndex2;
+			// drawGameMenu; it does not wrap around.
+			if (gameMenuRow < 3) {
+				++gameMenuRow;
 			}
 			break;
 		case -1:
 		case 50:
-			if (pageIndex2 > 0) {
-				--pageIndex2;
+			if (gameMenuRow > 0) {
+				--gameMenuRow;
 			}
 		}
 
 	}
 
 	private void drawIntroAnimation(Graphics g) {
-		drawBackground2(g);
+		drawSceneBackground(g);
 		g.drawImage(backBuffer, 0, 0, 0);
 		drawActionBar(g);
-		drawParticles(g, 235, 25);
+		drawScore(g, 235, 25);
 		// animFrame rises by one per paint. Frames 0-9 show the intro image and title bar, 10-44
-		// play frames[0..4], and at 45 play starts in state 18.
+		// play readyImages[0..4], and at 45 play starts in state 18.
 		if (animFrame < 10) {
-			g.drawImage(introImage, screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+			g.drawImage(introImage, screenWidth >> 1, (screenHeight >> 1) + 30, 33);
 			drawLabelBar(g);
 		} else if (animFrame < 20) {
-			g.drawImage(frames[0], screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+			g.drawImage(readyImages[0], screenWidth >> 1, (screenHeight >> 1) + 30, 33);
 		} else if (animFrame < 25) {
 			// The y offset (animFrame - 25) is negative within the band, so the image begins up to
 			// 5 px high and settles at its base position; frames 30 and 35 follow the same rule.
-			g.drawImage(frames[1], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 25), 33);
+			g.drawImage(readyImages[1], screenWidth >> 1, (screenHeight >> 1) + 30 + (animFrame - 25), 33);
 		} else if (animFrame < 30) {
-			g.drawImage(frames[2], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 30), 33);
+			g.drawImage(readyImages[2], screenWidth >> 1, (screenHeight >> 1) + 30 + (animFrame - 30), 33);
 		} else if (animFrame < 35) {
-			g.drawImage(frames[3], screenWidth2 >> 1, (screenHeight2 >> 1) + 30 + (animFrame - 35), 33);
+			g.drawImage(readyImages[3], screenWidth >> 1, (screenHeight >> 1) + 30 + (animFrame - 35), 33);
 		} else if (animFrame < 45) {
-			g.drawImage(frames[4], screenWidth2 >> 1, (screenHeight2 >> 1) + 30, 33);
+			g.drawImage(readyImages[4], screenWidth >> 1, (screenHeight >> 1) + 30, 33);
 		} else {
-			gotoState2(18);
+			gotoState(18);
 		}
 		++animFrame;
 	}
 
 	private void drawLabelBar(Graphics g) {
 		int x = 0;
-		int y = screenHeight2 - 20;
+		int y = screenHeight - 20;
 		// The middle tile repeats count + 1 times so the strip reaches the right cap. Example:
 		// width 240, cap 20, tile 30 gives (240-20)/30 = 7, so 8 tiles cover 0..240 under the cap.
-		int count = (screenWidth2 - frames[7].getWidth()) / frames[6].getWidth();
-		int width = frames[6].getWidth();
+		int count = (screenWidth - readyImages[7].getWidth()) / readyImages[6].getWidth();
+		int width = readyImages[6].getWidth();
 		for (int i = 0; i < count + 1; ++i) {
-			g.drawImage(frames[6], width * i, screenHeight2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(readyImages[6], width * i, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(frames[7], screenWidth2, screenHeight2, Graphics.BOTTOM | Graphics.RIGHT);
-		g.drawImage(frames[5], x, y, Graphics.BOTTOM | Graphics.LEFT);
-		// achievements2[0] must be a valid index into musicList, or elementAt throws.
-		String label = (String) musicList.elementAt(achievements2[0]);
-		drawOutlinedText(g, new StringBuffer().append("<").append(label).append(">").toString(), screenWidth2 >> 1, screenHeight2 - 10, 33, 56, 16777215);
+		g.drawImage(readyImages[7], screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(readyImages[5], x, y, Graphics.BOTTOM | Graphics.LEFT);
+		// optionChoices[0] must be a valid index into musicList, or elementAt throws.
+		String label = (String) musicList.elementAt(optionChoices[0]);
+		drawOutlinedText(g, "<" + label + ">", screenWidth >> 1, screenHeight - 10, 33, 56, 16777215);
 	}
 
-	private void drawParticles(Graphics g, int x, int y) {
+	private void drawScore(Graphics g, int x, int y) {
 		int digit1 = counters[0];
 		int digit2 = counters[1];
 		int digit3 = counters[2];
@@ -1267,10 +1265,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		if (achievementList.size() > 0) {
 			for (int i = 0; i < achievementList.size(); ++i) {
 				ActionAnimation anim = (ActionAnimation) achievementList.elementAt(i);
-				anim.drawSpritesFromSheet(g, anim.sequenceId, anim.stepIndex, anim.partIndex, anim.frameIndex);
-				// anim.elapsed is used as an index into opinionImages and must stay within its
+				anim.drawSpritesFromSheet(g, anim.sequenceId, anim.stepIndex, anim.x, anim.y);
+				// anim.grade is used as an index into opinionImages and must stay within its
 				// bounds.
-				g.drawImage(opinionImages[anim.elapsed], screenWidth2 >> 1, screenHeight2 >> 1, 17);
+				g.drawImage(opinionImages[anim.grade], screenWidth >> 1, screenHeight >> 1, 17);
 				if (anim.frameDuration == 0) {
 					anim.stepIndex = anim.nextIndex(anim.sequenceId, anim.stepIndex);
 					anim.frameDuration = anim.getFrameDuration(anim.sequenceId, anim.stepIndex);
@@ -1346,7 +1344,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 		// The clip resets to the full screen after each level of recursion, so later drawing is
 		// not confined to a digit cell.
-		g.setClip(0, 0, screenWidth2, screenHeight2);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public int countDigits(int number) {
@@ -1372,36 +1370,36 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			return;
 		}
 		
-		lastKey2 = key;
+		heldKey = key;
 		// Key clicks are muted during play (18), on screen 16 and on screens 50 and up, and while
 		// input is locked.
-		if (!inputLocked && soundOn && nextScreen != -1 && nextScreen != 18 && nextScreen != 16) {
-			if(nextScreen < 50){
+		if (!inputLocked && soundOn && currentScreen != -1 && currentScreen != 18 && currentScreen != 16) {
+			if(currentScreen < 50){
 				playMusic(99, 255);
 			}
 			
 		}
-		switch (nextScreen) {
+		switch (currentScreen) {
 			case 0:
-				handleNavigation(key);
+				handleGameMenuKey(key);
 				break;
 			case 1:
-				onMenuKey(key);
+				handleHelpKey(key);
 				break;
 			case 6:
 				handleOptionsKey(key);
 				break;
 			case 7:
-				handleLeftSoftKey(key);
+				handleAboutKey(key);
 				break;
 			case 9:
-				handleEvent(key);
+				handlePrepareKey(key);
 				break;
 			case 11:
-				handleListKey2(key);
+				handleAchievementsKey(key);
 				break;
 			case 12:
-				handleDetailKey(key);
+				handleRecordsKey(key);
 				break;
 			case 13:
 				handleKeyConfigKey(key);
@@ -1431,20 +1429,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		if(gameState != -1){
 			return;
 		}
-		lastKey2 = 0;
+		heldKey = 0;
 		if (!keyHandled)
 			return;
 
 		keyHandled = false;
-		switch (nextScreen) {
+		switch (currentScreen) {
 			case 0:
-				handleSelectKey(key);
+				handleGameMenuSelect(key);
 				break;
 			case 6:
 				handleOptionsFire(key);
 				break;
 			case 9:
-				onOptionKey(key);
+				handlePrepareRelease(key);
 				break;
 			case 14:
 				handleShopKey(key);
@@ -1453,25 +1451,25 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				handlePurchaseKey(key);
 				break;
 			case 17:
-				handleMenuKey3(key);
+				handleTitleKey(key);
 				break;
 			case 18:
-				handleRightSoftKey(key);
+				handleRoundRelease(key);
 				break;
 			case 51:
-				handleMenuKey2(key);
+				handlePauseMenuKey(key);
 				break;
 			case 52:
-				handleListKey(key);
+				handlePauseHelpKey(key);
 				break;
 			case 53:
 				handleSettingsKey(key);
 				break;
 			case 54:
-				handleCheatKey(key);
+				handlePauseKeyConfigKey(key);
 				break;
 			case 55:
-				handleResultKey2(key);
+				handleResultsKey(key);
 	
 		}
 	}
@@ -1482,17 +1480,17 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 	}
 	
-	public void handleRightSoftKey(int key) {
+	public void handleRoundRelease(int key) {
 		switch (key) {
 		case -6:
 			resumeTimer();
-			gotoState2(51);
+			gotoState(51);
 			break;
 	
 		}
 	}
 
-	public void drawBackground2(Graphics g) {
+	public void drawSceneBackground(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1509,16 +1507,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			// holds the real gap, so game time keeps correct pace even when frames arrive late.
 			if (startTime > lastFrameTime + frameDelay) {
 				elapsed = startTime - lastFrameTime;
-				if (((nextScreen == 18) || (nextScreen == 10))) {
-					previousTime = dialogIndex;
-					// dialogIndex collects play time in ms; previousTime keeps the value from
+				if (((currentScreen == 18) || (currentScreen == 10))) {
+					previousTime = playClock;
+					// playClock collects play time in ms; previousTime keeps the value from
 					// before this frame, so event queuing can work on the interval between them.
-					dialogIndex = (int) (dialogIndex + elapsed);
+					playClock = (int) (playClock + elapsed);
 					queueEvents();
-				}  else if (nextScreen == 56) {
+				}  else if (currentScreen == 56) {
 					advanceTransition();
 				}
-				if (gameOver && nextScreen == 18) {
+				if (gameOver && currentScreen == 18) {
 					updateArrows();
 				}
 	
@@ -1609,8 +1607,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     private void loadArrowImages(int level) {
 		String suffix = String.valueOf(level);
 		if (level < 10)
-			suffix = new StringBuffer().append("0").append(String.valueOf(level)).toString();
-		arrowImages = resourceLoader.loadImages(new StringBuffer().append("/arrow").append(suffix).append(".dat").toString());
+			suffix = "0" + level;
+		arrowImages = resourceLoader.loadImages("/arrow" + suffix + ".dat");
 		arrowModes = resourceLoader.loadImages("/arrmode.dat");
 	}
 
@@ -1688,7 +1686,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		int mode = 0;
 		
 		gameOver = true;
-		int roundType = achievements2[3];
+		int roundType = optionChoices[3];
 		switch (roundType) {
 			case 0:
 				// chi dung hai huong ngau nhien khac nhau
@@ -1771,9 +1769,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                               this.arrowQueue[i][1] = 2;
                     }
                }
-               // When flags[3] == 2 and the offset reaches 11, every still-pending arrow of type 2
+               // When optionChoices[3] == 2 and the offset reaches 11, every still-pending arrow of type 2
                // gets a new direction in 0..3.
-               if (this.achievements2[3] == 2 && this.arrowOffset == 11)
+               if (this.optionChoices[3] == 2 && this.arrowOffset == 11)
                     switch (arrowType) {
                          case 2: // pending arrows of this type get a random direction
                               if (arrowPending == 0)
@@ -1800,31 +1798,31 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           if (this.multiplier > 1)
                this.multiplier--;
           this.statValues[3]++;
-          this.currentMenu.elapsed = this.hitGrade;
-          this.currentMenu.partIndex = this.screenWidth2 >> 1;
-          this.currentMenu.frameIndex = (this.screenHeight2 >> 1) + 30;
-          this.achievementList.addElement(this.currentMenu);
+          this.opinionAnim.grade = this.hitGrade;
+          this.opinionAnim.x = this.screenWidth >> 1;
+          this.opinionAnim.y = (this.screenHeight >> 1) + 30;
+          this.achievementList.addElement(this.opinionAnim);
      }
 
      private void handleKeyPress(int key) {
           int arrowDir = findActiveArrow();
-          if (this.achievements2[3] == 2) {
+          if (this.optionChoices[3] == 2) {
                if (key == this.keyCodes[5]) {
-                    // flags[4] and flags[5] hold item indexes into itemList, with -1 meaning the
+                    // optionChoices[4] and optionChoices[5] hold item indexes into itemList, with -1 meaning the
                     // slot is empty.
-                    if (this.itemList.size() > 0 && this.achievements2[4] != -1) {
-                         String itemName = (String) this.itemList.elementAt(this.achievements2[4]);
-                         applyCheatCode(itemName);
+                    if (this.itemList.size() > 0 && this.optionChoices[4] != -1) {
+                         String itemName = (String) this.itemList.elementAt(this.optionChoices[4]);
+                         useItem(itemName);
                          // A "Perfect Charm" item empties its slot after one use; other items stay
                          // usable.
                          if (itemName.compareTo("Perfect Charm") == 0)
-                              this.achievements2[4] = -1;
+                              this.optionChoices[4] = -1;
                     }
-               } else if (key == this.keyCodes[6] && this.itemList.size() > 0 && this.achievements2[5] != -1) {
-                    String itemName = (String) this.itemList.elementAt(this.achievements2[5]);
-                    applyCheatCode(itemName);
+               } else if (key == this.keyCodes[6] && this.itemList.size() > 0 && this.optionChoices[5] != -1) {
+                    String itemName = (String) this.itemList.elementAt(this.optionChoices[5]);
+                    useItem(itemName);
                     if (itemName.compareTo("Perfect Charm") == 0)
-                         this.achievements2[5] = -1;
+                         this.optionChoices[5] = -1;
                }
           }
           if (key == this.keyCodes[4] && this.gameOver) {
@@ -1846,8 +1844,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                } else if (this.multiplier < 5) {
                     this.multiplier++;
                }
-               if (this.achievements2[3] == 2) {
-                    // With flags[3] == 2 each grade point is worth 200, otherwise 100. For
+               if (this.optionChoices[3] == 2) {
+                    // With optionChoices[3] == 2 each grade point is worth 200, otherwise 100. For
                     // example, grade 3 adds 600 or 300.
                     this.counters[1] += 200 * this.hitGrade;
                } else {
@@ -1857,10 +1855,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                // statValues[3], the same slot the timeout path increments.
                this.statValues[3 - this.hitGrade]++;
                this.statValues[4] = this.counters[0] + this.counters[1];
-               this.currentMenu.elapsed = this.hitGrade;
-               this.currentMenu.partIndex = this.screenWidth2 >> 1;
-               this.currentMenu.frameIndex = (this.screenHeight2 >> 1) + 30;
-               this.achievementList.addElement(this.currentMenu);
+               this.opinionAnim.grade = this.hitGrade;
+               this.opinionAnim.x = this.screenWidth >> 1;
+               this.opinionAnim.y = (this.screenHeight >> 1) + 30;
+               this.achievementList.addElement(this.opinionAnim);
                processPendingActions();
                return;
           }
@@ -1949,7 +1947,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     if (this.effectList.size() == 0) {
                          if (this.allEventsQueued) {
                               resumeTimer();
-                              gotoState2(55);
+                              gotoState(55);
                               System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
                          } else {
                               System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
@@ -1960,7 +1958,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     }
                } else if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex == this.actorId && this.effectList.size() == 0 && this.allEventsQueued) {
                     resumeTimer();
-                    gotoState2(55);
+                    gotoState(55);
                     System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
                }
           } else {
@@ -1993,7 +1991,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                if (index < 10) {
                     fileName = "0" + String.valueOf(index);
                }
-               this.musicPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/" + fileName + ".mid"), "audio/midi");
+               this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + fileName + ".mid"), "audio/midi");
                // Controls are given only by a realized player.
                this.musicPlayer.realize();
                if (this.soundVolume != getVolume())
@@ -2009,7 +2007,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                if (this.inputLocked) {
                     // The media time is saved before closing so resumeMusic can continue from the
                     // same point.
-                    this.elapsedTime2 = this.musicPlayer.getMediaTime();
+                    this.musicPosition = this.musicPlayer.getMediaTime();
                     this.musicPlayer.stop();
                     this.musicPlayer.close();
                     this.musicPlayer = null;
@@ -2022,12 +2020,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
      private void resumeMusic() {
           try {
-               int musicIndex = findMusicIndex((String) this.musicList.elementAt(this.achievements2[0]));
+               int musicIndex = findMusicIndex((String) this.musicList.elementAt(this.optionChoices[0]));
                if (this.soundOn && !this.inputLocked) {
                     playMusic(musicIndex, 1);
                     // The position is restored after start. If playMusic created no player, the
                     // exception lands in the catch and only sets statusText.
-                    this.musicPlayer.setMediaTime(this.elapsedTime2);
+                    this.musicPlayer.setMediaTime(this.musicPosition);
                }
           } catch (Exception ex) {
                this.statusText = ex.getMessage();
@@ -2037,7 +2035,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      private int getVolume() {
           int volume = 0;
           if (this.musicPlayer != null) {
-               VolumeControl volumeControl = (VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl");
+               VolumeControl volumeControl = (VolumeControl) this.musicPlayer.getControl("VolumeControl");
                if (volumeControl != null)
                     volume = volumeControl.getLevel();
           }
@@ -2046,7 +2044,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
      private void applyVolume() {
           if (this.musicPlayer != null) {
-               VolumeControl volumeControl = (VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl");
+               VolumeControl volumeControl = (VolumeControl) this.musicPlayer.getControl("VolumeControl");
                if (volumeControl != null)
                     this.soundVolume = (byte) volumeControl.setLevel(this.soundVolume);
           }
@@ -2061,10 +2059,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                int param1 = Integer.parseInt(this.messageTable[i][4]);
                int param2 = Integer.parseInt(this.messageTable[i][5]);
                // Event times are shifted back by the round duration, and an event is queued only
-               // when the shifted time falls in [previousTime, windowEnd), so each row is queued
+               // when the shifted time falls in [previousTime, playClock), so each row is queued
                // in exactly one frame.
                int shiftedTime = triggerTime - this.duration;
-               if (shiftedTime >= this.previousTime && shiftedTime < this.dialogIndex) {
+               if (shiftedTime >= this.previousTime && shiftedTime < this.playClock) {
                     String[] eventData = new String[8];
                     System.arraycopy(this.messageTable[i], 0, eventData, 0, 6);
                     // Queued entries get two extra fields: frame 0 and the first frame's duration,
@@ -2074,7 +2072,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     this.effectList.addElement(eventData);
                     // startRound is called once for every event queued.
                     startRound(this.multiplier);
-                    System.out.println("Add \u0111\u1ec3 th\u00eam v\u00e0o cho c\u00f3 hi\u1ec7u l\u1ef1c:\r\n" + triggerTime + " - " + event1 + " - " + action + " - " + actorIndex + " - " + param1 + " - " + param2 + "(" + this.dialogIndex + "/" + this.previousTime + ")");
+                    System.out.println("Add \u0111\u1ec3 th\u00eam v\u00e0o cho c\u00f3 hi\u1ec7u l\u1ef1c:\r\n" + triggerTime + " - " + event1 + " - " + action + " - " + actorIndex + " - " + param1 + " - " + param2 + "(" + this.playClock + "/" + this.previousTime + ")");
                     // allEventsQueued becomes true only when the table's last row is queued, and
                     // drawActionBar uses it to end the sequence.
                     if (i == this.messageTable.length - 1)
@@ -2161,81 +2159,81 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           }
      }
 
-     private void drawSplash(Graphics g) {
-          int stepIndex = this.nextMenu.stepIndex;
-          int frameDuration = this.nextMenu.frameDuration;
+     private void drawAnimatedBackground(Graphics g) {
+          int stepIndex = this.titleBackAnim.stepIndex;
+          int frameDuration = this.titleBackAnim.frameDuration;
           g.setColor(4334042);
-          g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
-          this.nextMenu.drawSpritesFromSheet(g, 0, stepIndex, this.screenWidth2 >> 1, (this.screenHeight2 >> 1) - 26);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+          this.titleBackAnim.drawSpritesFromSheet(g, 0, stepIndex, this.screenWidth >> 1, (this.screenHeight >> 1) - 26);
           if (frameDuration == 0) {
-               this.nextMenu.stepIndex = this.nextMenu.nextIndex(0, stepIndex);
-               this.nextMenu.frameDuration = this.nextMenu.getFrameDuration(0, this.nextMenu.stepIndex);
+               this.titleBackAnim.stepIndex = this.titleBackAnim.nextIndex(0, stepIndex);
+               this.titleBackAnim.frameDuration = this.titleBackAnim.getFrameDuration(0, this.titleBackAnim.stepIndex);
           } else {
-               this.nextMenu.frameDuration--;
+               this.titleBackAnim.frameDuration--;
           }
      }
 
-     private void drawMenu2(Graphics g) {
+     private void drawTitle(Graphics g) {
           final int yAccumulate = 280;
-          final int centreX = this.screenWidth2 >> 1;
+          final int centreX = this.screenWidth >> 1;
           final int iconXSpacing = 50;
           final int iconTopMargin = yAccumulate + 30;
           // Subtraction binds tighter than >>, so this is half the height difference, which
           // centres the smaller image on the row.
           final int arrowYOffset = yAccumulate + (this.icons[3].getHeight() - this.icons[1].getHeight() >> 1);
-          final int buttonYOffset = yAccumulate + (this.icons[3].getHeight() - this.buttonImages[mapIconIndex(this.hitTotal)].getHeight() >> 1);
+          final int buttonYOffset = yAccumulate + (this.icons[3].getHeight() - this.buttonImages[mapIconIndex(this.titleEntry)].getHeight() >> 1);
 
           // Anchor 20 is TOP|LEFT. Below, 24 is TOP|RIGHT and 17 is TOP|HCENTER.
-          g.drawImage(this.background2, 0, 0, 20);
+          g.drawImage(this.titleBackground, 0, 0, 20);
 
-          int frameIndex = this.gridSize[0][1];
-          int timeElapsed = this.gridSize[0][0];
+          int frameIndex = this.menuAnimSteps[0][1];
+          int timeElapsed = this.menuAnimSteps[0][0];
 
-          int frameIndex2 = this.gridSize[1][1];
-          int timeElapsed2 = this.gridSize[1][0];
+          int frameIndex2 = this.menuAnimSteps[1][1];
+          int timeElapsed2 = this.menuAnimSteps[1][0];
 
           // Draw the menu animation
           this.menuAnim.drawSpritesFromSheet(g, 0, frameIndex, 20, 186);
           if (timeElapsed == 0) {
-               this.gridSize[0][1] = this.menuAnim.nextIndex(0, frameIndex);
-               this.gridSize[0][0] = this.menuAnim.getFrameDuration(0, this.gridSize[0][1]);
+               this.menuAnimSteps[0][1] = this.menuAnim.nextIndex(0, frameIndex);
+               this.menuAnimSteps[0][0] = this.menuAnim.getFrameDuration(0, this.menuAnimSteps[0][1]);
           } else {
-               this.gridSize[0][0]--;
+               this.menuAnimSteps[0][0]--;
           }
 
           // Draw the second small animation
           this.menuAnim.drawSpritesFromSheet(g, 1, frameIndex2, 205, 224);
           if (timeElapsed2 == 0) {
-               this.gridSize[1][1] = this.menuAnim.nextIndex(1, frameIndex2);
-               this.gridSize[1][0] = this.menuAnim.getFrameDuration(1, this.gridSize[1][1]);
+               this.menuAnimSteps[1][1] = this.menuAnim.nextIndex(1, frameIndex2);
+               this.menuAnimSteps[1][0] = this.menuAnim.getFrameDuration(1, this.menuAnimSteps[1][1]);
           } else {
-               this.gridSize[1][0]--;
+               this.menuAnimSteps[1][0]--;
           }
 
           // Draw the button bar
-          if (this.lastKey2 == -5 || this.lastKey2 == 53) {
-               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth2 - 130, true, true);
+          if (this.heldKey == -5 || this.heldKey == 53) {
+               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth - 130, true, true);
           } else {
-               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth2 - 130, false, true);
+               this.drawButtonBar(g, 65, yAccumulate, this.screenWidth - 130, false, true);
           }
 
           // Draw left and right navigation arrows
-          if (this.lastKey2 == -3 || this.lastKey2 == 52) {
+          if (this.heldKey == -3 || this.heldKey == 52) {
                g.drawImage(this.icons[0], iconXSpacing, arrowYOffset, 24);
           } else {
                g.drawImage(this.icons[1], iconXSpacing, arrowYOffset, 24);
           }
 
-          if (this.lastKey2 == -4 || this.lastKey2 == 54) {
+          if (this.heldKey == -4 || this.heldKey == 54) {
                // Transform 2 is TRANS_MIRROR, so the same left-arrow image is drawn flipped for
                // the right side.
-               g.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth2 - iconXSpacing, arrowYOffset, 20);
+               g.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth - iconXSpacing, arrowYOffset, 20);
           } else {
-               g.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth2 - iconXSpacing, arrowYOffset, 20);
+               g.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth - iconXSpacing, arrowYOffset, 20);
           }
 
           // Draw the current button image
-          g.drawImage(this.buttonImages[mapIconIndex(this.hitTotal)], centreX, buttonYOffset, 17);
+          g.drawImage(this.buttonImages[mapIconIndex(this.titleEntry)], centreX, buttonYOffset, 17);
      }
 
      /**
@@ -2264,31 +2262,31 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      }
 
      private void releaseImages() {
-          this.background2 = null;
+          this.titleBackground = null;
           this.menuAnim = null;
           this.aboutImage = null;
      }
 
-     private void handleMenuKey3(int n) {
+     private void handleTitleKey(int n) {
           switch (n) {
                case -4:
                case 54: {
                     // The menu selection wraps around in 0..8, giving nine entries to match
-                    // MENU_ITEM_COUNT.
-                    if (this.hitTotal < 8) {
-                         ++this.hitTotal;
+                    // MENU_SIZE.
+                    if (this.titleEntry < 8) {
+                         ++this.titleEntry;
                          break;
                     }
-                    this.hitTotal = 0;
+                    this.titleEntry = 0;
                     break;
                }
                case -3:
                case 52: {
-                    if (this.hitTotal > 0) {
-                         --this.hitTotal;
+                    if (this.titleEntry > 0) {
+                         --this.titleEntry;
                          break;
                     }
-                    this.hitTotal = 8;
+                    this.titleEntry = 8;
                     break;
                }
                case -5:
@@ -2301,12 +2299,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      }
      
      public void activateMenuItem(int key) { // Runs the selected menu entry
-     switch (this.hitTotal) {
+     switch (this.titleEntry) {
           case 0:
-               this.gotoState2(0);
+               this.gotoState(0);
                break;
           case 1:
-               this.gotoState2(1);
+               this.gotoState(1);
                break;
           case 2:
                this.openAd();
@@ -2321,18 +2319,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                this.showPayPrompt();
                break;
           case 6:
-               this.gotoState2(6);
+               this.gotoState(6);
                break;
           case 7:
-               this.gotoState2(7);
+               this.gotoState(7);
                break;
           // The last entry exits the application: destroyApp first, then notifyDestroyed.
           case 8:
                try {
                     this.midlet.destroyApp(true);
-                    ((MIDlet) this.midlet).notifyDestroyed();
+                    this.midlet.notifyDestroyed();
                } catch ( MIDletStateChangeException ex) {
-                    ((Throwable) ex).printStackTrace();
+                    ex.printStackTrace();
                }
                break;
      }
@@ -2342,7 +2340,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      }
 
      /**
-      * Record ids: 1 holds settings, 2 key codes, 3 achievements, 4 items and 5 coins. Log rows
+      * Record ids: 1 holds settings, 2 key codes, 3 achievements, 4 items and 5 medals. Log rows
       * start at 6, and 36 and 37 hold the version flag and last active time.
       */
      private void saveRecord(String type) {
@@ -2385,7 +2383,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                          array[n3] = Byte.parseByte(this.achievements[n3][0]);
                     }
                     setRecord(this.recordStore, 3, array, array.length);
-                    array = intToBytes(this.coins);
+                    array = intToBytes(this.medals);
                     setRecord(this.recordStore, 5, array, array.length);
                }
                else if(type.compareTo("ITEM") == 0) {
@@ -2397,14 +2395,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     setRecord(this.recordStore, 4, array, array.length);
                }
                else if (type.compareTo("LOG") == 0) {
-                    for (int i = 0; i < this.grid.length; i++) {
+                    for (int i = 0; i < this.songRecords.length; i++) {
                          // Each log row is 9 ints of 4 bytes, which is 36 bytes. Rows go to
-                         // consecutive ids from 6, so grid.length must stay at 30 or below to keep
+                         // consecutive ids from 6, so songRecords.length must stay at 30 or below to keep
                          // clear of id 36.
                          byte[] _gsm = new byte[36];
                          byte[] _tmp;
-                         for (int j = 0; j < this.grid[i].length; j++) {
-                              _tmp = intToBytes(this.grid[i][j]);
+                         for (int j = 0; j < this.songRecords[i].length; j++) {
+                              _tmp = intToBytes(this.songRecords[i][j]);
                               for (int k = 0; k < 4; k++) {
                                    _gsm[(j << 2) + k] = _tmp[k];
                               }
@@ -2458,8 +2456,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     | ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFFL) << 16) | ((b[6] & 0xFFL) << 8) | ((b[7] & 0xFFL) << 0));
           return result;
      }
-  // Record layout: 1 settings, 2 key codes, 3 achievements, 4 catalog flags, 5 coins,
-  // then one record per grid row, then the sms flag and the play time.
+  // Record layout: 1 settings, 2 key codes, 3 achievements, 4 catalog flags, 5 medals,
+  // then one record per songRecords row, then the sms flag and the play time.
   private void saveData() {
     // Settings record (id 1) is three bytes: sound flag, volume, vibrate flag. Each addRecord call
     // here appends a new record, so the order of the calls fixes the record ids that loadData
@@ -2507,16 +2505,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     this.addRecord(this.recordStore, itemBytes, itemBytes.length);
     // The coin count is stored as its four-byte form; loadData reads it back from record 5 with
     // bytesToInt.
-    byte[] coinByte = this.intToBytes(this.coins);
+    byte[] coinByte = this.intToBytes(this.medals);
     this.addRecord(this.recordStore, coinByte, coinByte.length);
 
-    for(i1 = 0; i1 < this.grid.length; ++i1) {
-      // 36 bytes holds 9 ints of 4 bytes each, matching the 9 columns of every grid row. A wider
+    for(i1 = 0; i1 < this.songRecords.length; ++i1) {
+      // 36 bytes holds 9 ints of 4 bytes each, matching the 9 columns of every songRecords row. A wider
       // row would index past the end of this buffer.
       byte[] row = new byte[36];
 
-      for(int i = 0; i < this.grid[i1].length; ++i) {
-        byte[] columnByte = this.intToBytes(this.grid[i1][i]);
+      for(int i = 0; i < this.songRecords[i1].length; ++i) {
+        byte[] columnByte = this.intToBytes(this.songRecords[i1][i]);
 
         for(int j = 0; j < 4; ++j) {
           // Column i occupies bytes 4*i to 4*i+3; for example, column 2 fills bytes 8..11.
@@ -2612,29 +2610,29 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
       byte[] coinBytes = new byte[4];
       this.getRecord(this.recordStore, 5, coinBytes);
-      this.coins = this.bytesToInt(coinBytes);
+      this.medals = this.bytesToInt(coinBytes);
       // Grid rows start at record 6, right after the five fixed records, and take one record per
       // row in order.
       int recordId = 6;
-      for(int k = 0; k < this.grid.length; ++k) {
+      for(int k = 0; k < this.songRecords.length; ++k) {
         byte[] row = new byte[36];
         this.getRecord(this.recordStore, recordId, row);
         ++recordId;
 
-        for(int column = 0; column < this.grid[k].length; ++column) {
+        for(int column = 0; column < this.songRecords[k].length; ++column) {
           byte[] columnBytes = new byte[4];
 
           for(int b = 0; b < 4; ++b) {
             columnBytes[b] = row[(column << 2) + b];
           }
 
-          this.grid[k][column] = this.bytesToInt(columnBytes);
+          this.songRecords[k][column] = this.bytesToInt(columnBytes);
         }
       }
 
       byte[] smsByte = new byte[1];
       // The sms flag is read from the fixed record id 36. That only matches saveData's layout when
-      // the grid has exactly 30 rows (5 + 30 + 1).
+      // songRecords has exactly 30 rows (5 + 30 + 1).
       int saveIndex = 36;
       this.getRecord(this.recordStore, saveIndex, smsByte);
       ++saveIndex;
@@ -2738,18 +2736,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
   }
 
-  private void drawMainMenu(Graphics graphics) {
+  private void drawHelp(Graphics graphics) {
     // Line height is the font height plus 2 px of spacing. The number of lines per page comes from
     // the screen height less 100 px, minus one line; for example, with a 16 px font: 220/18 - 1 =
     // 11 lines.
     int i = this.fontHeight+2;
-    int line = (this.screenHeight2 - 100)/i-1;
+    int line = (this.screenHeight - 100)/i-1;
     int X = 25;
     int Y = 40;
     int start = this.pageIndex*line;
     int end = start + line;
-    graphics.drawImage(this.background2, 0, 0, 20);
-    this.drawFrame(graphics, -5, 10, this.screenWidth2 + 10, this.screenHeight2 - 25, 0, 0);
+    graphics.drawImage(this.titleBackground, 0, 0, 20);
+    this.drawFrame(graphics, -5, 10, this.screenWidth + 10, this.screenHeight - 25, 0, 0);
     String[] text = this.getTextLines(start, end);
     graphics.setColor(255, 255, 255);
 
@@ -2765,10 +2763,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
     // Page number is drawn one line below the text, centered (anchor 17 is HCENTER|TOP).
-    graphics.drawString("< " + (this.pageIndex + 1) + " >", this.screenWidth2>>1, Y + i*(line + 1), 17);
+    graphics.drawString("< " + (this.pageIndex + 1) + " >", this.screenWidth>>1, Y + i*(line + 1), 17);
   }
 
-  private void onMenuKey(int keyCode) {
+  private void handleHelpKey(int keyCode) {
     switch(keyCode) {
       case -7:
         this.changeState(17, false);
@@ -2776,8 +2774,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       case -4:
       case 54:
         int i = this.fontHeight+2;
-        int line = (this.screenHeight2 - 100)/i-1;
-        // This uses the same line count as drawMainMenu, so paging stops once the next page would
+        int line = (this.screenHeight - 100)/i-1;
+        // This uses the same line count as drawHelp, so paging stops once the next page would
         // begin past the last message.
         if((this.pageIndex + 1)*line < this.messageList.size()) {
           ++this.pageIndex;
@@ -2822,7 +2820,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         }
       }
 
-      graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+      graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     } else {
       border = cornerWidth;
       inset = cornerWidth >> 1;
@@ -2837,7 +2835,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           }
         }
 
-        graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       } else if(color != -2) {
         graphics.setColor(color);
         graphics.fillRoundRect(x, y, width, height, 30, 30);
@@ -2869,34 +2867,34 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 2, x + width, y, 24);
     graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 6, x, y + height, 36);
     graphics.drawRegion(this.icons[base], 0, 0, cornerWidth, cornerHeight, 3, x + width, y + height, 40);
-    graphics.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
 
-  private void drawOptions(Graphics graphics) {
+  private void drawPrepare(Graphics graphics) {
     int leftX = 40;
     int rowHeight = 40;
-    int midX = this.screenWidth2>>1;
-    this.drawSplash(graphics);
+    int midX = this.screenWidth>>1;
+    this.drawAnimatedBackground(graphics);
 
     for(int i = 0; i < 6; ++i) {
       if(i == this.cursorRow) {
         // The left arrow uses icons[0] while left (-3 or the 4 key) was the last key pressed, and
         // the right arrow works the same way for right; otherwise both use icons[1].
-        if(this.lastKey2 != -3 && this.lastKey2 != 52) {
+        if(this.heldKey != -3 && this.heldKey != 52) {
           graphics.drawImage(this.icons[1], leftX-5, leftX + rowHeight*i, 24);
         } else {
           graphics.drawImage(this.icons[0], leftX-5, leftX + rowHeight*i, 24);
         }
 
-        if(this.lastKey2 != -4 && this.lastKey2 != 54) {
-          graphics.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth2 - leftX+5, leftX + rowHeight*i, 20);
+        if(this.heldKey != -4 && this.heldKey != 54) {
+          graphics.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth - leftX+5, leftX + rowHeight*i, 20);
         } else {
-          graphics.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth2 - leftX+5, leftX + rowHeight*i, 20);
+          graphics.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth - leftX+5, leftX + rowHeight*i, 20);
         }
 
-        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth2 - leftX*2+10, false, false);
+        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth - leftX*2+10, false, false);
       } else {
-        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth2 - leftX*2+10, false, true);
+        this.drawButtonBar(graphics, leftX-5, leftX + rowHeight*i, this.screenWidth - leftX*2+10, false, true);
       }
 
       graphics.setColor(255, 255, 255);
@@ -2910,31 +2908,31 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       case 0:
         // Rows 0 and 2 store a position in the owned list. That position is mapped back to the
         // name table through the entry's name.
-        int n1 = this.findMusicIndex((String)this.musicList.elementAt(this.achievements2[0]));
+        int n1 = this.findMusicIndex((String)this.musicList.elementAt(this.optionChoices[0]));
         return this.musicNames[n1];
       case 1:
-        int n2 = this.achievements2[1];
+        int n2 = this.optionChoices[1];
         return this.actorNames[n2];
       case 2:
-        int n3 = this.findStageIndex((String)this.sceneList.elementAt(this.achievements2[2]));
+        int n3 = this.findStageIndex((String)this.sceneList.elementAt(this.optionChoices[2]));
         return this.sceneNames[n3];
       case 3:
-        int n4 = this.achievements2[3];
+        int n4 = this.optionChoices[3];
         return this.difficultyNames[n4];
       case 4:
         // A selection of -1 or an empty item list shows the no-item label instead of indexing
         // itemList.
-        if(this.itemList.size() <= 0 || this.achievements2[4] == -1) {
+        if(this.itemList.size() <= 0 || this.optionChoices[4] == -1) {
           return "\u65e0\u9053\u5177";
         } else {
-          int n5 = this.findItemIndexByName((String)this.itemList.elementAt(this.achievements2[4]));
+          int n5 = this.findItemIndexByName((String)this.itemList.elementAt(this.optionChoices[4]));
           return this.catalog[n5][1];
         }
       case 5:
-        if(this.itemList.size() <= 0 || this.achievements2[5] == -1) {
+        if(this.itemList.size() <= 0 || this.optionChoices[5] == -1) {
           return "\u65e0\u9053\u5177";
         } else {
-          int n6 = this.findItemIndexByName((String)this.itemList.elementAt(this.achievements2[5]));
+          int n6 = this.findItemIndexByName((String)this.itemList.elementAt(this.optionChoices[5]));
           return this.catalog[n6][1];
         }
       default:
@@ -2947,25 +2945,25 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       switch(this.cursorRow) {
       case 0:
         // In this mode, each row only prompts when its current limit is below the full-game limit
-        // in fullLimits.
-        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+        // in fullChoiceLimits.
+        if(this.choiceLimits[this.cursorRow] < this.fullChoiceLimits[this.cursorRow]) {
           this.tryPayItem(0);
         }
         break;
       case 1:
-        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+        if(this.choiceLimits[this.cursorRow] < this.fullChoiceLimits[this.cursorRow]) {
           this.setState(1);
           this.setMessage("\u6fc0\u6d3b\u65b0\u6a21\u5f0f\u5c06\u514d\u8d39\u83b7\u5f97\u65b0\u4eba\u7269\u3002");
         }
         break;
       case 2:
-        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+        if(this.choiceLimits[this.cursorRow] < this.fullChoiceLimits[this.cursorRow]) {
           this.setState(1);
           this.setMessage("\u73a9\u5bb6\u53ef\u4ee5\u5728\u5546\u57ce\u4e2d\u4f7f\u7528\u52cb\u7ae0\u8d2d\u4e70\u65b0\u7684\u573a\u5730\u3002");
         }
         break;
       case 3:
-        if(this.choiceLimits[this.cursorRow] < this.keyPatternAlt[this.cursorRow]) {
+        if(this.choiceLimits[this.cursorRow] < this.fullChoiceLimits[this.cursorRow]) {
           this.tryPayItem(1);
         }
         break;
@@ -2995,44 +2993,44 @@ public class GameScreen extends GamePayCanvas implements Runnable {
   public void onKeyIgnored(int keyCode) {
   }
 
-  private void onOptionKey(int keyCode) {
+  private void handlePrepareRelease(int keyCode) {
     switch(keyCode) {
       case -4:
       case 54:
         // Item rows (4 and 5) may also select "no item" (-1)
         if(this.cursorRow > 3) {
-          if(this.achievements2[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
-            ++this.achievements2[this.cursorRow];
+          if(this.optionChoices[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
+            ++this.optionChoices[this.cursorRow];
             return;
           }
-          this.achievements2[this.cursorRow] = -1;
+          this.optionChoices[this.cursorRow] = -1;
           this.applyOption();
           return;
         }
-        if(this.achievements2[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
-          ++this.achievements2[this.cursorRow];
+        if(this.optionChoices[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
+          ++this.optionChoices[this.cursorRow];
           return;
         }
-        this.achievements2[this.cursorRow] = 0;
+        this.optionChoices[this.cursorRow] = 0;
         this.applyOption();
         break;
       case -3:
       case 52:
         if(this.cursorRow > 3) {
-          if(this.achievements2[this.cursorRow] > -1) {
-            --this.achievements2[this.cursorRow];
+          if(this.optionChoices[this.cursorRow] > -1) {
+            --this.optionChoices[this.cursorRow];
             return;
           }
           // Stepping left from -1 wraps to the last choice. Reaching -1 here does not call
           // applyOption.
-          this.achievements2[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
+          this.optionChoices[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
           return;
         }
-        if(this.achievements2[this.cursorRow] > 0) {
-          --this.achievements2[this.cursorRow];
+        if(this.optionChoices[this.cursorRow] > 0) {
+          --this.optionChoices[this.cursorRow];
           return;
         }
-        this.achievements2[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
+        this.optionChoices[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
         return;
       case -2:
       case 56:
@@ -3065,10 +3063,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
   }
 
-  private void handleEvent(int cursorId) {
+  private void handlePrepareKey(int cursorId) {
     switch(cursorId) {
       case -7:
-        this.gotoState2(0);
+        this.gotoState(0);
         break;
       case -6:
         // The start time is recorded before the limit check, so resumeTimer counts time from this
@@ -3078,7 +3076,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           this.tryPayItem(2);
           return;
         }
-        this.gotoState2(10);
+        this.gotoState(10);
         return;
       default:
         break;
@@ -3161,7 +3159,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
   }
 
     
-    private void drawSongList(Graphics g2)
+    private void drawAchievements(Graphics g2)
     {
         int rows = 3;
         // Three entries per page; achievementIndex is the page number, so page 2 starts at entry
@@ -3171,8 +3169,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         int y = 0;
         // The 30 px left free at the bottom holds the page number and the arrows drawn after the
         // loop.
-        int h = (this.screenHeight2 - 30 - y) / rows;
-        int w = this.screenWidth2 - (x << 1);
+        int h = (this.screenHeight - 30 - y) / rows;
+        int w = this.screenWidth - (x << 1);
         // Vertical centre for the page digits, based on the heights of headerImages[0] and
         // digitImages[3].
         int centerY = 5 + ((this.headerImages[0].getHeight() - this.digitImages[3].getHeight()) >> 1) + this.digitImages[3].getHeight();
@@ -3182,7 +3180,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         int lineHeight = this.fontHeight + 2;
         int leftAlignX = 5;
         
-        this.drawSplash(g2);
+        this.drawAnimatedBackground(g2);
         
         for (int i = 0; i < rows; ++i)
         {
@@ -3191,7 +3189,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             // The last page can be partly empty; rows past the end of the table are not drawn.
             if (startIndex + i < this.achievements.length)
             {
-                String[] row = this.getSongRow(startIndex + i);
+                String[] row = this.getAchievementRow(startIndex + i);
                 int ach1 = Integer.parseInt(row[1]);
                 String desc = row[3];
                 int ach2 = Integer.parseInt(row[4]);
@@ -3212,7 +3210,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 {
                     this.drawFrame(g2, x, currentY, w, h, 1, 2709916);
                     g2.setColor(255,255,255);
-                    g2.drawString("<" + row[2] + ">", this.screenWidth2 >> 1, currentY + textOffsetX, 17);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, 17);
 
                     // Descriptions longer than 12 characters are split into two lines at character
                     // 12. The split is not at a word boundary, and any remainder goes on the
@@ -3231,7 +3229,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 {
                 	this.drawFrame(g2, x, currentY, w, h, 1, 5788792);
                     g2.setColor(255,255,255);
-                    g2.drawString("<" + row[2] + ">", this.screenWidth2 >> 1, currentY + textOffsetX, 17);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, 17);
 
                     if (maxChars < desc.length())
                     {
@@ -3245,29 +3243,29 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 }
             }
         }
-        drawDigits(g2, achievementIndex + 1, (this.screenWidth2 >> 1) + 6, this.screenHeight2 - 5, 1);
+        drawDigits(g2, achievementIndex + 1, (this.screenWidth >> 1) + 6, this.screenHeight - 5, 1);
         // The right arrow appears while more pages exist. With 18 entries, (18 - 1) / 3 = 5, so
         // the arrow shows on pages 0 to 4.
         if (achievementIndex < (achievements.length - 1) / (rows))
         {
-        	g2.drawImage(this.icons[11], (this.screenWidth2 >> 1) + 40, (this.screenHeight2 - 5), 33);
+        	g2.drawImage(this.icons[11], (this.screenWidth >> 1) + 40, (this.screenHeight - 5), 33);
         }
         if (achievementIndex > 0) {
         	// Transform 2 mirrors the right-arrow icon so it points left, which avoids a separate
         	// image.
-        	g2.drawRegion(this.icons[11], 0, 0, (this.icons[11]).getWidth(), (this.icons[11]).getHeight(), 2, (this.screenWidth2 >> 1) - 40, (this.screenHeight2 - 5), 33);
+        	g2.drawRegion(this.icons[11], 0, 0, (this.icons[11]).getWidth(), (this.icons[11]).getHeight(), 2, (this.screenWidth >> 1) - 40, (this.screenHeight - 5), 33);
         }
     }
     
     /**
      * -7 leaves to state 0; the left and right keys (soft or 4/6) change the page within bounds.
      */
-    private void handleListKey2(int keyCode)
+    private void handleAchievementsKey(int keyCode)
     {
         switch (keyCode)
         {
             case -7:
-                this.gotoState2(0);
+                this.gotoState(0);
                 break;
             case -3:
             case 52:
@@ -3289,7 +3287,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 break;
         }
     }
-    private String[] getSongRow(int index)
+    private String[] getAchievementRow(int index)
     {
         return this.achievements[index];
     }
@@ -3303,8 +3301,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     private int checkAchievements()
     {
     	int result = -1;
-    	// A zero in achievements2[3] turns the whole check off.
-    	if(this.achievements2[3]==0)
+    	// A zero in optionChoices[3] turns the whole check off.
+    	if(this.optionChoices[3]==0)
     	{
     		return -1;
     	}
@@ -3327,14 +3325,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                case 1:
 	                	// Song-wise check: each of the 10 songs needs at least one of its 3 type
 	                	// rows with a positive column-0 count.
-	                	boolean[] perfectPerSong2 = new boolean[columns];
+	                	boolean[] perfectPerSong2 = new boolean[songCount];
 	                    for (int m = 0; m < perfectPerSong2.length; ++m) {
 	                    	perfectPerSong2[m] = false;
 	                    }
-	                    for (int j = 0; j < columns; ++j) {
-	                        for (int k = 0; k < columnCount; ++k) {
-	                            int index = j * columnCount + k;
-	                            if ((this.grid[index][0] > 0)) {
+	                    for (int j = 0; j < songCount; ++j) {
+	                        for (int k = 0; k < sceneCount; ++k) {
+	                            int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][0] > 0)) {
 	                            	perfectPerSong2[j] = true;
 	                                break;
 	                            }
@@ -3346,14 +3344,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                case 2:
 	                	// Type-wise check: each of the 3 types needs at least one song with a
 	                	// positive column-0 count.
-	                	boolean[] allPerfectByType = new boolean[columnCount];
+	                	boolean[] allPerfectByType = new boolean[sceneCount];
 	                    allPerfectByType[0] = false;
 	                    allPerfectByType[1] = false;
 	                    allPerfectByType[2] = false;
-	                    for (int k = 0; k < columnCount; ++k) {
-	                        for (int j = 0; j < columns; ++j) {
-	                            int index = j * columnCount + k;
-	                            if ((this.grid[index][0] > 0)) {
+	                    for (int k = 0; k < sceneCount; ++k) {
+	                        for (int j = 0; j < songCount; ++j) {
+	                            int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][0] > 0)) {
 	                            	allPerfectByType[k] = true;
 	                                break;
 	                            }
@@ -3366,10 +3364,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    // Case 3 and case 4 add up the same 30 column-0 cells, only in a different
 	                    // loop order. They differ only in their thresholds, 50 and 100.
 	                    int perfectSum = 0;
-	                    for (int j = 0; j < columns; ++j) {
-	                        for (int k = 0; k < columnCount; ++k) {
-	                            int index = j * columnCount + k;
-	                            perfectSum += this.grid[index][0];
+	                    for (int j = 0; j < songCount; ++j) {
+	                        for (int k = 0; k < sceneCount; ++k) {
+	                            int index = j * sceneCount + k;
+	                            perfectSum += this.songRecords[index][0];
 	                        }
 	                    }
 	                    if (perfectSum >= 50) {
@@ -3379,10 +3377,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    
 	                case 4:
 	                    int perfectSumByType = 0;
-	                    for (int k = 0; k < columnCount; ++k) {
-	                        for (int j = 0; j < columns; ++j) {
-	                            int index = j * columnCount + k;
-	                            perfectSumByType += this.grid[index][0];
+	                    for (int k = 0; k < sceneCount; ++k) {
+	                        for (int j = 0; j < songCount; ++j) {
+	                            int index = j * sceneCount + k;
+	                            perfectSumByType += this.songRecords[index][0];
 	                        }
 	                    }
 	                    if (perfectSumByType >= 100) {
@@ -3398,14 +3396,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    
 	                // case 6-8
 	                case 6:
-	                	boolean[] anyMissPerSong = new boolean[columns];
+	                	boolean[] anyMissPerSong = new boolean[songCount];
 	                    for (int m = 0; m < anyMissPerSong.length; ++m) {
 	                    	anyMissPerSong[m] = false;
 	                    }
-	                    for (int j = 0; j < columns; ++j) {
-	                        for (int k = 0; k < columnCount; ++k) {
-	                            int index = j * columnCount + k;
-	                            if ((this.grid[index][4] > 0)) {
+	                    for (int j = 0; j < songCount; ++j) {
+	                        for (int k = 0; k < sceneCount; ++k) {
+	                            int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][4] > 0)) {
 	                            	anyMissPerSong[j] = true;
 	                                break;
 	                            }
@@ -3415,14 +3413,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    break;
 	                    
 	                case 7:
-	                	boolean[] missInTypes = new boolean[columnCount];
+	                	boolean[] missInTypes = new boolean[sceneCount];
 	                    missInTypes[0] = false;
 	                    missInTypes[1] = false;
 	                    missInTypes[2] = false;
-	                    for (int k = 0; k < columnCount; ++k) {
-	                        for (int j = 0; j < columns; ++j) {
-	                            int index = j * columnCount + k;
-	                            if ((this.grid[index][4] > 0)) {
+	                    for (int k = 0; k < sceneCount; ++k) {
+	                        for (int j = 0; j < songCount; ++j) {
+	                            int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][4] > 0)) {
 	                            	missInTypes[k] = true;
 	                                break;
 	                            }
@@ -3433,19 +3431,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    
 	                case 8:
 		                // Counts cells, not amounts. This is finished only when all 30 rows
-		                // (columnCount * columns) have a positive column-4 value.
+		                // (sceneCount * songCount) have a positive column-4 value.
 		                int count8 = 0;
 		                int missCountTotal = 0;
-		                for (int l = 0; l < columnCount; ++l) {
-		                    for (int p = 0; p < columns; ++p) {
-		                        int index = p * columnCount + l;
-		                        if ((this.grid[index][4]) > 0) {
+		                for (int l = 0; l < sceneCount; ++l) {
+		                    for (int p = 0; p < songCount; ++p) {
+		                        int index = p * sceneCount + l;
+		                        if ((this.songRecords[index][4]) > 0) {
 		                            ++count8;
 		                        }
 		                    }
 		                }
 		                missCountTotal = count8;
-		                if (missCountTotal == columnCount * columns) {
+		                if (missCountTotal == sceneCount * songCount) {
 		                    finished = true;
 		                }
 		                break;	                    
@@ -3457,14 +3455,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    break;
 	                    
 	                case 10:
-	                	boolean[] trueMiss = new boolean[columns];
+	                	boolean[] trueMiss = new boolean[songCount];
 	                    for (int m = 0; m < trueMiss.length; ++m) {
 	                    	trueMiss[m] = false;
 	                    }
-	                    for (int j = 0; j < columns; ++j) {
-	                        for (int k = 0; k < columnCount; ++k) {
-	                            int index = j * columnCount + k;
-	                            if ((this.grid[index][5] > 0)) {
+	                    for (int j = 0; j < songCount; ++j) {
+	                        for (int k = 0; k < sceneCount; ++k) {
+	                            int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][5] > 0)) {
 	                            	trueMiss[j] = true;
 	                                break;
 	                            }
@@ -3474,14 +3472,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    break;
 	                    
 	                case 11:
-		                boolean[] trueMissByType = new boolean[columnCount];
+		                boolean[] trueMissByType = new boolean[sceneCount];
 		                trueMissByType[0] = false;
 		                trueMissByType[1] = false;
 		                trueMissByType[2] = false;
-		                for (int k = 0; k < columnCount; ++k) {
-		                    for (int j = 0; j < columns; ++j) {
-		                        int index = j * columnCount + k;
-		                        if ((this.grid[index][5] > 0)) {
+		                for (int k = 0; k < sceneCount; ++k) {
+		                    for (int j = 0; j < songCount; ++j) {
+		                        int index = j * sceneCount + k;
+		                        if ((this.songRecords[index][5] > 0)) {
 		                        	trueMissByType[k] = true;
 		                            break;
 		                        }
@@ -3494,16 +3492,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    // Same all-30-rows rule as case 8, applied to column 5.
 	                    int count12 = 0;
 	                    int actualTrueMissTotal = 0;
-	                    for (int l = 0; l < columnCount; ++l) {
-	                        for (int p = 0; p < columns; ++p) {
-	                            int index = p * columnCount + l;
-	                            if ((this.grid[index][5]) > 0) {
+	                    for (int l = 0; l < sceneCount; ++l) {
+	                        for (int p = 0; p < songCount; ++p) {
+	                            int index = p * sceneCount + l;
+	                            if ((this.songRecords[index][5]) > 0) {
 	                                ++count12;
 	                            }
 	                        }
 	                    }
 	                    actualTrueMissTotal = count12;
-	                    if (actualTrueMissTotal == columnCount * columns) {
+	                    if (actualTrueMissTotal == sceneCount * songCount) {
 	                        finished = true;
 	                    }
 	                    break;	                    
@@ -3515,14 +3513,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    break;
 	                    
 	                case 14:
-	                	boolean[] ghostPerSong = new boolean[columns];
+	                	boolean[] ghostPerSong = new boolean[songCount];
 	                    for (int m = 0; m < ghostPerSong.length; ++m) {
 	                    	ghostPerSong[m] = false;
 	                    }
-	                    for (int j = 0; j < columns; ++j) {
-	                        for (int k = 0; k < columnCount; ++k) {
-	                        	int index = j * columnCount + k;
-	                            if ((this.grid[index][6] > 0)) {
+	                    for (int j = 0; j < songCount; ++j) {
+	                        for (int k = 0; k < sceneCount; ++k) {
+	                        	int index = j * sceneCount + k;
+	                            if ((this.songRecords[index][6] > 0)) {
 	                            	ghostPerSong[j] = true;
 	                                break;
 	                            }
@@ -3532,14 +3530,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                    break;
 	                    
 	                case 15:	                    
-		                boolean[] allGhostByType = new boolean[columnCount];
+		                boolean[] allGhostByType = new boolean[sceneCount];
 		                allGhostByType[0] = false;
 		                allGhostByType[1] = false;
 		                allGhostByType[2] = false;
-		                for (int k = 0; k < columnCount; ++k) {
-		                    for (int j = 0; j < columns; ++j) {
-		                        int index = j * columnCount + k;
-		                        if ((this.grid[index][6] > 0)) {
+		                for (int k = 0; k < sceneCount; ++k) {
+		                    for (int j = 0; j < songCount; ++j) {
+		                        int index = j * sceneCount + k;
+		                        if ((this.songRecords[index][6] > 0)) {
 		                        	allGhostByType[k] = true;
 		                            break;
 		                        }
@@ -3552,16 +3550,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		                // Same all-30-rows rule, applied to column 6.
 		                int count16 = 0;
 		                int ghostCountTotal = 0;
-		                for (int l = 0; l < columnCount; ++l) {
-		                    for (int p = 0; p < columns; ++p) {
-		                        int index = p * columnCount + l;
-		                        if ((this.grid[index][6]) > 0) {
+		                for (int l = 0; l < sceneCount; ++l) {
+		                    for (int p = 0; p < songCount; ++p) {
+		                        int index = p * sceneCount + l;
+		                        if ((this.songRecords[index][6]) > 0) {
 		                            ++count16;
 		                        }
 		                    }
 		                }
 		                ghostCountTotal = count16;
-		                if (ghostCountTotal == columnCount * columns) {
+		                if (ghostCountTotal == sceneCount * songCount) {
 		                    finished = true;
 		                }
 		                break;
@@ -3590,74 +3588,74 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     
  
 	/**
-	 * Any load failure is swallowed and leaves null entries, which drawSongDetail would then draw.
+	 * Any load failure is swallowed and leaves null entries, which drawRecords would then draw.
 	 */
 	private void loadLogos()
 	{
-        logoImages2 = new Image[3];
+        sceneLogos = new Image[3];
         try
         {
-        	logoImages2[0] = Image.createImage("/logo00.png");
-        	logoImages2[1] = Image.createImage("/logo01.png");
-        	logoImages2[2] = Image.createImage("/logo02.png");
+        	sceneLogos[0] = Image.createImage("/logo00.png");
+        	sceneLogos[1] = Image.createImage("/logo01.png");
+        	sceneLogos[2] = Image.createImage("/logo02.png");
         }
         catch (Exception ex){}
 	}
-    private void drawSongDetail(Graphics g2)
+    private void drawRecords(Graphics g2)
     {
-        int h2 = (this.screenHeight2 - 30 - 0) / 4;
-        int w2 = this.screenWidth2 - (0 << 1);
-        int w3 = this.screenWidth2 - 30;
+        int h2 = (this.screenHeight - 30 - 0) / 4;
+        int w2 = this.screenWidth - (0 << 1);
+        int w3 = this.screenWidth - 30;
         int centerY2 = 0 + ((h2 - this.digitImages[1].getHeight()) >> 1) + this.digitImages[1].getHeight();
-        // frameTimer selects a grid row, so it also picks the song and the logo. For example,
-        // frameTimer 7 gives song 7 / 3 = 2 and logo 7 % 3 = 1.
-        int songIndex = this.frameTimer / 3;
-        int logoIndex = this.frameTimer % 3;
+        // recordIndex selects a songRecords row, so it also picks the song and the logo. For example,
+        // recordIndex 7 gives song 7 / 3 = 2 and logo 7 % 3 = 1.
+        int songIndex = this.recordIndex / 3;
+        int logoIndex = this.recordIndex % 3;
         int draw_x = 29;
         int draw_y = 30;
         int tab_x = draw_x-5;
         int tab_y = draw_y-5;
-        int tab_width = screenWidth2 - tab_x - tab_x;
+        int tab_width = screenWidth - tab_x - tab_x;
         int tab_height = 60+5+5;
-        int scroll_width = (screenWidth2 + 20 + 20);
+        int scroll_width = (screenWidth + 20 + 20);
         int scroll_height = 150;
         int scroll_x = -20;
         int scroll_y = tab_y + tab_height + 15;
         
         //logo部分
-        this.drawSplash(g2);
+        this.drawAnimatedBackground(g2);
         // Clips the logo to a 60 px band, so tall logos cannot spill into the title tab.
-        g2.setClip(draw_x, draw_y, screenWidth2-(draw_x<<1),60);
+        g2.setClip(draw_x, draw_y, screenWidth-(draw_x<<1),60);
         // Logo 0 is drawn 10 px higher than the other two.
         if(logoIndex==0)
         {
-            g2.drawImage(logoImages2[logoIndex],(this.screenWidth2 >> 1), draw_y-10, 17);        	
+            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y-10, 17);        	
         }
         else
         {
-            g2.drawImage(logoImages2[logoIndex],(this.screenWidth2 >> 1), draw_y, 17);
+            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y, 17);
         }
         
         //音乐名选择部分
         g2.setColor(0xFFFFFF);
-        g2.drawImage(icons[12],this.screenWidth2 >> 1, tab_y+tab_height-20, 33);
-        drawOutlinedText(g2, "<"+musicNames[songIndex]+">", this.screenWidth2 >> 1, tab_y+tab_height-20, 33, 56, 0xFFFFFF);
+        g2.drawImage(icons[12],this.screenWidth >> 1, tab_y+tab_height-20, 33);
+        drawOutlinedText(g2, "<"+musicNames[songIndex]+">", this.screenWidth >> 1, tab_y+tab_height-20, 33, 56, 0xFFFFFF);
 
-        if (frameTimer > 0) {
-        	g2.drawRegion(icons[11], 0, 0, icons[11].getWidth(), icons[11].getHeight(), 2, (this.screenWidth2 >> 1) - 60, tab_y+tab_height-23, 33);
+        if (recordIndex > 0) {
+        	g2.drawRegion(icons[11], 0, 0, icons[11].getWidth(), icons[11].getHeight(), 2, (this.screenWidth >> 1) - 60, tab_y+tab_height-23, 33);
         }
-        // grid.length - 1 is 29. This matches the bound handleDetailKey uses, columnCount *
-        // columns - 1.
-        if (frameTimer < grid.length-1) {
-        	g2.drawImage(icons[11], (this.screenWidth2 >> 1) + 60, tab_y+tab_height-23, 33);
+        // songRecords.length - 1 is 29. This matches the bound handleRecordsKey uses, sceneCount *
+        // songCount - 1.
+        if (recordIndex < songRecords.length-1) {
+        	g2.drawImage(icons[11], (this.screenWidth >> 1) + 60, tab_y+tab_height-23, 33);
         }
         
         
         //数据显示部分
-        g2.setClip(0,0,screenWidth2,screenHeight2);
+        g2.setClip(0,0,screenWidth,screenHeight);
         drawFrame(g2, tab_x, tab_y, tab_width, tab_height, 1, 0xFFFFFFFE);
         drawFrame(g2, scroll_x, scroll_y, scroll_width, scroll_height, 1, 0x29599C);
-        int k = (this.screenWidth2 >> 1) +5;
+        int k = (this.screenWidth >> 1) +5;
         scroll_y+=10;
         int m = 10;
         int n = m + this.fontHeight;
@@ -3666,29 +3664,29 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         // Shows counters 0 to 3 in the left column and 4 to 7 in the right column. Counter 8 is
         // never shown here.
         for (int i = 0; i < 4; ++i) {
-        	g2.drawString(resultLabels[i]+"： " + grid[frameTimer][i], tab_x, scroll_y+n*i, 20);
-        	g2.drawString(resultLabels[i+4]+"： " + grid[frameTimer][i+4], k, scroll_y+n*i, 20);
+        	g2.drawString(resultLabels[i]+"： " + songRecords[recordIndex][i], tab_x, scroll_y+n*i, 20);
+        	g2.drawString(resultLabels[i+4]+"： " + songRecords[recordIndex][i+4], k, scroll_y+n*i, 20);
         }
     }
-    private void handleDetailKey(int keyCode)
+    private void handleRecordsKey(int keyCode)
     {
         switch (keyCode)
         {
             case -3:
             case 52:
-                if (frameTimer > 0) {
-                    --frameTimer;
+                if (recordIndex > 0) {
+                    --recordIndex;
                 }
                 break;
             case -4:
             case 54:
-                // Keeps frameTimer in 0..29, so songIndex stays in 0..9 for musicNames.
-                if (frameTimer < this.columnCount * this.columns - 1) {
-                    ++frameTimer;
+                // Keeps recordIndex in 0..29, so songIndex stays in 0..9 for musicNames.
+                if (recordIndex < this.sceneCount * this.songCount - 1) {
+                    ++recordIndex;
                 }
                 break;
             case -7:
-                this.gotoState2(0);
+                this.gotoState(0);
                 break;
             default:
         }
@@ -3697,24 +3695,24 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	
 	private void loadOptionIcons()
 	{
-		// optionIcons layout as used by drawOptions2: 0 to 3 are row labels, 4 to 7 are their
+		// optionIcons layout as used by drawOptions: 0 to 3 are row labels, 4 to 7 are their
 		// values, and 8 is the overlay marking a setting as off.
 		this.optionIcons = this.resourceLoader.loadImages("/set.dat");
 	}
-    private void drawOptions2(Graphics g2)
+    private void drawOptions(Graphics g2)
     {
         int Y = 75;
         int H = 60;
         int PadY = 40;
-        int LENGTH = this.screenWidth2 - 130;
-        int X = this.screenWidth2 >> 1;
-        g2.drawImage(this.background2,0,0,20);
-        this.drawFrame(g2, -5, 20, this.screenWidth2+10, this.screenHeight2-80, 0, 0);
+        int LENGTH = this.screenWidth - 130;
+        int X = this.screenWidth >> 1;
+        g2.drawImage(this.titleBackground,0,0,20);
+        this.drawFrame(g2, -5, 20, this.screenWidth+10, this.screenHeight-80, 0, 0);
         for (int i = 0; i < 4; ++i)
         {
             if (i == this.optionCursor)
             {	
-            	if ((this.lastKey2 == -5) || (this.lastKey2 == 53))     
+            	if ((this.heldKey == -5) || (this.heldKey == 53))     
             	{
             		this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, true, false);
             	} 
@@ -3746,7 +3744,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                g2.setClip(Y + optionIcons[i].getWidth(), H+3+PadY*i, 8 * n2, 30);
 	                g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
 	                // Restore the full clip so the later rows and text are not cut.
-	                g2.setClip(0, 0, this.screenWidth2, this.screenHeight2);
+	                g2.setClip(0, 0, this.screenWidth, this.screenHeight);
 	                break;
 	            case 2:
 	                if (this.vibrateOn) {
@@ -3764,7 +3762,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             }
         }
         g2.setColor(255,255,255);
-        g2.drawString( "Bấm * key để khôi phục lại các thiết lập mặc định", this.screenWidth2 >> 1, 220, 17);
+        g2.drawString( "Bấm * key để khôi phục lại các thiết lập mặc định", this.screenWidth >> 1, 220, 17);
     }
     private void handleOptionsKey(int keyCode)
     {
@@ -3817,7 +3815,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             switch (this.optionCursor)
             {
 	            case 3:
-	            	gotoState2(13);
+	            	gotoState(13);
 	                break;
 	            case 0:
 	                this.soundOn = (!this.soundOn);
@@ -3852,18 +3850,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     	int Y = 25;
         int H = 60;
         int PadY = 25;
-        g2.drawImage(this.background2,0,0,20);
-        this.drawFrame(g2, -5, 20, this.screenWidth2+10, this.screenHeight2-80, 0, 0);
+        g2.drawImage(this.titleBackground,0,0,20);
+        this.drawFrame(g2, -5, 20, this.screenWidth+10, this.screenHeight-80, 0, 0);
         for (int i = 0; i < keyLabels.length; ++i)
         {
-            if (this.cheatCursor == i) {
+            if (this.keyCursor == i) {
             	g2.setColor(0xFF0000);
             }
                 
             else {
             	g2.setColor(0xFFFFFF);
             }
-            if ((this.awaitingKey) && (this.cheatCursor == i)) {
+            if ((this.awaitingKey) && (this.keyCursor == i)) {
                 // The prompt blinks: it shows for ticks 5 to 9 of every 10 and hides for 0 to 4.
                 if (this.blinkTick % 10 > 4) {
                 	g2.drawString(keyLabels[i] +": 请按键",Y, H+PadY*i, 20);
@@ -3917,18 +3915,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	            case 56:
 	                // The cursor ranges over keyCodes (7 entries), while drawKeyConfig loops over
 	                // keyLabels. Both depend on these lengths agreeing.
-	                if (this.cheatCursor < this.keyCodes.length - 1) {
-	                    ++this.cheatCursor;
+	                if (this.keyCursor < this.keyCodes.length - 1) {
+	                    ++this.keyCursor;
 	                }
 	                break;
 	            case -1:
 	            case 50:
-	                if (0 < this.cheatCursor) {
-	                    --this.cheatCursor;
+	                if (0 < this.keyCursor) {
+	                    --this.keyCursor;
 	                }
 	                break;
 	            case -7:
-	            	gotoState2(6);
+	            	gotoState(6);
 	                break;
 	            default:
             }
@@ -3955,18 +3953,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         String keyName = getKeyCodeName(localKey);
         if(keyName.compareTo("")!=0)
         {
-	        this.keyCodes[this.cheatCursor] = localKey;
+	        this.keyCodes[this.keyCursor] = localKey;
 	        this.awaitingKey = false;
         }
     }
 
     
  
-    private void drawPointList(Graphics g2)
+    private void drawPauseMenu(Graphics g2)
     {
         int PadY = 40;
         int H = 60;
-        int X = this.screenWidth2 >> 1;
+        int X = this.screenWidth >> 1;
         // These parse calls throw NumberFormatException if currentAction[3..7] is null or not
         // numeric, even though the values are not used.
         @SuppressWarnings("unused")
@@ -3979,27 +3977,27 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		int ll = Integer.parseInt(this.currentAction[6]);
         @SuppressWarnings("unused")
 		int tol = Integer.parseInt(this.currentAction[7]);
-        this.drawFrame(g2, 20, 20, this.screenWidth2-40, this.screenHeight2-70, 0, 0);
-        // Five menu rows, matching menuIcons 0 to 4 and the 0..4 range of frameIndex in
-        // handleMenuKey2.
+        this.drawFrame(g2, 20, 20, this.screenWidth-40, this.screenHeight-70, 0, 0);
+        // Five menu rows, matching pauseIcons 0 to 4 and the 0..4 range of pauseRow in
+        // handlePauseMenuKey.
         for (int i = 0; i < 5; ++i)
         {
-            if (i == this.frameIndex) {
+            if (i == this.pauseRow) {
                 // The selected row is drawn pressed only while the last key was fire (-5 or 53).
-                if ((this.lastKey2 == -5) || (this.lastKey2 == 53))     
+                if ((this.heldKey == -5) || (this.heldKey == 53))     
                 {
-                	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, true, false);
+                	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, true, false);
                 }
                 else 
                 {
-                    this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, false, false);
+                    this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, false, false);
                 }
             }
             else 
             {
-            	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth2-65-65, false, true);
+            	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, false, true);
             }
-            g2.drawImage(this.menuIcons[i], X, H+4+PadY*i, 17);
+            g2.drawImage(this.pauseIcons[i], X, H+4+PadY*i, 17);
         }
     }
     
@@ -4009,38 +4007,38 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     private void handleIgnoredKey(int keyCode)
     {
     }
-    private void handleMenuKey2(int keyCode)
+    private void handlePauseMenuKey(int keyCode)
     {
         switch (keyCode)
         {
 	        case -1:
 	        case 50:
-	            if (0 < this.frameIndex) {
-	                --this.frameIndex;
+	            if (0 < this.pauseRow) {
+	                --this.pauseRow;
 	            }
 	            break;
 	        case -2:
 	        case 56:
-	            if (4 > this.frameIndex) {
-	                ++this.frameIndex;
+	            if (4 > this.pauseRow) {
+	                ++this.pauseRow;
 	            }
 	            break;
 	        case -7:
 	        	// Resumes as row 0 does.
 	        	gameStartTime = System.currentTimeMillis();
 	        	resumeMusic();
-	        	gotoState2(18);
+	        	gotoState(18);
 	            break;
 	        case -5:
 	        case -6:
 	        case 53:
-	            switch (this.frameIndex)
+	            switch (this.pauseRow)
 	            {
 		            case 0:
 		            	// Records the game start time before entering state 18.
 		            	gameStartTime = System.currentTimeMillis();
 		            	resumeMusic();
-			            gotoState2(18);
+			            gotoState(18);
 		                break;
 		            case 4:
 		            	changeState(17,false);
@@ -4049,10 +4047,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			    		enterRankPage();
 			            break;
 		            case 1:
-			            gotoState2(53);
+			            gotoState(53);
 		                break;
 		            case 2:
-			            gotoState2(52);
+			            gotoState(52);
 		                break;
 		            default:
 	            }
@@ -4064,11 +4062,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
     
     // 分页列表绘制
-    private void drawPagedList(Graphics g) {
+    private void drawPauseHelp(Graphics g) {
         int lineH = fontHeight + 2;
         // Rows per page depend on the device font: with fontHeight 16, lineH is 18, (320 - 100) /
         // 18 is 12, and one row is kept back so 11 rows are drawn.
-        int linesPerPage = (screenHeight2 - 100) / lineH - 1;
+        int linesPerPage = (screenHeight - 100) / lineH - 1;
         int startX = 25, startY = 40;
         // Pages are fixed windows over messageList, so pageIndex * linesPerPage is the index of
         // the first row shown.
@@ -4080,10 +4078,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         Integer.parseInt(currentAction[5]);
         Integer.parseInt(currentAction[6]);
         Integer.parseInt(currentAction[7]);
-        drawFrame(g, -5, 10, screenWidth2 + 10, screenHeight2 - 35, 0, 0);
+        drawFrame(g, -5, 10, screenWidth + 10, screenHeight - 35, 0, 0);
         // messageList is filled here and emptied by clearText() below, so it holds this text only
         // while the page is being drawn.
-        parseText(helpText2, 11);
+        parseText(helpText, 11);
         String[] lines = getTextLines(startIdx, endIdx);
         g.setColor(255, 255, 255);
         for (int i = 0; i < linesPerPage; i++) {
@@ -4095,13 +4093,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             g.drawString(lines[i], startX, startY + lineH * i, Graphics.LEFT | Graphics.TOP);
         }
         clearText();
-        g.drawString("< " + (pageIndex + 1) + " >", screenWidth2 >> 1, startY + lineH * (linesPerPage + 1), Graphics.HCENTER | Graphics.TOP);
+        g.drawString("< " + (pageIndex + 1) + " >", screenWidth >> 1, startY + lineH * (linesPerPage + 1), Graphics.HCENTER | Graphics.TOP);
     }
 
-    private void handleListKey(int k) {
+    private void handlePauseHelpKey(int k) {
         switch (k) {
             case -7:
-                gotoState2(51);
+                gotoState(51);
                 break;
             case -4:
             case 54:
@@ -4126,17 +4124,17 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         Integer.parseInt(currentAction[5]);
         Integer.parseInt(currentAction[6]);
         Integer.parseInt(currentAction[7]);
-        drawFrame(g, -5, 20, screenWidth2 + 10, screenHeight2 - 80, 0, 0);
+        drawFrame(g, -5, 20, screenWidth + 10, screenHeight - 80, 0, 0);
         for (int i = 0; i < 4; i++) {
             if (i == optionCursor) {
                 // The selected row is drawn as pressed only while the last key is fire or 5;
                 // otherwise it gets the lit but unpressed look.
-                if (lastKey2 == -5 || lastKey2 == 53)
-                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, true, false);
+                if (heldKey == -5 || heldKey == 53)
+                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth - 2 * barX, true, false);
                 else
-                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, false, false);
+                    drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth - 2 * barX, false, false);
             } else {
-                drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth2 - 2 * barX, false, true);
+                drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth - 2 * barX, false, true);
             }
             g.drawImage(optionIcons[i], beginX, cursorY + 4 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
             switch (i) {
@@ -4158,7 +4156,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     g.drawImage(optionIcons[5], beginX + optionIcons[i].getWidth(), cursorY + 3 + cursorGap * i, Graphics.LEFT | Graphics.TOP);
                     // The clip must be reset to the full screen, or every later draw in this frame
                     // would be cut to the volume bar.
-                    g.setClip(0, 0, screenWidth2, screenHeight2);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     break;
                 case 2:
                     if (vibrateOn)
@@ -4174,13 +4172,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             }
         }
         g.setColor(255, 255, 255);
-        g.drawString("Bấm * key để khôi phục lại các thiết lập mặc định", screenWidth2 >> 1, 220, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Bấm * key để khôi phục lại các thiết lập mặc định", screenWidth >> 1, 220, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void handleSettingsKey(int key) {
         switch (key) {
             case -7:
-                gotoState2(51);
+                gotoState(51);
                 return;
             case -6:
             case -5:
@@ -4202,7 +4200,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                         vibrateOn = !vibrateOn;
                         return;
                     case 3:
-                        gotoState2(54);
+                        gotoState(54);
                         return;
                 }
                 return;
@@ -4227,7 +4225,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         }
     }
 
-    private void drawCheatMenu(Graphics g) {
+    private void drawPauseKeyConfig(Graphics g) {
         int cursorY = 60, cursorGap = 25, beginX = 25;
         // 仅解析，结果未使用
         Integer.parseInt(currentAction[3]);
@@ -4235,11 +4233,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         Integer.parseInt(currentAction[5]);
         Integer.parseInt(currentAction[6]);
         Integer.parseInt(currentAction[7]);
-        drawFrame(g, -5, 20, screenWidth2 + 10, screenHeight2 - 80, 0, 0);
+        drawFrame(g, -5, 20, screenWidth + 10, screenHeight - 80, 0, 0);
         for (int i = 0; i < keyLabels.length; i++) {
-            if (cheatCursor == i) g.setColor(255, 0, 0);
+            if (keyCursor == i) g.setColor(255, 0, 0);
             else g.setColor(255, 255, 255);
-            if (awaitingKey && cheatCursor == i) {
+            if (awaitingKey && keyCursor == i) {
                 // The prompt shows for 5 ticks out of every 10 (remainders 5 to 9), which makes it
                 // blink while the key is being rebound.
                 if (blinkTick % 10 > 4) {
@@ -4253,14 +4251,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         }
     }
 
-    private void handleCheatKey(int key) {
+    private void handlePauseKeyConfigKey(int key) {
         // While waiting for a binding, every key, soft keys included, goes to assignKey and none
         // reach the menu navigation.
         if (awaitingKey) assignKey(key);
         else {
             switch (key) {
                 case -7:
-                    gotoState2(53);
+                    gotoState(53);
                     break;
                 case -5:
                 case 53:
@@ -4268,49 +4266,49 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     break;
                 case -1:
                 case 50:
-                    if (cheatCursor > 0) cheatCursor--;
+                    if (keyCursor > 0) keyCursor--;
                     break;
                 case -2:
                 case 56:
                     // The cursor is bounded by keyCodes.length, so keyLabels must have at least as
                     // many entries as keyCodes.
-                    if (cheatCursor < keyCodes.length - 1) cheatCursor++;
+                    if (keyCursor < keyCodes.length - 1) keyCursor++;
                     break;
             }
         }
     }
 
-    private void drawMenuItems(Graphics g) {
-        int centerY = 40 + 35, boxHeight = screenHeight2 - 105;
+    private void drawResults(Graphics g) {
+        int centerY = 40 + 35, boxHeight = screenHeight - 105;
         int startY = centerY, bannerX = 20, boxOffset = -40;
-        drawFrame(g, boxOffset, 50, screenWidth2 + (-boxOffset) * 2, boxHeight, 0, 0);
+        drawFrame(g, boxOffset, 50, screenWidth + (-boxOffset) * 2, boxHeight, 0, 0);
         int currentY = startY;
         for (int i = 0; i < endingImages.length; i++) {
             g.drawImage(endingImages[i], bannerX, currentY, Graphics.LEFT | Graphics.TOP);
             // Each row is 34 pixels high (35 - 1), and the number sits 24 pixels below the row's
             // top at the right margin.
-            drawDigits(g, statValues[i], screenWidth2 - bannerX, currentY - 10 + (35 - 1), 1);
+            drawDigits(g, statValues[i], screenWidth - bannerX, currentY - 10 + (35 - 1), 1);
             currentY += 35 - 1;
         }
-        // endingIndex keeps the scroll offset between frames, and the message's x position is
-        // screenWidth2 minus this offset.
-        int offsetX = endingIndex;
+        // messageScrollX keeps the scroll offset between frames, and the message's x position is
+        // screenWidth minus this offset.
+        int offsetX = messageScrollX;
         if (achievementMessage.compareTo("") != 0) {
 
             int textW = font.stringWidth(achievementMessage);
             int ovalH = 70;
-            drawFrame(g, boxOffset, screenHeight2 - ovalH - 5, screenWidth2 + (-boxOffset) * 2, ovalH, 0, 0);
+            drawFrame(g, boxOffset, screenHeight - ovalH - 5, screenWidth + (-boxOffset) * 2, ovalH, 0, 0);
             g.setColor(0x00ffffff);
-            g.drawString(achievementMessage, screenWidth2 - offsetX, screenHeight2 - 50, Graphics.LEFT | Graphics.TOP);
+            g.drawString(achievementMessage, screenWidth - offsetX, screenHeight - 50, Graphics.LEFT | Graphics.TOP);
             // Moves 2 pixels per frame; it wraps to 0 once the text has fully left the left edge,
-            // after screenWidth2 + textW pixels of travel.
+            // after screenWidth + textW pixels of travel.
             offsetX += 2;
-            if (offsetX > screenWidth2 + textW) offsetX = 0;
-            endingIndex = offsetX;
+            if (offsetX > screenWidth + textW) offsetX = 0;
+            messageScrollX = offsetX;
         }
     }
 
-    private void handleResultKey2(int key) {
+    private void handleResultsKey(int key) {
         switch (key) {
             case -7:
                 // Leaving is ignored for the first ticks after this screen opens, so a held soft
@@ -4366,23 +4364,23 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void drawShopItem(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, this.screenWidth2, this.screenHeight2);
-        int width = screenWidth2, height = 206, gap = 5, itemX = 0, itemY = 30;
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        int width = screenWidth, height = 206, gap = 5, itemX = 0, itemY = 30;
         int cy = 60, navSpacing = 50, navOffset = 10, prevIcon = 11, animIndex = 0;
-        // bonusScore is used here as the selected catalog row, and column 0 of that row selects
+        // shopRow is used here as the selected catalog row, and column 0 of that row selects
         // the icon in iconImages.
-        int itemIndex = bonusScore, shopIndex = Integer.parseInt(catalog[itemIndex][0]), priceY = itemY + height - gap;
+        int itemIndex = shopRow, shopIndex = Integer.parseInt(catalog[itemIndex][0]), priceY = itemY + height - gap;
         int pivotX = 50, pivotY = 320 - 43;
         boolean owned = false;
         if (Integer.parseInt(catalog[itemIndex][5]) == 1) {
             owned = true;
         }
-        drawSplash(g);
+        drawAnimatedBackground(g);
 
         drawFrame(g, itemX, itemY, width, height, 1, -2);
         drawFrame(g, itemX, itemY + height + gap, width, 40, 1, -2);
-        g.drawImage(shopImages[1], screenWidth2 >> 1, itemY + height + 35, Graphics.HCENTER | Graphics.BOTTOM);
-        drawDigits(g, coins, (screenWidth2 >> 1) + 75, itemY + height + 35, 1);
+        g.drawImage(shopImages[1], screenWidth >> 1, itemY + height + 35, Graphics.HCENTER | Graphics.BOTTOM);
+        drawDigits(g, medals, (screenWidth >> 1) + 75, itemY + height + 35, 1);
 
         g.drawImage(icons[12], itemX + width / 2, cy, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(icons[prevIcon], itemX + width / 2 + navSpacing, cy, Graphics.HCENTER | Graphics.VCENTER);
@@ -4402,25 +4400,25 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             g.drawString(texts[i], charX, cy + navOffset + 21 + lineStep * (i + 1), Graphics.LEFT | Graphics.TOP);
         }
         clearText();
-        g.drawImage(shopImages[0], screenWidth2 >> 1, priceY, Graphics.HCENTER | Graphics.BOTTOM);
-        drawDigits(g, Integer.parseInt(catalog[itemIndex][4]), (screenWidth2 >> 1) - 5, 230, 1);
+        g.drawImage(shopImages[0], screenWidth >> 1, priceY, Graphics.HCENTER | Graphics.BOTTOM);
+        drawDigits(g, Integer.parseInt(catalog[itemIndex][4]), (screenWidth >> 1) - 5, 230, 1);
         // The animation advances only when the countdown read before drawing has reached 0;
         // otherwise the same step is drawn again and the countdown drops by one.
-        int duration = currentItem.frameDuration;
-        currentItem.drawSpritesFromSheet(g, animIndex, currentItem.stepIndex, pivotX, pivotY);
+        int duration = honorAnim.frameDuration;
+        honorAnim.drawSpritesFromSheet(g, animIndex, honorAnim.stepIndex, pivotX, pivotY);
         if (duration == 0) {
-            currentItem.stepIndex = currentItem.nextIndex(animIndex, currentItem.stepIndex);
-            currentItem.frameDuration = currentItem.getFrameDuration(animIndex, currentItem.stepIndex);
-        } else currentItem.frameDuration--;
+            honorAnim.stepIndex = honorAnim.nextIndex(animIndex, honorAnim.stepIndex);
+            honorAnim.frameDuration = honorAnim.getFrameDuration(animIndex, honorAnim.stepIndex);
+        } else honorAnim.frameDuration--;
         boolean owned2 = false;
         // Column 5 set to "1" marks the item as owned; owned items offer no pay command.
         if (Integer.parseInt(catalog[itemIndex][5]) == 1) {
             owned2 = true;
         }
         if (owned2) {
-            setCommandIcons(NO_COMMAND, OK_COMMAND);
+            setCommandIcons(NO_COMMAND, backCommand);
         } else {
-            setCommandIcons(PAY_COMMAND, OK_COMMAND);
+            setCommandIcons(buyCommand, backCommand);
         }
     }
 
@@ -4430,55 +4428,55 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     private void handleShopKey(int key) {
         switch (key) {
             case -7:
-                gotoState2(0);
+                gotoState(0);
                 break;
             case -6:
             case -5:
             case 53:
                 boolean owned = false;
-                if (Integer.parseInt(catalog[bonusScore][5]) == 1) {
+                if (Integer.parseInt(catalog[shopRow][5]) == 1) {
                     owned = true;
                 }
                 if (owned == false) {
-                    gotoState2(15);
+                    gotoState(15);
                 }
                 break;
             case -4:
             case 54:
                 // Catalog rows 5 to 15 are skipped when moving right from row 4; the move left
                 // from 16 below mirrors this, so those rows never show in the shop.
-                if (bonusScore == 4) {
-                    bonusScore = 16;
+                if (shopRow == 4) {
+                    shopRow = 16;
                     return;
                 }
                 // Moving past the last row wraps to row 0, and moving left from row 0 wraps to the
                 // last row.
-                if (bonusScore < catalog.length - 1) {
-                    bonusScore++;
+                if (shopRow < catalog.length - 1) {
+                    shopRow++;
                 } else {
-                    bonusScore = 0;
+                    shopRow = 0;
                 }
                 break;
             case -3:
             case 52:
-                if (bonusScore == 16) {
-                    bonusScore = 4;
+                if (shopRow == 16) {
+                    shopRow = 4;
                     return;
                 }
-                if (bonusScore > 0) {
-                    bonusScore--;
+                if (shopRow > 0) {
+                    shopRow--;
                 } else {
-                    bonusScore = catalog.length - 1;
+                    shopRow = catalog.length - 1;
                 }
                 break;
         }
     }
 
     private void drawPurchaseDialog(Graphics g) {
-        int beginX = 20, beginY = 160, maxWidth = screenWidth2 - 20 * 2, maxHeight = 80;
+        int beginX = 20, beginY = 160, maxWidth = screenWidth - 20 * 2, maxHeight = 80;
         boolean owned = false, balanceOK = false;
         String msg = "";
-        if (Integer.parseInt(catalog[bonusScore][4]) <= coins) {
+        if (Integer.parseInt(catalog[shopRow][4]) <= medals) {
             balanceOK = true;
         }
         drawShopItem(g);
@@ -4498,9 +4496,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 msg = "Đặt hàng là không đủ";
             }
             g.setColor(0x00ffffff);
-            g.drawString(msg, screenWidth2 >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(msg, screenWidth >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
             if (balanceOK == false && owned == false) {
-                g.drawString("确定", screenWidth2 >> 1, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("确定", screenWidth >> 1, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
             } else {
                 g.drawString("确定", beginX + 50, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
                 g.drawString("返回", beginX + maxWidth - 50, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
@@ -4509,7 +4507,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         } else {
             msg = "请先去舞台激活模式。";
             g.setColor(0x00ffffff);
-            g.drawString(msg, screenWidth2 >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(msg, screenWidth >> 1, beginY + 10, Graphics.HCENTER | Graphics.TOP);
             g.drawString("确定", beginX + 100, beginY + 10 + 35, Graphics.HCENTER | Graphics.TOP);
         }
 
@@ -4520,15 +4518,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void handlePurchaseKey(int key) {
         boolean owned = false, balanceOK = false;
-        if (Integer.parseInt(catalog[bonusScore][5]) == 1) {
+        if (Integer.parseInt(catalog[shopRow][5]) == 1) {
             owned = true;
         }
-        if (Integer.parseInt(catalog[bonusScore][4]) <= coins) {
+        if (Integer.parseInt(catalog[shopRow][4]) <= medals) {
             balanceOK = true;
         }
         boolean payItem = checkPayItem(1);
         if (payItem) {
-            // Without enough coins, the confirm keys try a paid top-up and then fall through to
+            // Without enough medals, the confirm keys try a paid top-up and then fall through to
             // the -7 case to return to the shop.
             if (!balanceOK && !owned) {
                 switch (key) {
@@ -4537,7 +4535,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                         tryPayItem(3);
                         // 继续执行，返回商店
                     case -7:
-                        nextScreen = 14;
+                        currentScreen = 14;
                         break;
                 }
                 return;
@@ -4547,29 +4545,29 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     case -5:
                         // Coins are taken before the item is marked owned; the checks above ensure
                         // the balance covers the price.
-                        coins -= Integer.parseInt(catalog[bonusScore][4]);
-                        catalog[bonusScore][5] = "1";
-                        if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("item") == 0) {
-                            if (containsEntry(itemList, bonusScore) == false) {
-                                itemList.addElement(catalog[bonusScore][1]);
+                        medals -= Integer.parseInt(catalog[shopRow][4]);
+                        catalog[shopRow][5] = "1";
+                        if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("item") == 0) {
+                            if (containsEntry(itemList, shopRow) == false) {
+                                itemList.addElement(catalog[shopRow][1]);
                             }
-                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("music") == 0) {
-                            if (containsEntry(musicList, bonusScore) == false) {
-                                musicList.addElement(catalog[bonusScore][1]);
+                        } else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("music") == 0) {
+                            if (containsEntry(musicList, shopRow) == false) {
+                                musicList.addElement(catalog[shopRow][1]);
                             }
-                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("role") == 0) {
-                            if (containsEntry(roleList, bonusScore) == false) {
-                                roleList.addElement(catalog[bonusScore][1]);
+                        } else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("role") == 0) {
+                            if (containsEntry(roleList, shopRow) == false) {
+                                roleList.addElement(catalog[shopRow][1]);
                             }
-                        } else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("scene") == 0) {
-                            if (containsEntry(sceneList, bonusScore) == false) {
-                                sceneList.addElement(catalog[bonusScore][1]);
+                        } else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("scene") == 0) {
+                            if (containsEntry(sceneList, shopRow) == false) {
+                                sceneList.addElement(catalog[shopRow][1]);
                             }
                         }
                     // No break above: after buying, control falls through to this case and returns
                     // to the shop.
                     case -7:
-                        nextScreen = 14;
+                        currentScreen = 14;
                         break;
                 }
                 // Both records are saved after any key in this branch, not only after a purchase.
@@ -4580,24 +4578,24 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 switch (key) {
                     case -5:
                     case -7:
-                        nextScreen = 14;
+                        currentScreen = 14;
                         break;
                 }
                 return;
             }
 
         } else {
-            nextScreen = 14;
+            currentScreen = 14;
         }
     }
 
     protected void hideNotify() {
         // Leaving while inputLocked stops the music unless the next screen is 18; with a next
         // screen of 18, the game goes to state 51 instead.
-        if (inputLocked && nextScreen != 18) {
+        if (inputLocked && currentScreen != 18) {
             stopMusic();
-        } else if (nextScreen == 18) {
-            gotoState2(51);
+        } else if (currentScreen == 18) {
+            gotoState(51);
         }
     }
 
@@ -4625,7 +4623,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      * Each item clears every queue entry whose column 3 holds its matching value (3, 1 or 2) by
      * setting it to 0. Names must match exactly, including the trailing CR LF on the third one.
      */
-    private void applyCheatCode(String cheat) {
+    private void useItem(String cheat) {
         if (cheat.compareTo("闪光弹") == 0) {
             for (int i = 0; i < arrowQueue.length; i++) {
                 if (arrowQueue[i][3] == 3) {
@@ -4709,15 +4707,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
 
-    private void drawSplash2(Graphics g) {
-        int centerX = screenWidth2 >> 1, centerY = screenHeight2 >> 1;
+    private void drawSplash(Graphics g) {
+        int centerX = screenWidth >> 1, centerY = screenHeight >> 1;
         // The logo stays up for 60 ticks, after which the screen moves to state 17.
         if (blinkTick < 60) {
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, screenWidth2, screenHeight2);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            gotoState2(17);
+            gotoState(17);
         }
     }
 
@@ -4742,7 +4740,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             int sx = x + icons[idxLeft].getWidth() + i * icons[idxMiddle].getWidth();
             g.drawImage(icons[idxMiddle], sx, y, Graphics.TOP | Graphics.LEFT);
         }
-        g.setClip(0, 0, screenWidth2, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(icons[idxLeft], x, y, Graphics.TOP | Graphics.LEFT);
         // The right cap is the left cap mirrored (transform 2) and anchored at its right edge, so
         // the bar spans exactly x to x + width.
@@ -4765,23 +4763,23 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		}
 		
 		if (true) {
-			switch(nextScreen) {
+			switch(currentScreen) {
 			case 0:
 				if (hitTest(x, y, 64, 60, 110, 30)) {
-					gotoState2(9);
+					gotoState(9);
 				}
 				
 				if (hitTest(x, y, 64, 100, 110, 30)) {
-					gotoState2(11);
+					gotoState(11);
 				}
 				
 				if (hitTest(x, y, 64, 140, 110, 30)) {
-					gotoState2(12);
+					gotoState(12);
 				}
 				
 				if (hitTest(x, y, 64, 180, 110, 30)) {
 					if (fullVersion == false) {
-						gotoState2(14);
+						gotoState(14);
 					}
 					else {
 						setState(1);
@@ -4793,15 +4791,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 				// 選択中の項目を決定
 				if (hitTest(x, y, 0,288,62,32)) {
-					switch (pageIndex2) {
-					case 0: gotoState2(9);
+					switch (gameMenuRow) {
+					case 0: gotoState(9);
 					break;
-					case 1: gotoState2(11);
+					case 1: gotoState(11);
 					break;
-					case 2: gotoState2(12);
+					case 2: gotoState(12);
 					break;
 					case 3: if (fullVersion == false) {
-						gotoState2(14);
+						gotoState(14);
 					}
 					else {
 						setState(1);
@@ -4844,7 +4842,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					vibrateOn = !vibrateOn;
 				}
 				if (hitTest(x, y, 64, 180, 110, 30)) {
-					gotoState2(13);
+					gotoState(13);
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
 					changeState(17,false);
@@ -4880,16 +4878,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				// to the last value.
 				if (hitTest(x, y, 0,30,34,242)) {
 					if (cursorRow > 3) {
-						if (achievements2[cursorRow] > -1) {
-							achievements2[cursorRow]--;
+						if (optionChoices[cursorRow] > -1) {
+							optionChoices[cursorRow]--;
 						} else {
-							achievements2[cursorRow] = choiceLimits[cursorRow]-1;
+							optionChoices[cursorRow] = choiceLimits[cursorRow]-1;
 						}
 					} else {
-						if (achievements2[cursorRow] > 0) {
-							achievements2[cursorRow]--;
+						if (optionChoices[cursorRow] > 0) {
+							optionChoices[cursorRow]--;
 						} else {
-							achievements2[cursorRow] = choiceLimits[cursorRow]-1;
+							optionChoices[cursorRow] = choiceLimits[cursorRow]-1;
 						}
 					}
 				}
@@ -4899,23 +4897,23 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					
 					
 					if (cursorRow > 3) {
-						if (achievements2[cursorRow] < choiceLimits[cursorRow]-1) {
-							achievements2[cursorRow]++;
+						if (optionChoices[cursorRow] < choiceLimits[cursorRow]-1) {
+							optionChoices[cursorRow]++;
 						} else {
-							achievements2[cursorRow] = -1;
+							optionChoices[cursorRow] = -1;
 							applyOption();
 						}
 					} else {
-						if (achievements2[cursorRow] < choiceLimits[cursorRow]-1) {
-							achievements2[cursorRow]++;
+						if (optionChoices[cursorRow] < choiceLimits[cursorRow]-1) {
+							optionChoices[cursorRow]++;
 						} else {
-							achievements2[cursorRow] = 0;
+							optionChoices[cursorRow] = 0;
 							applyOption();
 						}
 					}
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(0);
+					gotoState(0);
 				}
 				// 左ソフトキーとして扱う
 				if (hitTest(x, y, 0,288,62,32)) {
@@ -4936,152 +4934,152 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					}
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(0);
+					gotoState(0);
 				}
 			break;
 			case 12:
 				if (hitTest(x, y, 32,29,40,60)) {
-					if (frameTimer > 0) {
-						frameTimer--;
+					if (recordIndex > 0) {
+						recordIndex--;
 					}
 				}
 				if (hitTest(x, y, 170,50,40,60)) {
 					// Help has sectionCount * pagesPerSection pages, 3*10 = 30, so the last index
 					// is 29.
-					if (frameTimer < columnCount * columns - 1) {
-						frameTimer++;
+					if (recordIndex < sceneCount * songCount - 1) {
+						recordIndex++;
 					}
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(0);
+					gotoState(0);
 				}
 			break;
 			case 13:
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(6);
+					gotoState(6);
 				}
 			break;
 			case 14:
 				// Index 16 steps back to 4 and 4 steps forward to 16, so indexes 5 to 15 are
 				// skipped in the shop.
 				if (hitTest(x, y, 56,46,30,30)) {
-					if (bonusScore == 16) {
-						bonusScore = 4;
+					if (shopRow == 16) {
+						shopRow = 4;
 					}
-					else if (bonusScore > 0) {
-						bonusScore--;
+					else if (shopRow > 0) {
+						shopRow--;
 					}
 					else {
-						bonusScore = catalog.length - 1;
+						shopRow = catalog.length - 1;
 					}
 				}
 				
 				if (hitTest(x, y, 156,46,30,30)) {
-					if (bonusScore == 4) {
-						bonusScore = 16;
+					if (shopRow == 4) {
+						shopRow = 16;
 					}
-					else if (bonusScore < catalog.length - 1) {
-						bonusScore++;
+					else if (shopRow < catalog.length - 1) {
+						shopRow++;
 					}
 					else {
-						bonusScore = 0;
+						shopRow = 0;
 					}
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(0);
+					gotoState(0);
 				}
 				if (hitTest(x, y, 0,288,62,32)) {
-					gotoState2(15);
+					gotoState(15);
 				}
 			break;
 			case 15: {	// コンテンツを扱う場合
 				// Column 5 is the bought flag, column 4 the price, column 2 the kind and column 1
 				// the name added to the kind's list.
-				boolean rtn = Integer.parseInt(catalog[bonusScore][5]) == 1;	// 購入済かどうか
-				boolean isMoney = Integer.parseInt(catalog[bonusScore][4]) <= coins; // 所持金が足りるかどうか
+				boolean rtn = Integer.parseInt(catalog[shopRow][5]) == 1;	// 購入済かどうか
+				boolean isMoney = Integer.parseInt(catalog[shopRow][4]) <= medals; // 所持金が足りるかどうか
 				
 				if (checkPayItem(1)) {
 					if (!rtn && !isMoney) {
 						// 所持金不足の場合
 						if (hitTest(x, y, 25,200,185,32) || hitTest(x, y, 0,288,62,32)) {
-							nextScreen = 14;
+							currentScreen = 14;
 							tryPayItem(3);
 						} else if (hitTest(x, y, 178,288,62,32)) {
-							nextScreen = 14;
+							currentScreen = 14;
 						}
 					} else if (!rtn) {
 						if (hitTest(x, y, 140, 200, 75, 32)) {
-							nextScreen = 14;
+							currentScreen = 14;
 						}
 						if (hitTest(x, y, 25, 200, 75, 32)) {
 							// The price is deducted before the item is marked bought; the isMoney
 							// check above ensures the balance stays at or above zero.
-							coins -= Integer.parseInt(catalog[bonusScore][4]);
-							catalog[bonusScore][5] = "1";
+							medals -= Integer.parseInt(catalog[shopRow][4]);
+							catalog[shopRow][5] = "1";
 							
 							// 種類ごとのリストに追加
-							if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("item") == 0) {
-								if (!containsEntry(itemList, bonusScore)) {
-									itemList.addElement(catalog[bonusScore][1]);
+							if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("item") == 0) {
+								if (!containsEntry(itemList, shopRow)) {
+									itemList.addElement(catalog[shopRow][1]);
 								}
 							}
-							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("music") == 0) {
-								if (!containsEntry(musicList, bonusScore)) {
-									musicList.addElement(catalog[bonusScore][1]);
+							else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("music") == 0) {
+								if (!containsEntry(musicList, shopRow)) {
+									musicList.addElement(catalog[shopRow][1]);
 								}
 							}
-							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("role") == 0) {
-								if (!containsEntry(roleList, bonusScore)) {
-									roleList.addElement(catalog[bonusScore][1]);
+							else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("role") == 0) {
+								if (!containsEntry(roleList, shopRow)) {
+									roleList.addElement(catalog[shopRow][1]);
 								}
 							}
-							else if (catalog[bonusScore][5].compareTo("1") == 0 && catalog[bonusScore][2].compareTo("scene") == 0) {
-								if (!containsEntry(sceneList, bonusScore)) {
-									sceneList.addElement(catalog[bonusScore][1]);
+							else if (catalog[shopRow][5].compareTo("1") == 0 && catalog[shopRow][2].compareTo("scene") == 0) {
+								if (!containsEntry(sceneList, shopRow)) {
+									sceneList.addElement(catalog[shopRow][1]);
 								}
 							}
-							nextScreen = 14;
+							currentScreen = 14;
 						}
 					} else {
 						if (hitTest(x, y, 140, 200, 75, 32)) {
-							nextScreen = 14;
+							currentScreen = 14;
 						}
 					}
 				} else {
 					if (hitTest(x, y, 75,200,185,32) || hitTest(x, y, 0,288,62,32) || hitTest(x, y, 178,288,62,32)) {
-						nextScreen = 14;
+						currentScreen = 14;
 					}
 				}
 			}
 			break;
 			
-			// pushID cycles through 0..8; only 0, 1, 6, 7 and 8 have an action.
+			// titleEntry cycles through 0..8; only 0, 1, 6, 7 and 8 have an action.
 			case 17:
 				if (hitTest(x, y, 15, 276, 30, 30)) {
-					if (hitTotal > 0) {
-						hitTotal--;
+					if (titleEntry > 0) {
+						titleEntry--;
 					}
 					else {
-						hitTotal = 8;
+						titleEntry = 8;
 					}
 				}
 				if (hitTest(x, y, 189, 276, 30, 30)) {
-					if (hitTotal < 8) {
-						hitTotal++;
+					if (titleEntry < 8) {
+						titleEntry++;
 					}
 					else {
-						hitTotal = 0;
+						titleEntry = 0;
 					}
 				}
 				if (hitTest(x, y, 63, 276, 112, 30)) {
-					switch (hitTotal) {
-					case 0: gotoState2(0);
+					switch (titleEntry) {
+					case 0: gotoState(0);
 					break;
-					case 1: gotoState2(1);
+					case 1: gotoState(1);
 					break;
-					case 6: gotoState2(6);
+					case 6: gotoState(6);
 					break;
-					case 7: gotoState2(7);
+					case 7: gotoState(7);
 					break;
 					case 8: // 終了
 						try {
@@ -5095,57 +5093,57 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			break;
 			
 			case 18:
-				// The item slot must hold an index (not -1) and musicSave[3] must be 2; using a
+				// The item slot must hold an index (not -1) and optionChoices[3] must be 2; using a
 				// "Perfect Charm" clears the slot so it is used once.
-				if (hitTest(x,y,1,1,95,39) && achievements2[3] == 2 && itemList.size() > 0 && achievements2[4] != -1) {
-					String rtn = (String)itemList.elementAt(achievements2[4]);
-					applyCheatCode(rtn);
+				if (hitTest(x,y,1,1,95,39) && optionChoices[3] == 2 && itemList.size() > 0 && optionChoices[4] != -1) {
+					String rtn = (String)itemList.elementAt(optionChoices[4]);
+					useItem(rtn);
 					
             		if (rtn.compareTo("Perfect Charm") == 0) {
-            			achievements2[4] = -1;
+            			optionChoices[4] = -1;
             		}
 				}
-				if (hitTest(x,y,1,42,100,39) && achievements2[3] == 2 && itemList.size() > 0 && achievements2[5] != -1) {
-					String rtn = (String)itemList.elementAt(achievements2[5]);
-					applyCheatCode(rtn);
+				if (hitTest(x,y,1,42,100,39) && optionChoices[3] == 2 && itemList.size() > 0 && optionChoices[5] != -1) {
+					String rtn = (String)itemList.elementAt(optionChoices[5]);
+					useItem(rtn);
 					
             		if (rtn.compareTo("Perfect Charm") == 0) {
-            			achievements2[5] = -1;
+            			optionChoices[5] = -1;
             		}
 				}
 				if (hitTest(x, y, 0, 288, 62, 32)) {
 					resumeTimer();
-					gotoState2(51);
+					gotoState(51);
 				}
 				
 			break;
 			
 			case 51:
 				if (hitTest(x, y, 64, 60, 110, 30)) {
-					frameIndex = 0;
+					pauseRow = 0;
 					// 計測中
 					gameStartTime = System.currentTimeMillis();
-					gotoState2(18);
+					gotoState(18);
 					resumeMusic();
 				}
 				
 				if (hitTest(x, y, 64, 100, 110, 30)) {
-					frameIndex = 1;
-					gotoState2(53);
+					pauseRow = 1;
+					gotoState(53);
 				}
 				
 				if (hitTest(x, y, 64, 140, 110, 30)) {
-					frameIndex = 2;
-					gotoState2(52);
+					pauseRow = 2;
+					gotoState(52);
 				}
 				
 				if (hitTest(x, y, 64, 180, 110, 30)) {
-					frameIndex = 3;
+					pauseRow = 3;
 					enterRankPage();
 				}
 				
 				if (hitTest(x, y, 64, 220, 110, 30)) {
-					frameIndex = 4;
+					pauseRow = 4;
 					changeState(17,false);
 				}
 			break;
@@ -5153,7 +5151,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			case 52:
 				// 戻る
 				if (hitTest(x,y,178,288,62,32)) {
-					gotoState2(51);
+					gotoState(51);
 				}
 				
 			break;
@@ -5187,17 +5185,17 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 				// 操作キー設置
 				if (hitTest(x, y, 64, 180, 110, 30)) {
-					gotoState2(54);
+					gotoState(54);
 				}
 				// 戻る
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(51);
+					gotoState(51);
 				}
 			break;
 			case 54:
 				// 戻る
 				if (hitTest(x, y, 178,288,62,32)) {
-					gotoState2(53);
+					gotoState(53);
 				}
 			break;
 			
@@ -5233,9 +5231,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			changeState(pendingState);
 			pendingState = -1;	// 遷移完了
 		}else {
-			selectedIndex2 = 0;	// ロード進捗
-			pendingOption = nextScreen;
-			nextScreen = 56;	// Loading
+			loadProgress = 0;	// ロード進捗
+			pendingOption = currentScreen;
+			currentScreen = 56;	// Loading
 			setCommandIcons(NO_COMMAND ,NO_COMMAND);
 		}
 	}
@@ -5243,7 +5241,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	/**
 	 * Only 10 and 17 go through the loading screen; every other screen switches at once.
 	 */
-	public void gotoState2(int num) {
+	public void gotoState(int num) {
 		// 10と17へはロード画面を挟んで遷移
 		switch (num) {
 			case 10:
@@ -5256,25 +5254,25 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	}
 
 	public int getState() {
-		return nextScreen;
+		return currentScreen;
 	}
 
 	// ロード画面の描画
 	public void drawLoading(Graphics g) {
 		
-		int space = screenHeight2 >> 1;
-        drawSplash(g);
+		int space = screenHeight >> 1;
+        drawAnimatedBackground(g);
         // バーの枠を表示
-		drawButtonBar(g, 20, space,screenWidth2 - 40, false, true);
+		drawButtonBar(g, 20, space,screenWidth - 40, false, true);
 
 		// The clip width grows with progress: at 50 on a 240-wide canvas the bar shows
 		// (200*50)/100 = 100 pixels.
-		g.setClip(20, space, ((screenWidth2 - 40) * (selectedIndex2)) / 100 , 40);
+		g.setClip(20, space, ((screenWidth - 40) * (loadProgress)) / 100 , 40);
 		// バーの中央部分
 		int mid = 13, mid2 = 14;
 		// Enough middle tiles to span the bar between the two end caps, plus one to cover a
 		// remainder.
-		int selecCount = (screenWidth2 - 40 - (icons[mid].getWidth() << 1))/ icons[mid2].getWidth() + 1;
+		int selecCount = (screenWidth - 40 - (icons[mid].getWidth() << 1))/ icons[mid2].getWidth() + 1;
 		for (int m = 0; m < selecCount; m++) {
 			int mid_x = 20 + icons[mid].getWidth() + m * icons[mid2].getWidth();
 			g.drawImage(icons[mid2], mid_x, space, Graphics.LEFT | Graphics.TOP);
@@ -5282,12 +5280,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		// バーの両端
 		g.drawImage(icons[mid], 20, space, Graphics.LEFT | Graphics.TOP);
 		// The right cap is the left cap mirrored, anchored at the bar's right edge.
-		g.drawRegion(icons[mid], 0, 0, icons[mid].getWidth(), icons[mid].getHeight(), Sprite.TRANS_MIRROR, 20 + screenWidth2 - 40, space, Graphics.RIGHT | Graphics.TOP);
+		g.drawRegion(icons[mid], 0, 0, icons[mid].getWidth(), icons[mid].getHeight(), Sprite.TRANS_MIRROR, 20 + screenWidth - 40, space, Graphics.RIGHT | Graphics.TOP);
 		// The clip is reset so the text and later drawing are not cut by the bar clip.
-		g.setClip(0, 0, screenWidth2, screenHeight2);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		// 字体
 		g.setColor(255, 255, 255);
-		g.drawString("\u8f7d\u5165\u4e2d..", screenWidth2>>1, (screenHeight2>>1) + 28, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString("\u8f7d\u5165\u4e2d..", screenWidth>>1, (screenHeight>>1) + 28, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 	
 	// カウンタに応じてロードを進める
@@ -5297,35 +5295,35 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		switch(pendingState) {
 		case 0:
 			if (pendingOption == 14) {
-				if (selectedIndex2 == 5) {
+				if (loadProgress == 5) {
 					saveRecord("SUCCESS");
 				}
 				
-				if (selectedIndex2 == 15) {
+				if (loadProgress == 15) {
 					saveRecord("ITEM");
 				}
 			}
 			
 			if (pendingOption == 55) {
-				if (selectedIndex2 == 5) {
+				if (loadProgress == 5) {
 					background = null;
 				}
-				if (selectedIndex2 == 10) {
+				if (loadProgress == 10) {
 					arrowImages = null;
 				}
-				if (selectedIndex2 == 15) {
+				if (loadProgress == 15) {
 					arrowModes = null;
 				}
-				if (selectedIndex2 == 20) {
+				if (loadProgress == 20) {
 					actorAnimations = null;
 				}
-				if (selectedIndex2 == 25) {
+				if (loadProgress == 25) {
 					iconImages = null;
 				}
-				if (selectedIndex2 == 30) {
+				if (loadProgress == 30) {
 					saveRecord("LOG");
 				}
-				if (selectedIndex2 == 35) {
+				if (loadProgress == 35) {
 					saveRecord("SUCCESS");
 				}
 			}
@@ -5333,114 +5331,114 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			// Title resources are reloaded only when leaving screens that may have released them
 			// (17, 55, 9); other sources go straight to the later steps.
 			if (pendingOption == 17 || pendingOption == 55 || pendingOption == 9) {
-				if (selectedIndex2 == 40) {
+				if (loadProgress == 40) {
 					releaseImages();
 				}
 				try{
-					if (selectedIndex2 == 45) {
+					if (loadProgress == 45) {
 						aboutImage = Image.createImage("/about.png");
 					}
-					if (selectedIndex2 == 50) {
-						background2 = Image.createImage("/titleBack.png");
+					if (loadProgress == 50) {
+						titleBackground = Image.createImage("/titleBack.png");
 					}
-					if (selectedIndex2 == 55) {
+					if (loadProgress == 55) {
 						menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
 					}
 					// All four values are set on the same step, after menuAnim was created at 55;
 					// reordering them before 55 would read a missing animation and land in the
 					// catch.
-					if (selectedIndex2 == 60) {
-						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+					if (loadProgress == 60) {
+						menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
 					}
-					if (selectedIndex2 == 60) {
-						gridSize[0][1] = 0;
+					if (loadProgress == 60) {
+						menuAnimSteps[0][1] = 0;
 					}
-					if (selectedIndex2 == 60) {
-						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+					if (loadProgress == 60) {
+						menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
 					}
-					if (selectedIndex2 == 60) {
-						gridSize[1][1] = 0;
+					if (loadProgress == 60) {
+						menuAnimSteps[1][1] = 0;
 					}
 				} catch(Exception e) {
 					System.out.println("loadTitle = " + e );
 				}
 					
-					if (selectedIndex2 == 65) {
+					if (loadProgress == 65) {
 						loadResources();
 					}
-					if (selectedIndex2 == 70) {
+					if (loadProgress == 70) {
 						loadLogos();
 					}
-				if (selectedIndex2 == 75) {
-					currentItem = new ActionAnimation("honor");
+				if (loadProgress == 75) {
+					honorAnim = new ActionAnimation("honor");
 				}
-				if (selectedIndex2 == 80) {
+				if (loadProgress == 80) {
 					shopImages = resourceLoader.loadImages("/shop.dat");
 				}
-				if (selectedIndex2 == 85) {
+				if (loadProgress == 85) {
 					iconImages = resourceLoader.loadImages("/icon.dat");
 				}
 			}
 			
-			if (selectedIndex2 == 90) {
+			if (loadProgress == 90) {
 				updateSelectionLimits();
 			}
 			
-			if (selectedIndex2 == 90) {
-				frameTimer = 0;
+			if (loadProgress == 90) {
+				recordIndex = 0;
 			}
 			
-			if (selectedIndex2 == 95) {
-				setCommandIcons(scrollX,sceneBack);
+			if (loadProgress == 95) {
+				setCommandIcons(selectCommand,backCommand);
 			}
 		break;
-		// musicSave holds list indexes chosen on the selection screen (slot 0 music, 2 scene, 1
+		// optionChoices holds list indexes chosen on the selection screen (slot 0 music, 2 scene, 1
 		// actor); musicList and sceneList must hold at least that many entries or elementAt
 		// throws.
 		case 10:
-			if (selectedIndex2 == 15) {
-				loadScene(findStageIndex((String)sceneList.elementAt(achievements2[2])));
+			if (loadProgress == 15) {
+				loadScene(findStageIndex((String)sceneList.elementAt(optionChoices[2])));
 			}
-			if (selectedIndex2 == 20) {
-				loadScript(findMusicIndex((String)musicList.elementAt(achievements2[0])));
+			if (loadProgress == 20) {
+				loadScript(findMusicIndex((String)musicList.elementAt(optionChoices[0])));
 			}
-			if (selectedIndex2 == 25) {
-				loadActors(achievements2[1]);
+			if (loadProgress == 25) {
+				loadActors(optionChoices[1]);
 			}
-			if (selectedIndex2 == 30) {
+			if (loadProgress == 30) {
 				counters[0] = 0;
 			}
-			if (selectedIndex2 == 35) {
+			if (loadProgress == 35) {
 				counters[1] = 0;
 			}
-			if (selectedIndex2 == 40) {
+			if (loadProgress == 40) {
 				counters[2] = 0;
 			}
 			
 			// フィールドメニュー系統
-			if (selectedIndex2 == 45) {
-				currentMenu = new ActionAnimation("opinion");
+			if (loadProgress == 45) {
+				opinionAnim = new ActionAnimation("opinion");
 			}
-			if (selectedIndex2 == 50) {
+			if (loadProgress == 50) {
 				opinionImages = resourceLoader.loadImages("/opinion.dat");
 			}
-			if (selectedIndex2 == 55) {
-				menuIcons = resourceLoader.loadImages("/pauseFont.dat");
+			if (loadProgress == 55) {
+				pauseIcons = resourceLoader.loadImages("/pauseFont.dat");
 			}
-			if (selectedIndex2 == 60) {
+			if (loadProgress == 60) {
 				iconImages = resourceLoader.loadImages("/icon.dat");
 			}
 			
-			if (selectedIndex2 == 65) {
+			if (loadProgress == 65) {
 				animFrame = 0;
 			}
-			if (selectedIndex2 == 70) {
-				dialogIndex = 0;
+			if (loadProgress == 70) {
+				playClock = 0;
 			}
 			
 			// Music starts only on the last step, when the scene, script and actors are loaded.
-			if (selectedIndex2 == 100) {
-				playMusic(findMusicIndex((String)musicList.elementAt(achievements2[0])),1);
+			if (loadProgress == 100) {
+				playMusic(findMusicIndex((String)musicList.elementAt(optionChoices[0])),1);
 				achievementMessage = "";
 				messageNum = 1;
 			}
@@ -5453,112 +5451,112 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				clearText();
 			}
 			
-			if (selectedIndex2 == 5) {
+			if (loadProgress == 5) {
 				clearLogo();
 			}
 			
 			try{
-				if (selectedIndex2 == 10) {
+				if (loadProgress == 10) {
 					aboutImage = Image.createImage("/about.png");
 				}
-				if (selectedIndex2 == 15) {
-					background2 = Image.createImage("/titleBack.png");
+				if (loadProgress == 15) {
+					titleBackground = Image.createImage("/titleBack.png");
 				}
 				
-				if (selectedIndex2 == 20) {
+				if (loadProgress == 20) {
 					menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
 				}
-				if (selectedIndex2 == 25) {
-					gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+				if (loadProgress == 25) {
+					menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
 				}
-				if (selectedIndex2 == 30) {
-					gridSize[0][1] = 0;
+				if (loadProgress == 30) {
+					menuAnimSteps[0][1] = 0;
 				}
-				if (selectedIndex2 == 35) {
-					gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+				if (loadProgress == 35) {
+					menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
 				}
-				if (selectedIndex2 == 40) {
-					gridSize[1][1] = 0;
+				if (loadProgress == 40) {
+					menuAnimSteps[1][1] = 0;
 				}
 			} catch(Exception e) {
 				System.out.println("loadTitle = " + e );
 			}
 			
-			if (selectedIndex2 == 50) {
+			if (loadProgress == 50) {
 				loadNumbers();
 			}
-			if (selectedIndex2 == 55) {
+			if (loadProgress == 55) {
 				loadData();
 			}
-			if (selectedIndex2 == 60) {
+			if (loadProgress == 60) {
 				loadOptionIcons();
 			}
 			
 			// Settings or keys are saved on the first step when returning from the options (6) or
 			// key (13) screens.
 			if (pendingOption == 6) {
-				if (selectedIndex2 == 5) {
+				if (loadProgress == 5) {
 					saveRecord("SET");
 				}
 			} else if (pendingOption == 13) {
-				if (selectedIndex2 == 5) {
+				if (loadProgress == 5) {
 					saveRecord("KEY");
 				}
 			} 
 			else if (pendingOption == 51) {
-				if (selectedIndex2 == 5) {
+				if (loadProgress == 5) {
 					background = null;
 				}
-				if (selectedIndex2 == 10) {
+				if (loadProgress == 10) {
 					arrowImages = null;
 				}
-				if (selectedIndex2 == 15) {
+				if (loadProgress == 15) {
 					arrowModes = null;
 				}
-				if (selectedIndex2 == 20) {
+				if (loadProgress == 20) {
 					actorAnimations = null;
 				}
-				if (selectedIndex2 == 25) {
+				if (loadProgress == 25) {
 					achievementList.removeAllElements();
 				}
-				if (selectedIndex2 == 30) {
-					currentMenu = null;
+				if (loadProgress == 30) {
+					opinionAnim = null;
 				}
-				if (selectedIndex2 == 35) {
+				if (loadProgress == 35) {
 					opinionImages = null;
 				}
-				if (selectedIndex2 == 40) {
-					menuIcons = null;
+				if (loadProgress == 40) {
+					pauseIcons = null;
 				}
 				
 				try{
-					if (selectedIndex2 == 45) {
+					if (loadProgress == 45) {
 						aboutImage = Image.createImage("/about.png");
 					}
-					if (selectedIndex2 == 50) {
-						background2 = Image.createImage("/titleBack.png");
+					if (loadProgress == 50) {
+						titleBackground = Image.createImage("/titleBack.png");
 					}
-					if (selectedIndex2 == 55) {
+					if (loadProgress == 55) {
 						menuAnim = new ActionAnimation("peach");	// タイトルのアニメ
 					}
-					if (selectedIndex2 == 60) {
-						gridSize[0][0] = menuAnim.getFrameDuration(0, 0);
+					if (loadProgress == 60) {
+						menuAnimSteps[0][0] = menuAnim.getFrameDuration(0, 0);
 					}
-					if (selectedIndex2 == 65) {
-						gridSize[0][1] = 0;
+					if (loadProgress == 65) {
+						menuAnimSteps[0][1] = 0;
 					}
-					if (selectedIndex2 == 70) {
-						gridSize[1][0] = menuAnim.getFrameDuration(1, 0);
+					if (loadProgress == 70) {
+						menuAnimSteps[1][0] = menuAnim.getFrameDuration(1, 0);
 					}
-					if (selectedIndex2 == 75) {
-						gridSize[1][1] = 0;
+					if (loadProgress == 75) {
+						menuAnimSteps[1][1] = 0;
 					}
 				} catch(Exception e) {
 					System.out.println("loadTitle = " + e );
 				}
 			}
 			
-			if (selectedIndex2 == 95) {
+			if (loadProgress == 95) {
 				playMusic(99,255);
 			}
 		break;
@@ -5568,10 +5566,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		
 		// Each call moves progress by 5, so a load takes 21 calls (0,5,...,100); the steps above
 		// fire only on exact multiples of 5, so changing the step size skips them.
-		if (selectedIndex2 < 100) {
-			selectedIndex2 += 5;
-		} else if (selectedIndex2 >= 100) {
-			nextScreen = pendingState;
+		if (loadProgress < 100) {
+			loadProgress += 5;
+		} else if (loadProgress >= 100) {
+			currentScreen = pendingState;
 			pendingState = -1;	// 遷移完了
 			pendingOption = -1;
 		}

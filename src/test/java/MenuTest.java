@@ -10,11 +10,11 @@ public class MenuTest extends GameHarness {
     public void titleMenuMovesWrapsAndExitEntryDestroysTheMidlet() throws Exception {
         startToTitle();
         key(-4, 54);
-        assertEquals(2, get(game, "hitTotal"));
+        assertEquals(2, get(game, "titleEntry"));
         key(-3, -3, -3);
-        assertEquals(8, get(game, "hitTotal"));
+        assertEquals(8, get(game, "titleEntry"));
         key(-4);
-        assertEquals(0, get(game, "hitTotal"));
+        assertEquals(0, get(game, "titleEntry"));
         key(-3, -5);
         assertTrue((Boolean) get(midlet, "destroyed"));
     }

@@ -70,12 +70,12 @@ public class PayTest extends GameHarness {
     @Test
     public void activatedShopOffersMedalsWhenTooFewAndSellsAnItem() throws Exception {
         activateAndBuyModes();
-        assertEquals(1, get(game, "coins"));
+        assertEquals(1, get(game, "medals"));
         key(-7, -2, -2, -2, -5);
         assertEquals(14, game.getState());
         // the last scene costs 2 medals: one medal is too few, so pay item 3 (two medals) is offered
         key(-3);
-        assertEquals(16, get(game, "bonusScore"));
+        assertEquals(16, get(game, "shopRow"));
         key(-5);
         assertEquals(15, game.getState());
         key(-6);
@@ -83,9 +83,9 @@ public class PayTest extends GameHarness {
         assertEquals(14, game.getState());
         paySms();
         key(-6);
-        assertEquals(3, get(game, "coins"));
+        assertEquals(3, get(game, "medals"));
         key(-5, -6);
-        assertEquals(1, get(game, "coins"));
+        assertEquals(1, get(game, "medals"));
         assertTrue(((java.util.Vector) get(game, "sceneList")).contains("Nhà hát đường phố"));
     }
 

@@ -49,7 +49,7 @@ public class ResourcesTest extends GameHarness {
 
         Method loadScript = GameScreen.class.getDeclaredMethod("loadScript", int.class);
         loadScript.setAccessible(true);
-        int[] choices = (int[]) get(game, "achievements2");
+        int[] choices = (int[]) get(game, "optionChoices");
         for (int dancer = 0; dancer < 2; dancer++) {
             choices[1] = dancer;
             for (int song = 0; song < 10; song++) {

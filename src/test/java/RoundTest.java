@@ -30,7 +30,7 @@ public class RoundTest extends GameHarness {
         waitFor(() -> game.getState() == 51, 5000);
         key(-2, -2, -2, -2, -5);
         waitFor(() -> game.getState() == 17, 5000);
-        assertNotNull(get(game, "background2"));
+        assertNotNull(get(game, "titleBackground"));
         assertNotNull(get(game, "menuAnim"));
     }
 
@@ -46,19 +46,19 @@ public class RoundTest extends GameHarness {
     public void resultsAchievementsAndRecordsAreKeptForTheNextStart() throws Exception {
         activateAndBuyModes();
         key(-4);
-        assertEquals(1, ((int[]) get(game, "achievements2"))[3]);
+        assertEquals(1, ((int[]) get(game, "optionChoices"))[3]);
         key(-6);
         waitFor(() -> game.getState() == 18, 15000);
         playRoundToResults(true);
         assertTrue(((String) get(game, "achievementMessage")).length() > 0);
-        int coins = (Integer) get(game, "coins");
+        int coins = (Integer) get(game, "medals");
         leaveResults();
         waitFor(() -> game.getState() == 0, 5000);
         stopGame();
 
         startToTitle();
-        assertEquals(coins, get(game, "coins"));
-        assertEquals(3, ((int[][]) get(game, "grid"))[0][0]);
+        assertEquals(coins, get(game, "medals"));
+        assertEquals(3, ((int[][]) get(game, "songRecords"))[0][0]);
         assertEquals("1", ((String[][]) get(game, "achievements"))[0][0]);
         key(-5, -2, -5);
         assertEquals(11, game.getState());
@@ -71,13 +71,13 @@ public class RoundTest extends GameHarness {
     public void challengeItemsSaveAWrongPressAndGradeABeatPerfect() throws Exception {
         activateAndBuyModes();
         key(-7, -2, -2, -2, -5, -4, -4, -4, -4, -5, -6);
-        assertEquals(0, get(game, "coins"));
+        assertEquals(0, get(game, "medals"));
         key(-3, -5, -6);
         paySms();
         key(-6, -5, -6);
-        assertEquals(1, get(game, "coins"));
+        assertEquals(1, get(game, "medals"));
         key(-7, -1, -1, -1, -5, -4, -4, -2, -4, -2, -4, -4);
-        assertEquals("[0, 0, 0, 2, 0, 1]", java.util.Arrays.toString((int[]) get(game, "achievements2")));
+        assertEquals("[0, 0, 0, 2, 0, 1]", java.util.Arrays.toString((int[]) get(game, "optionChoices")));
         key(-6);
         waitFor(() -> game.getState() == 18, 15000);
         waitFor(() -> {
@@ -91,7 +91,7 @@ public class RoundTest extends GameHarness {
         key(55, -1 - (arrows[0][0] + 1) % 4);
         assertEquals(1, arrows[0][2]);
         key(57);
-        assertEquals(-1, ((int[]) get(game, "achievements2"))[5]);
+        assertEquals(-1, ((int[]) get(game, "optionChoices"))[5]);
         for (int i = 1; i < arrows.length; i++) {
             key(-1 - arrows[i][0]);
         }

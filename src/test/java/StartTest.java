@@ -10,7 +10,7 @@ public class StartTest extends GameHarness {
         game.lastTickTime = -1;
         assertEquals(13568890, game.getState());
         waitFor(() -> game.getState() == 17, 15000);
-        assertNotNull(get(game, "background2"));
+        assertNotNull(get(game, "titleBackground"));
         assertNotNull(get(game, "menuAnim"));
         assertNotNull(get(game, "buttonImages"));
     }

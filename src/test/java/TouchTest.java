@@ -12,7 +12,7 @@ public class TouchTest extends GameHarness {
     public void touchesDoWhatTheKeysDo() throws Exception {
         startToTitle();
         touch(200, 290);
-        assertEquals(1, get(game, "hitTotal"));
+        assertEquals(1, get(game, "titleEntry"));
         touch(100, 290);
         assertEquals(1, game.getState());
         touch(200, 300);
@@ -36,7 +36,7 @@ public class TouchTest extends GameHarness {
         touch(100, 110);
         assertEquals(53, game.getState());
         key(-7);
-        assertEquals(1, get(game, "frameIndex"));
+        assertEquals(1, get(game, "pauseRow"));
         touch(100, 70);
         waitFor(() -> game.getState() == 18, 5000);
     }
