@@ -333,9 +333,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	public boolean autoHit = false;
 	public boolean autoCorrect = false;
 	public int loadProgress = 0;
-	public boolean needRepaint = false;
+	public boolean loading = false;
 	public int pendingState = -1;
-	public int pendingOption = -1;
+	public int previousScreen = -1;
 	public static final int DEFAULT_STEP = 10;
 	private int shopRow = 0;
 	private int messageNum = 1;
@@ -447,7 +447,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private void initGame() {
 		this.setFullScreenMode(true);
-		this.initialize(midlet, Display.getDisplay(midlet), screenWidth, screenHeight, -6, -7);
+		this.initialize(midlet, Display.getDisplay(midlet), screenWidth, screenHeight, KEY_SOFT_LEFT, KEY_SOFT_RIGHT);
 
 		thread = new Thread(this);
 
@@ -1089,7 +1089,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private void handleAboutKey(int key) {
 		switch (key) {
-		case -7:
+		case KEY_SOFT_RIGHT:
 			changeState(17, false);
 			break;
 		}
@@ -1128,7 +1128,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			if (row == gameMenuRow) {
 				// The selected row is drawn pressed only while fire (-5) or key 5 (53) is held,
 				// because keyReleased resets heldKey to 0.
-				if (heldKey != -5 && heldKey != 53) {
+				if (heldKey != KEY_FIRE && heldKey != KEY_NUM5) {
 					drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, false, false);
 				} else {
 					drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, true, false);
@@ -1137,7 +1137,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				drawButtonBar(g, 65, top + rowHeight * row, screenWidth - 130, false, true);
 			}
 
-			g.drawImage(buttonImages[5 + row], centerX, top + 4 + rowHeight * row, 17);
+			g.drawImage(buttonImages[5 + row], centerX, top + 4 + rowHeight * row, ANCHOR_HCENTER_TOP);
 		}
 
 	}
@@ -1146,9 +1146,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private void handleGameMenuSelect(int key) {
 		switch (key) {
-		case -6:
-		case -5:
-		case 53:
+		case KEY_SOFT_LEFT:
+		case KEY_FIRE:
+		case KEY_NUM5:
 			int selected = gameMenuRow;
 			switch (selected) {
 			case 0:
@@ -1177,19 +1177,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private void handleGameMenuKey(int key) {
 		switch (key) {
-		case -7:
+		case KEY_SOFT_RIGHT:
 			changeState(17, false);
 			break;
-		case -2:
-		case 56:
+		case KEY_DOWN:
+		case KEY_NUM8:
 			// The selection is clamped to rows 0..3, matching the four buttons drawn by
 			// drawGameMenu; it does not wrap around.
 			if (gameMenuRow < 3) {
 				++gameMenuRow;
 			}
 			break;
-		case -1:
-		case 50:
+		case KEY_UP:
+		case KEY_NUM2:
 			if (gameMenuRow > 0) {
 				--gameMenuRow;
 			}
@@ -1268,7 +1268,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				anim.drawSpritesFromSheet(g, anim.sequenceId, anim.stepIndex, anim.x, anim.y);
 				// anim.grade is used as an index into opinionImages and must stay within its
 				// bounds.
-				g.drawImage(opinionImages[anim.grade], screenWidth >> 1, screenHeight >> 1, 17);
+				g.drawImage(opinionImages[anim.grade], screenWidth >> 1, screenHeight >> 1, ANCHOR_HCENTER_TOP);
 				if (anim.frameDuration == 0) {
 					anim.stepIndex = anim.nextIndex(anim.sequenceId, anim.stepIndex);
 					anim.frameDuration = anim.getFrameDuration(anim.sequenceId, anim.stepIndex);
@@ -1482,7 +1482,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	
 	public void handleRoundRelease(int key) {
 		switch (key) {
-		case -6:
+		case KEY_SOFT_LEFT:
 			resumeTimer();
 			gotoState(51);
 			break;
@@ -1865,19 +1865,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           if (arrowDir != -1) {
                // Soft keys -1..-4 and keyCodes[0..3] both map to directions 0..3, so each arrow
                // can be answered either way.
-               if (key == -1 || key == this.keyCodes[0]) {
+               if (key == KEY_UP || key == this.keyCodes[0]) {
                     recordHit((arrowDir == 0));
                     return;
                }
-               if (key == -2 || key == this.keyCodes[1]) {
+               if (key == KEY_DOWN || key == this.keyCodes[1]) {
                     recordHit((arrowDir == 1));
                     return;
                }
-               if (key == -3 || key == this.keyCodes[2]) {
+               if (key == KEY_LEFT || key == this.keyCodes[2]) {
                     recordHit((arrowDir == 2));
                     return;
                }
-               if (key == -4 || key == this.keyCodes[3])
+               if (key == KEY_RIGHT || key == this.keyCodes[3])
                     recordHit((arrowDir == 3));
           }
      }
@@ -2211,20 +2211,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           }
 
           // Draw the button bar
-          if (this.heldKey == -5 || this.heldKey == 53) {
+          if (this.heldKey == KEY_FIRE || this.heldKey == KEY_NUM5) {
                this.drawButtonBar(g, 65, yAccumulate, this.screenWidth - 130, true, true);
           } else {
                this.drawButtonBar(g, 65, yAccumulate, this.screenWidth - 130, false, true);
           }
 
           // Draw left and right navigation arrows
-          if (this.heldKey == -3 || this.heldKey == 52) {
+          if (this.heldKey == KEY_LEFT || this.heldKey == KEY_NUM4) {
                g.drawImage(this.icons[0], iconXSpacing, arrowYOffset, 24);
           } else {
                g.drawImage(this.icons[1], iconXSpacing, arrowYOffset, 24);
           }
 
-          if (this.heldKey == -4 || this.heldKey == 54) {
+          if (this.heldKey == KEY_RIGHT || this.heldKey == KEY_NUM6) {
                // Transform 2 is TRANS_MIRROR, so the same left-arrow image is drawn flipped for
                // the right side.
                g.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth - iconXSpacing, arrowYOffset, 20);
@@ -2233,7 +2233,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           }
 
           // Draw the current button image
-          g.drawImage(this.buttonImages[mapIconIndex(this.titleEntry)], centreX, buttonYOffset, 17);
+          g.drawImage(this.buttonImages[mapIconIndex(this.titleEntry)], centreX, buttonYOffset, ANCHOR_HCENTER_TOP);
      }
 
      /**
@@ -2267,32 +2267,32 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           this.aboutImage = null;
      }
 
-     private void handleTitleKey(int n) {
-          switch (n) {
-               case -4:
-               case 54: {
+     private void handleTitleKey(int key) {
+          switch (key) {
+               case KEY_RIGHT:
+               case KEY_NUM6: {
                     // The menu selection wraps around in 0..8, giving nine entries to match
                     // MENU_SIZE.
-                    if (this.titleEntry < 8) {
+                    if (this.titleEntry < MENU_SIZE - 1) {
                          ++this.titleEntry;
                          break;
                     }
                     this.titleEntry = 0;
                     break;
                }
-               case -3:
-               case 52: {
+               case KEY_LEFT:
+               case KEY_NUM4: {
                     if (this.titleEntry > 0) {
                          --this.titleEntry;
                          break;
                     }
-                    this.titleEntry = 8;
+                    this.titleEntry = MENU_SIZE - 1;
                     break;
                }
-               case -5:
-               case -6:
-               case 53: {
-                    this.activateMenuItem(n);
+               case KEY_FIRE:
+               case KEY_SOFT_LEFT:
+               case KEY_NUM5: {
+                    this.activateMenuItem(key);
                     break;
                }
           }
@@ -2763,16 +2763,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
     // Page number is drawn one line below the text, centered (anchor 17 is HCENTER|TOP).
-    graphics.drawString("< " + (this.pageIndex + 1) + " >", this.screenWidth>>1, Y + i*(line + 1), 17);
+    graphics.drawString("< " + (this.pageIndex + 1) + " >", this.screenWidth>>1, Y + i*(line + 1), ANCHOR_HCENTER_TOP);
   }
 
   private void handleHelpKey(int keyCode) {
     switch(keyCode) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         this.changeState(17, false);
         break;
-      case -4:
-      case 54:
+      case KEY_RIGHT:
+      case KEY_NUM6:
         int i = this.fontHeight+2;
         int line = (this.screenHeight - 100)/i-1;
         // This uses the same line count as drawHelp, so paging stops once the next page would
@@ -2781,8 +2781,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           ++this.pageIndex;
         }
         break;
-      case -3:
-      case 52:
+      case KEY_LEFT:
+      case KEY_NUM4:
         if(this.pageIndex > 0) {
           --this.pageIndex;
         }
@@ -2880,13 +2880,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       if(i == this.cursorRow) {
         // The left arrow uses icons[0] while left (-3 or the 4 key) was the last key pressed, and
         // the right arrow works the same way for right; otherwise both use icons[1].
-        if(this.heldKey != -3 && this.heldKey != 52) {
+        if(this.heldKey != KEY_LEFT && this.heldKey != KEY_NUM4) {
           graphics.drawImage(this.icons[1], leftX-5, leftX + rowHeight*i, 24);
         } else {
           graphics.drawImage(this.icons[0], leftX-5, leftX + rowHeight*i, 24);
         }
 
-        if(this.heldKey != -4 && this.heldKey != 54) {
+        if(this.heldKey != KEY_RIGHT && this.heldKey != KEY_NUM6) {
           graphics.drawRegion(this.icons[1], 0, 0, this.icons[1].getWidth(), this.icons[1].getHeight(), 2, this.screenWidth - leftX+5, leftX + rowHeight*i, 20);
         } else {
           graphics.drawRegion(this.icons[0], 0, 0, this.icons[0].getWidth(), this.icons[0].getHeight(), 2, this.screenWidth - leftX+5, leftX + rowHeight*i, 20);
@@ -2995,8 +2995,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
   private void handlePrepareRelease(int keyCode) {
     switch(keyCode) {
-      case -4:
-      case 54:
+      case KEY_RIGHT:
+      case KEY_NUM6:
         // Item rows (4 and 5) may also select "no item" (-1)
         if(this.cursorRow > 3) {
           if(this.optionChoices[this.cursorRow] < this.choiceLimits[this.cursorRow] - 1) {
@@ -3014,8 +3014,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         this.optionChoices[this.cursorRow] = 0;
         this.applyOption();
         break;
-      case -3:
-      case 52:
+      case KEY_LEFT:
+      case KEY_NUM4:
         if(this.cursorRow > 3) {
           if(this.optionChoices[this.cursorRow] > -1) {
             --this.optionChoices[this.cursorRow];
@@ -3032,15 +3032,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         }
         this.optionChoices[this.cursorRow] = this.choiceLimits[this.cursorRow] - 1;
         return;
-      case -2:
-      case 56:
+      case KEY_DOWN:
+      case KEY_NUM8:
         if(this.cursorRow < 5) {
           ++this.cursorRow;
           return;
         }
         break;
-      case -1:
-      case 50:
+      case KEY_UP:
+      case KEY_NUM2:
         if(this.cursorRow > 0) {
           --this.cursorRow;
           return;
@@ -3065,10 +3065,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
   private void handlePrepareKey(int cursorId) {
     switch(cursorId) {
-      case -7:
+      case KEY_SOFT_RIGHT:
         this.gotoState(0);
         break;
-      case -6:
+      case KEY_SOFT_LEFT:
         // The start time is recorded before the limit check, so resumeTimer counts time from this
         // press even when play does not start.
         this.gameStartTime = System.currentTimeMillis();
@@ -3210,7 +3210,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 {
                     this.drawFrame(g2, x, currentY, w, h, 1, 2709916);
                     g2.setColor(255,255,255);
-                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, 17);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, ANCHOR_HCENTER_TOP);
 
                     // Descriptions longer than 12 characters are split into two lines at character
                     // 12. The split is not at a word boundary, and any remainder goes on the
@@ -3229,7 +3229,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 {
                 	this.drawFrame(g2, x, currentY, w, h, 1, 5788792);
                     g2.setColor(255,255,255);
-                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, 17);
+                    g2.drawString("<" + row[2] + ">", this.screenWidth >> 1, currentY + textOffsetX, ANCHOR_HCENTER_TOP);
 
                     if (maxChars < desc.length())
                     {
@@ -3264,18 +3264,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     {
         switch (keyCode)
         {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.gotoState(0);
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (this.achievementIndex > 0)
                 {
                     --this.achievementIndex;
                 }
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 // Page forward only while the next page's first entry, 3 * (page + 1), is still
                 // inside the table.
                 if (3 * (this.achievementIndex + 1) < this.achievements.length)
@@ -3629,11 +3629,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         // Logo 0 is drawn 10 px higher than the other two.
         if(logoIndex==0)
         {
-            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y-10, 17);        	
+            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y-10, ANCHOR_HCENTER_TOP);        	
         }
         else
         {
-            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y, 17);
+            g2.drawImage(sceneLogos[logoIndex],(this.screenWidth >> 1), draw_y, ANCHOR_HCENTER_TOP);
         }
         
         //音乐名选择部分
@@ -3672,20 +3672,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     {
         switch (keyCode)
         {
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (recordIndex > 0) {
                     --recordIndex;
                 }
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 // Keeps recordIndex in 0..29, so songIndex stays in 0..9 for musicNames.
                 if (recordIndex < this.sceneCount * this.songCount - 1) {
                     ++recordIndex;
                 }
                 break;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 this.gotoState(0);
                 break;
             default:
@@ -3701,68 +3701,67 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	}
     private void drawOptions(Graphics g2)
     {
-        int Y = 75;
-        int H = 60;
-        int PadY = 40;
-        int LENGTH = this.screenWidth - 130;
-        int X = this.screenWidth >> 1;
+        int labelX = 75;
+        int rowTop = 60;
+        int rowHeight = 40;
+        int barWidth = this.screenWidth - 130;
         g2.drawImage(this.titleBackground,0,0,20);
         this.drawFrame(g2, -5, 20, this.screenWidth+10, this.screenHeight-80, 0, 0);
         for (int i = 0; i < 4; ++i)
         {
             if (i == this.optionCursor)
             {	
-            	if ((this.heldKey == -5) || (this.heldKey == 53))     
+            	if ((this.heldKey == KEY_FIRE) || (this.heldKey == KEY_NUM5))     
             	{
-            		this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, true, false);
+            		this.drawButtonBar(g2, 65, rowTop+rowHeight*i, barWidth, true, false);
             	} 
                 else {
-                	this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, false, false);
+                	this.drawButtonBar(g2, 65, rowTop+rowHeight*i, barWidth, false, false);
                 }
             }
             else {
-            	this.drawButtonBar(g2, 65, H+PadY*i, LENGTH, false, true);
+            	this.drawButtonBar(g2, 65, rowTop+rowHeight*i, barWidth, false, true);
             }
-            g2.drawImage(this.optionIcons[i], Y, H+4+PadY*i, 20);
+            g2.drawImage(this.optionIcons[i], labelX, rowTop+4+rowHeight*i, 20);
             switch (i)
             {
 	            case 0:
 		            // Off is drawn as the same value icon with icon 8 on top of it, not as a
 		            // separate image.
 		            if (this.soundOn) {
-		            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+		            	g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 		            }
 		            else {
-		            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
-		            	g2.drawImage(this.optionIcons[8], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+		            	g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
+		            	g2.drawImage(this.optionIcons[8], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 		            }
 	                break;
 	            case 1:
 	                // Volume is always 33, 66 or 99, giving 1 to 3 bars. The clip width 8 * bars
 	                // shows only that much of the bar image; for example, 66 shows 16 px.
 	                int n2 = this.soundVolume / 33;
-	                g2.setClip(Y + optionIcons[i].getWidth(), H+3+PadY*i, 8 * n2, 30);
-	                g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                g2.setClip(labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 8 * n2, 30);
+	                g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 	                // Restore the full clip so the later rows and text are not cut.
 	                g2.setClip(0, 0, this.screenWidth, this.screenHeight);
 	                break;
 	            case 2:
 	                if (this.vibrateOn) {
-	                	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                	g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 	                }
 	                else {
-	                	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
-	                	g2.drawImage(this.optionIcons[8], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	                	g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
+	                	g2.drawImage(this.optionIcons[8], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 	                }
 	                break;
 	            case 3:
-	            	g2.drawImage(this.optionIcons[i + 4], Y + optionIcons[i].getWidth(), H+3+PadY*i, 20);
+	            	g2.drawImage(this.optionIcons[i + 4], labelX + optionIcons[i].getWidth(), rowTop+3+rowHeight*i, 20);
 	                break;
 	            default:
             }
         }
         g2.setColor(255,255,255);
-        g2.drawString( "Bấm * key để khôi phục lại các thiết lập mặc định", this.screenWidth >> 1, 220, 17);
+        g2.drawString( "Bấm * key để khôi phục lại các thiết lập mặc định", this.screenWidth >> 1, 220, ANCHOR_HCENTER_TOP);
     }
     private void handleOptionsKey(int keyCode)
     {
@@ -3771,7 +3770,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             // The * key (code 42) resets volume to 66, turns sound and vibration on, and restores
             // the key table from defaultKeyCodes. It copies the values, so later edits to keyCodes
             // leave the defaults unchanged.
-            case 42:
+            case KEY_STAR:
                 this.soundVolume = 66;
                 this.soundOn = true;
                 this.vibrateOn = true;
@@ -3779,22 +3778,22 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 System.arraycopy(this.defaultKeyCodes, 0, this.keyCodes, 0, this.defaultKeyCodes.length);
                 this.applyVolume();
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 // Four option rows, so the cursor stays in 0..3.
                 if (3 > this.optionCursor)
                 {
                     ++this.optionCursor;
                 }
                 break;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 if (0 < this.optionCursor)
                 {
                     --this.optionCursor;
                 }
                 break;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Leaving with sound turned off stops the music before the state changes.
                 if (!this.soundOn) {
                     this.stopMusic();
@@ -3809,9 +3808,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     {
         switch (localKey)
         {
-        case -5:
-        case -6:
-        case 53:
+        case KEY_FIRE:
+        case KEY_SOFT_LEFT:
+        case KEY_NUM5:
             switch (this.optionCursor)
             {
 	            case 3:
@@ -3847,9 +3846,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     
     private void drawKeyConfig(Graphics g2)
     {
-    	int Y = 25;
-        int H = 60;
-        int PadY = 25;
+    	int textX = 25;
+        int rowTop = 60;
+        int rowHeight = 25;
         g2.drawImage(this.titleBackground,0,0,20);
         this.drawFrame(g2, -5, 20, this.screenWidth+10, this.screenHeight-80, 0, 0);
         for (int i = 0; i < keyLabels.length; ++i)
@@ -3864,14 +3863,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             if ((this.awaitingKey) && (this.keyCursor == i)) {
                 // The prompt blinks: it shows for ticks 5 to 9 of every 10 and hides for 0 to 4.
                 if (this.blinkTick % 10 > 4) {
-                	g2.drawString(keyLabels[i] +": 请按键",Y, H+PadY*i, 20);
+                	g2.drawString(keyLabels[i] +": 请按键",textX, rowTop+rowHeight*i, 20);
                 }
                 else {
-                	g2.drawString(keyLabels[i] +": ",Y, H+PadY*i, 20);
+                	g2.drawString(keyLabels[i] +": ",textX, rowTop+rowHeight*i, 20);
                 }
             }
             else {
-            	g2.drawString(keyLabels[i] + ": " + getKeyCodeName(this.keyCodes[i]), Y, H+PadY*i, 20);
+            	g2.drawString(keyLabels[i] + ": " + getKeyCodeName(this.keyCodes[i]), textX, rowTop+rowHeight*i, 20);
             }
         }
     }
@@ -3883,20 +3882,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      */
     private String getKeyCodeName(int keyCode)
     {
-    	String temp = "";
 		for(int i=0;i<keyNames.length;i++)
 		{
 			if(keyCode == Integer.parseInt(keyNames[i][0]))
 			{
-				temp = keyNames[i][1];     				
-				return temp;
+				return keyNames[i][1];
 			}
 			else
 			{
 				if(keyCode==999) return "未设置";
 			}
 		}
-		return temp;
+		return "";
     }
     
     private void handleKeyConfigKey(int keyCode)
@@ -3907,25 +3904,25 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         {
             switch (keyCode)
             {
-	            case -5:
-	            case 53:
+	            case KEY_FIRE:
+	            case KEY_NUM5:
 	                this.awaitingKey = true;
 	                break;
-	            case -2:
-	            case 56:
+	            case KEY_DOWN:
+	            case KEY_NUM8:
 	                // The cursor ranges over keyCodes (7 entries), while drawKeyConfig loops over
 	                // keyLabels. Both depend on these lengths agreeing.
 	                if (this.keyCursor < this.keyCodes.length - 1) {
 	                    ++this.keyCursor;
 	                }
 	                break;
-	            case -1:
-	            case 50:
+	            case KEY_UP:
+	            case KEY_NUM2:
 	                if (0 < this.keyCursor) {
 	                    --this.keyCursor;
 	                }
 	                break;
-	            case -7:
+	            case KEY_SOFT_RIGHT:
 	            	gotoState(6);
 	                break;
 	            default:
@@ -3962,21 +3959,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
  
     private void drawPauseMenu(Graphics g2)
     {
-        int PadY = 40;
-        int H = 60;
-        int X = this.screenWidth >> 1;
+        int rowHeight = 40;
+        int rowTop = 60;
+        int centerX = this.screenWidth >> 1;
         // These parse calls throw NumberFormatException if currentAction[3..7] is null or not
         // numeric, even though the values are not used.
-        @SuppressWarnings("unused")
-		int p = Integer.parseInt(this.currentAction[3]);
-        @SuppressWarnings("unused")
-		int q = Integer.parseInt(this.currentAction[4]);
-        @SuppressWarnings("unused")
-		int l = Integer.parseInt(this.currentAction[5]);
-        @SuppressWarnings("unused")
-		int ll = Integer.parseInt(this.currentAction[6]);
-        @SuppressWarnings("unused")
-		int tol = Integer.parseInt(this.currentAction[7]);
+		Integer.parseInt(this.currentAction[3]);
+		Integer.parseInt(this.currentAction[4]);
+		Integer.parseInt(this.currentAction[5]);
+		Integer.parseInt(this.currentAction[6]);
+		Integer.parseInt(this.currentAction[7]);
         this.drawFrame(g2, 20, 20, this.screenWidth-40, this.screenHeight-70, 0, 0);
         // Five menu rows, matching pauseIcons 0 to 4 and the 0..4 range of pauseRow in
         // handlePauseMenuKey.
@@ -3984,20 +3976,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         {
             if (i == this.pauseRow) {
                 // The selected row is drawn pressed only while the last key was fire (-5 or 53).
-                if ((this.heldKey == -5) || (this.heldKey == 53))     
+                if ((this.heldKey == KEY_FIRE) || (this.heldKey == KEY_NUM5))     
                 {
-                	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, true, false);
+                	this.drawButtonBar(g2, 65, rowTop+rowHeight*i, screenWidth-65-65, true, false);
                 }
                 else 
                 {
-                    this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, false, false);
+                    this.drawButtonBar(g2, 65, rowTop+rowHeight*i, screenWidth-65-65, false, false);
                 }
             }
             else 
             {
-            	this.drawButtonBar(g2, 65, H+PadY*i, screenWidth-65-65, false, true);
+            	this.drawButtonBar(g2, 65, rowTop+rowHeight*i, screenWidth-65-65, false, true);
             }
-            g2.drawImage(this.pauseIcons[i], X, H+4+PadY*i, 17);
+            g2.drawImage(this.pauseIcons[i], centerX, rowTop+4+rowHeight*i, ANCHOR_HCENTER_TOP);
         }
     }
     
@@ -4011,27 +4003,27 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     {
         switch (keyCode)
         {
-	        case -1:
-	        case 50:
+	        case KEY_UP:
+	        case KEY_NUM2:
 	            if (0 < this.pauseRow) {
 	                --this.pauseRow;
 	            }
 	            break;
-	        case -2:
-	        case 56:
+	        case KEY_DOWN:
+	        case KEY_NUM8:
 	            if (4 > this.pauseRow) {
 	                ++this.pauseRow;
 	            }
 	            break;
-	        case -7:
+	        case KEY_SOFT_RIGHT:
 	        	// Resumes as row 0 does.
 	        	gameStartTime = System.currentTimeMillis();
 	        	resumeMusic();
 	        	gotoState(18);
 	            break;
-	        case -5:
-	        case -6:
-	        case 53:
+	        case KEY_FIRE:
+	        case KEY_SOFT_LEFT:
+	        case KEY_NUM5:
 	            switch (this.pauseRow)
 	            {
 		            case 0:
@@ -4098,19 +4090,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void handlePauseHelpKey(int k) {
         switch (k) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 gotoState(51);
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 // Paging forward depends on the hasNextPage value left by the last draw, so a key
                 // press before the first draw sees the initial false.
                 if (hasNextPage) {
                     pageIndex++;
                 }
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (pageIndex > 0) pageIndex--;
                 break;
         }
@@ -4129,7 +4121,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             if (i == optionCursor) {
                 // The selected row is drawn as pressed only while the last key is fire or 5;
                 // otherwise it gets the lit but unpressed look.
-                if (heldKey == -5 || heldKey == 53)
+                if (heldKey == KEY_FIRE || heldKey == KEY_NUM5)
                     drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth - 2 * barX, true, false);
                 else
                     drawButtonBar(g, barX, cursorY + cursorGap * i, screenWidth - 2 * barX, false, false);
@@ -4177,12 +4169,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void handleSettingsKey(int key) {
         switch (key) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 gotoState(51);
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 switch (optionCursor) {
                     case 0:
                         soundOn = !soundOn;
@@ -4204,15 +4196,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                         return;
                 }
                 return;
-            case -1:
-            case 50:
+            case KEY_UP:
+            case KEY_NUM2:
                 if (optionCursor > 0) optionCursor--;
                 return;
-            case -2:
-            case 56:
+            case KEY_DOWN:
+            case KEY_NUM8:
                 if (optionCursor < 3) optionCursor++;
                 return;
-            case 42:
+            case KEY_STAR:
                 // * 键：恢复默认设置
                 soundOn = true;
                 vibrateOn = true;
@@ -4257,19 +4249,19 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         if (awaitingKey) assignKey(key);
         else {
             switch (key) {
-                case -7:
+                case KEY_SOFT_RIGHT:
                     gotoState(53);
                     break;
-                case -5:
-                case 53:
+                case KEY_FIRE:
+                case KEY_NUM5:
                     awaitingKey = true;
                     break;
-                case -1:
-                case 50:
+                case KEY_UP:
+                case KEY_NUM2:
                     if (keyCursor > 0) keyCursor--;
                     break;
-                case -2:
-                case 56:
+                case KEY_DOWN:
+                case KEY_NUM8:
                     // The cursor is bounded by keyCodes.length, so keyLabels must have at least as
                     // many entries as keyCodes.
                     if (keyCursor < keyCodes.length - 1) keyCursor++;
@@ -4310,16 +4302,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void handleResultsKey(int key) {
         switch (key) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Leaving is ignored for the first ticks after this screen opens, so a held soft
                 // key does not skip the result screen.
                 if (blinkTick > 5) {
                     changeState(0, true);
                 }
                 break;
-            case -6:
-                int pts = statValues[4];
-                uploadPointsText(pts + "");
+            case KEY_SOFT_LEFT:
+                uploadPointsText(statValues[4] + "");
                 break;
         }
     }
@@ -4367,8 +4358,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         int width = screenWidth, height = 206, gap = 5, itemX = 0, itemY = 30;
         int cy = 60, navSpacing = 50, navOffset = 10, prevIcon = 11, animIndex = 0;
-        // shopRow is used here as the selected catalog row, and column 0 of that row selects
-        // the icon in iconImages.
+        // Column 0 of the selected catalog row selects the icon in iconImages.
         int itemIndex = shopRow, shopIndex = Integer.parseInt(catalog[itemIndex][0]), priceY = itemY + height - gap;
         int pivotX = 50, pivotY = 320 - 43;
         boolean owned = false;
@@ -4427,12 +4417,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
     private void handleShopKey(int key) {
         switch (key) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 gotoState(0);
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case KEY_SOFT_LEFT:
+            case KEY_FIRE:
+            case KEY_NUM5:
                 boolean owned = false;
                 if (Integer.parseInt(catalog[shopRow][5]) == 1) {
                     owned = true;
@@ -4441,8 +4431,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     gotoState(15);
                 }
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT:
+            case KEY_NUM6:
                 // Catalog rows 5 to 15 are skipped when moving right from row 4; the move left
                 // from 16 below mirrors this, so those rows never show in the shop.
                 if (shopRow == 4) {
@@ -4457,8 +4447,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     shopRow = 0;
                 }
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT:
+            case KEY_NUM4:
                 if (shopRow == 16) {
                     shopRow = 4;
                     return;
@@ -4530,20 +4520,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
             // the -7 case to return to the shop.
             if (!balanceOK && !owned) {
                 switch (key) {
-                    case -6:
-                    case -5:
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
                         tryPayItem(3);
                         // 继续执行，返回商店
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         currentScreen = 14;
                         break;
                 }
                 return;
             } else if (owned == false) {
                 switch (key) {
-                    case -6:
-                    case -5:
-                        // Coins are taken before the item is marked owned; the checks above ensure
+                    case KEY_SOFT_LEFT:
+                    case KEY_FIRE:
+                        // Medals are taken before the item is marked owned; the checks above ensure
                         // the balance covers the price.
                         medals -= Integer.parseInt(catalog[shopRow][4]);
                         catalog[shopRow][5] = "1";
@@ -4566,7 +4556,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                         }
                     // No break above: after buying, control falls through to this case and returns
                     // to the shop.
-                    case -7:
+                    case KEY_SOFT_RIGHT:
                         currentScreen = 14;
                         break;
                 }
@@ -4576,8 +4566,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 return;
             } else if (owned) {
                 switch (key) {
-                    case -5:
-                    case -7:
+                    case KEY_FIRE:
+                    case KEY_SOFT_RIGHT:
                         currentScreen = 14;
                         break;
                 }
@@ -4623,31 +4613,31 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      * Each item clears every queue entry whose column 3 holds its matching value (3, 1 or 2) by
      * setting it to 0. Names must match exactly, including the trailing CR LF on the third one.
      */
-    private void useItem(String cheat) {
-        if (cheat.compareTo("闪光弹") == 0) {
+    private void useItem(String item) {
+        if (item.compareTo("闪光弹") == 0) {
             for (int i = 0; i < arrowQueue.length; i++) {
                 if (arrowQueue[i][3] == 3) {
                     arrowQueue[i][3] = 0;
                     System.out.println("闪光弹");
                 }
             }
-        } else if (cheat.compareTo("透视眼镜") == 0) {
+        } else if (item.compareTo("透视眼镜") == 0) {
             for (int i = 0; i < arrowQueue.length; i++) {
                 if (arrowQueue[i][3] == 1) {
                     arrowQueue[i][3] = 0;
                     System.out.println("透视眼镜");
                 }
             }
-        } else if (cheat.compareTo("Keo cố định\r\n") == 0) {
+        } else if (item.compareTo("Keo cố định\r\n") == 0) {
             for (int i = 0; i < arrowQueue.length; i++) {
                 if (arrowQueue[i][3] == 2) {
                     arrowQueue[i][3] = 0;
                     System.out.println("Keo cố định\r\n");
                 }
             }
-        } else if (cheat.compareTo("Perfect Charm") == 0) {
+        } else if (item.compareTo("Perfect Charm") == 0) {
             autoHit = true;
-        } else if (cheat.compareTo("Lưu Charm") == 0) {
+        } else if (item.compareTo("Lưu Charm") == 0) {
             autoCorrect = true;
         }
     }
@@ -4762,7 +4752,6 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			return;
 		}
 		
-		if (true) {
 			switch(currentScreen) {
 			case 0:
 				if (hitTest(x, y, 64, 60, 110, 30)) {
@@ -4917,7 +4906,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 				// 左ソフトキーとして扱う
 				if (hitTest(x, y, 0,288,62,32)) {
-					keyPressed(-6);
+					keyPressed(KEY_SOFT_LEFT);
 				}
 			break;
 			case 11:
@@ -5206,33 +5195,30 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					changeState(0, true);
 				}
 				if (hitTest(x, y, 0, 288, 62, 32)) {
-					int MapNum = statValues[4];
-					String str = "" + MapNum;
-					uploadPointsText(str);
+					uploadPointsText("" + statValues[4]);
 				}
 			break;
 			
 			default: break;
 			}
-		}
 	}
 	
 	/**
 	 * With LoadingFlg false the switch happens at once; with true the game shows the loading
-	 * screen (56), remembers the current screen in pendingOption and lets advanceTransition run
+	 * screen (56), remembers the current screen in previousScreen and lets advanceTransition run
 	 * the steps before reaching the target.
 	 */
 	public void changeState(int number, boolean LoadingFlg) {
 		pendingState = number;
 		
-		needRepaint = LoadingFlg;
+		loading = LoadingFlg;
 		
-		if (needRepaint == false) {
+		if (loading == false) {
 			changeState(pendingState);
 			pendingState = -1;	// 遷移完了
 		}else {
 			loadProgress = 0;	// ロード進捗
-			pendingOption = currentScreen;
+			previousScreen = currentScreen;
 			currentScreen = 56;	// Loading
 			setCommandIcons(NO_COMMAND ,NO_COMMAND);
 		}
@@ -5260,27 +5246,27 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	// ロード画面の描画
 	public void drawLoading(Graphics g) {
 		
-		int space = screenHeight >> 1;
+		int barY = screenHeight >> 1;
         drawAnimatedBackground(g);
         // バーの枠を表示
-		drawButtonBar(g, 20, space,screenWidth - 40, false, true);
+		drawButtonBar(g, 20, barY,screenWidth - 40, false, true);
 
 		// The clip width grows with progress: at 50 on a 240-wide canvas the bar shows
 		// (200*50)/100 = 100 pixels.
-		g.setClip(20, space, ((screenWidth - 40) * (loadProgress)) / 100 , 40);
+		g.setClip(20, barY, ((screenWidth - 40) * (loadProgress)) / 100 , 40);
 		// バーの中央部分
-		int mid = 13, mid2 = 14;
+		int capIcon = 13, middleIcon = 14;
 		// Enough middle tiles to span the bar between the two end caps, plus one to cover a
 		// remainder.
-		int selecCount = (screenWidth - 40 - (icons[mid].getWidth() << 1))/ icons[mid2].getWidth() + 1;
-		for (int m = 0; m < selecCount; m++) {
-			int mid_x = 20 + icons[mid].getWidth() + m * icons[mid2].getWidth();
-			g.drawImage(icons[mid2], mid_x, space, Graphics.LEFT | Graphics.TOP);
+		int tileCount = (screenWidth - 40 - (icons[capIcon].getWidth() << 1))/ icons[middleIcon].getWidth() + 1;
+		for (int m = 0; m < tileCount; m++) {
+			int tileX = 20 + icons[capIcon].getWidth() + m * icons[middleIcon].getWidth();
+			g.drawImage(icons[middleIcon], tileX, barY, Graphics.LEFT | Graphics.TOP);
 		}
 		// バーの両端
-		g.drawImage(icons[mid], 20, space, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(icons[capIcon], 20, barY, Graphics.LEFT | Graphics.TOP);
 		// The right cap is the left cap mirrored, anchored at the bar's right edge.
-		g.drawRegion(icons[mid], 0, 0, icons[mid].getWidth(), icons[mid].getHeight(), Sprite.TRANS_MIRROR, 20 + screenWidth - 40, space, Graphics.RIGHT | Graphics.TOP);
+		g.drawRegion(icons[capIcon], 0, 0, icons[capIcon].getWidth(), icons[capIcon].getHeight(), Sprite.TRANS_MIRROR, 20 + screenWidth - 40, barY, Graphics.RIGHT | Graphics.TOP);
 		// The clip is reset so the text and later drawing are not cut by the bar clip.
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// 字体
@@ -5290,11 +5276,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	
 	// カウンタに応じてロードを進める
 	public void advanceTransition() {
-		// pendingState is the target screen and pendingOption the screen the load started from;
+		// pendingState is the target screen and previousScreen the screen the load started from;
 		// steps are keyed to progress values, so each resource is touched on exactly one call.
 		switch(pendingState) {
 		case 0:
-			if (pendingOption == 14) {
+			if (previousScreen == 14) {
 				if (loadProgress == 5) {
 					saveRecord("SUCCESS");
 				}
@@ -5304,7 +5290,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}
 			}
 			
-			if (pendingOption == 55) {
+			if (previousScreen == 55) {
 				if (loadProgress == 5) {
 					background = null;
 				}
@@ -5330,7 +5316,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			
 			// Title resources are reloaded only when leaving screens that may have released them
 			// (17, 55, 9); other sources go straight to the later steps.
-			if (pendingOption == 17 || pendingOption == 55 || pendingOption == 9) {
+			if (previousScreen == 17 || previousScreen == 55 || previousScreen == 9) {
 				if (loadProgress == 40) {
 					releaseImages();
 				}
@@ -5447,7 +5433,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		case 17:
 			// Unlike the other steps this runs on every call while coming from screen 1, not just
 			// once.
-			if (pendingOption == 1) {
+			if (previousScreen == 1) {
 				clearText();
 			}
 			
@@ -5494,16 +5480,16 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			
 			// Settings or keys are saved on the first step when returning from the options (6) or
 			// key (13) screens.
-			if (pendingOption == 6) {
+			if (previousScreen == 6) {
 				if (loadProgress == 5) {
 					saveRecord("SET");
 				}
-			} else if (pendingOption == 13) {
+			} else if (previousScreen == 13) {
 				if (loadProgress == 5) {
 					saveRecord("KEY");
 				}
 			} 
-			else if (pendingOption == 51) {
+			else if (previousScreen == 51) {
 				if (loadProgress == 5) {
 					background = null;
 				}
@@ -5571,7 +5557,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		} else if (loadProgress >= 100) {
 			currentScreen = pendingState;
 			pendingState = -1;	// 遷移完了
-			pendingOption = -1;
+			previousScreen = -1;
 		}
 	}
 
