@@ -80,14 +80,14 @@ public class ActionAnimation {
     dis.read(bs);//0  Region
     dis.read(bs);//0  Region
     // The first two words are both read before the count, so the count is taken from the second.
-    int region_numbers = (int) readShort(bs);
+    int region_numbers = readShort(bs);
     regions = new int[region_numbers][4];
     for (int i = 0; i < region_numbers; i++) {
       dis.read(bs);//0  Region_
       for (int j = 0; j < 4; j++) {
         dis.read(bs);//0  Height Width X Y
         // Stored per region in the order height, width, x, y, which is how draw calls index them.
-        regions[i][j] = (int) readShort(bs);
+        regions[i][j] = readShort(bs);
       }
       dis.read(bs);//0  Region_
     }
@@ -96,49 +96,49 @@ public class ActionAnimation {
 
 
     dis.read(bs);//0  FrameParts
-    int frame_numbers = (int) readShort(bs);
+    int frame_numbers = readShort(bs);
     for (int i = 0; i < frame_numbers; i++) {
       // Visual box in slots 0 to 3 and collision box in 4 to 7, each as start and end points.
       int[] box = new int[8]; //盒子数据依次为..4*4
       dis.read(bs);//0  FramePart_
-      box[0] = (int) readShort(bs); //盒子范围的X矢量起始点
+      box[0] = readShort(bs); //盒子范围的X矢量起始点
       dis.read(bs);//1  BOXX
-      box[1] = (int) readShort(bs);//盒子范围的Y矢量起始点
+      box[1] = readShort(bs);//盒子范围的Y矢量起始点
       dis.read(bs);//0  BOXY
-      box[2] = (int) readShort(bs);//盒子范围的X矢量终止点
+      box[2] = readShort(bs);//盒子范围的X矢量终止点
       dis.read(bs);//6  BOXW
-      box[3] = (int) readShort(bs);//盒子范围的Y矢量终止点
+      box[3] = readShort(bs);//盒子范围的Y矢量终止点
       dis.read(bs);//0  BOXH
-      box[4] = (int) readShort(bs);//碰撞盒子范围的X矢量起始点
+      box[4] = readShort(bs);//碰撞盒子范围的X矢量起始点
       dis.read(bs);//5  CBOXX
-      box[5] = (int) readShort(bs);//碰撞盒子范围的Y矢量起始点
+      box[5] = readShort(bs);//碰撞盒子范围的Y矢量起始点
       dis.read(bs);//12 CBOXY
-      box[6] = (int) readShort(bs);//碰撞盒子范围的X矢量终止点
+      box[6] = readShort(bs);//碰撞盒子范围的X矢量终止点
       dis.read(bs);//16 CBOXW
-      box[7] = (int) readShort(bs);//碰撞盒子范围的Y矢量终止点
+      box[7] = readShort(bs);//碰撞盒子范围的Y矢量终止点
 
       boxes.addElement(box);
 
       dis.read(bs);//0  Sprites
       // Seven values kept per sprite; the sprite index word that follows is skipped.
-      int[][] part = new int[(int) readShort(bs)][7];//碎片
+      int[][] part = new int[readShort(bs)][7];//碎片
 
       for (int n = 0; n < part.length; n++) {
 
         dis.read(bs);//0 Sprite_
-        part[n][0] = (int) readShort(bs); //原地翻转参数
+        part[n][0] = readShort(bs); //原地翻转参数
         dis.read(bs);//0 FX
-        part[n][1] = (int) readShort(bs);//横向翻转参数，盒子内部的翻转
+        part[n][1] = readShort(bs);//横向翻转参数，盒子内部的翻转
         dis.read(bs);//0 FY
-        part[n][2] = (int) readShort(bs);//原地翻转后在盒子中的X矢量的偏移量
+        part[n][2] = readShort(bs);//原地翻转后在盒子中的X矢量的偏移量
         dis.read(bs);//1 OFFSETX
-        part[n][3] = (int) readShort(bs);//翻转参数
+        part[n][3] = readShort(bs);//翻转参数
         dis.read(bs);//8 OFFSETY
-        part[n][4] = (int) readShort(bs);//翻转参数
+        part[n][4] = readShort(bs);//翻转参数
         dis.read(bs);//0 FLIPX
-        part[n][5] = (int) readShort(bs);//在盒子中的Y矢量的偏移量
+        part[n][5] = readShort(bs);//在盒子中的Y矢量的偏移量
         dis.read(bs);//0 FLIPY
-        part[n][6] = (int) readShort(bs);//渲染区
+        part[n][6] = readShort(bs);//渲染区
 
         dis.read(bs);//0 SPRITEINDEX
         dis.read(bs);//0 Sprite_
@@ -149,16 +149,16 @@ public class ActionAnimation {
 //Model的字组描述
 
     dis.read(bs);//0 Actions
-    int action_numbers = (int) readShort(bs);
+    int action_numbers = readShort(bs);
     for (int actionID = 0; actionID < action_numbers; actionID++) {
       dis.read(bs);//0 Action_
       // Each frame keeps the frame part index and its duration.
-      int[][] action = new int[(int) readShort(bs)][2];
+      int[][] action = new int[readShort(bs)][2];
       for (int i = 0; i < action.length; i++) {
         dis.read(bs);//0 Frame
-        action[i][0] = (int) readShort(bs); //动作字组
+        action[i][0] = readShort(bs); //动作字组
         dis.read(bs);//0 Frame_
-        action[i][1] = (int) readShort(bs);
+        action[i][1] = readShort(bs);
         dis.read(bs);//0 FRAMEINDEX
         dis.read(bs);//1 FRAMEDURATION
       }
