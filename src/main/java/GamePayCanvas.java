@@ -113,15 +113,15 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
          public static String gQbPayMoney="20";
          public static boolean gIsUploadSuccess=false;
          private MessageConnection mMsgConn = null;
-         private final int NO_KEY     = -1; 
-         private final int INDEX_ZERO = 0;
-         private final int INDEX_ONE  = 1;
-         private final int INDEX_TWO  = 2;
-         private final int INDEX_THREE= 3;
-         private final int INDEX_FOUR = 4;
-         private final int INDEX_FIVE = 5;
-         private int mLeftIndex = NO_KEY;
-         private int mRightIndex= NO_KEY;
+         private final int NO_LABEL = -1; 
+         private final int LABEL_OK = 0;
+         private final int LABEL_BACK = 1;
+         private final int LABEL_RETRY = 2;
+         private final int LABEL_DOWNLOAD = 3;
+         private final int LABEL_BACK_TO_MENU = 4;
+         private final int LABEL_CHALLENGE = 5;
+         private int mLeftIndex = NO_LABEL;
+         private int mRightIndex= NO_LABEL;
          private final String mSoftKeyLabel[] ={
               "ok","Quay lại","Th\u01b0\u0309 la\u0323i","Download Now","Quay lại menu","Trung tâm thách thức"
          };
@@ -321,36 +321,36 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
         gameState = type;       
         switch(gameState) {
             case STATE_MESSAGE:
-                setSoftKeyLeftAndRight(INDEX_ZERO, NO_KEY);
+                setSoftKeyLeftAndRight(LABEL_OK, NO_LABEL);
                 break;
             case STATE_EXIT_CHECK:
-                setSoftKeyLeftAndRight(INDEX_TWO,INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_RETRY,LABEL_BACK);
                 break;
             case STATE_PAY_LIST: 
             case STATE_PAY_WAIT:
-                setSoftKeyLeftAndRight(INDEX_ZERO, INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_OK, LABEL_BACK);
                 break;
             case STATE_RANK:
-                setSoftKeyLeftAndRight(NO_KEY,INDEX_ONE);
+                setSoftKeyLeftAndRight(NO_LABEL,LABEL_BACK);
                 break;            
             case STATE_RANK_LIST:
-                setSoftKeyLeftAndRight(INDEX_FIVE,INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_CHALLENGE,LABEL_BACK);
                 break;
             case STATE_UPLOAD:
                 setMessage("Không thể tải điểm lên!");
-                setSoftKeyLeftAndRight(INDEX_FIVE,INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_CHALLENGE,LABEL_BACK);
                 break;
             case STATE_MENU:
-                setSoftKeyLeftAndRight(INDEX_THREE, INDEX_FOUR);
+                setSoftKeyLeftAndRight(LABEL_DOWNLOAD, LABEL_BACK_TO_MENU);
                 break;
             case STATE_EXIT_PROMPT:
-                setSoftKeyLeftAndRight(INDEX_ZERO,INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_OK,LABEL_BACK);
                 break;
             case STATE_AD_PROMPT:
-                setSoftKeyLeftAndRight(INDEX_ZERO,INDEX_ONE);
+                setSoftKeyLeftAndRight(LABEL_OK,LABEL_BACK);
                 break;
             default:
-                setSoftKeyLeftAndRight(NO_KEY, NO_KEY);
+                setSoftKeyLeftAndRight(NO_LABEL, NO_LABEL);
         		break;
         }   
     }
@@ -916,14 +916,14 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
      
     public void drawSoftKeyLabels(Graphics g) {
         g.setColor(0xffffff);
-        if(mLeftIndex != NO_KEY) {
+        if(mLeftIndex != NO_LABEL) {
             g.drawString(
                   mSoftKeyLabel[mLeftIndex], 
                   5,
                   h - 2, 
                   Graphics.LEFT|Graphics.BOTTOM);
         }
-        if(mRightIndex != NO_KEY) {
+        if(mRightIndex != NO_LABEL) {
             g.drawString(
                   mSoftKeyLabel[mRightIndex],
                   w - 5, 
@@ -1284,10 +1284,10 @@ public abstract class GamePayCanvas extends GameCanvas implements InfoListener{
      		}
          } 
      	
-    	public void setSoftKeyLeftAndRight( int keyCodeL, int keyCodeR ) {
+    	public void setSoftKeyLeftAndRight( int leftLabel, int rightLabel ) {
 
-    		this.mLeftIndex  = keyCodeL;
-    		this.mRightIndex = keyCodeR;
+    		this.mLeftIndex  = leftLabel;
+    		this.mRightIndex = rightLabel;
     	}
     	
     	public void openAd() {
