@@ -24,11 +24,11 @@ public class PngLoader{
 		 
 				   // The count byte is signed, so a value above 127 gives a negative size and the
 				   // allocation throws.
-				   images = new Image[(int)ch_size[0]];
+				   images = new Image[ch_size[0]];
 			 
-		 for (int n=0; n<(int)ch_size[0]; n++){
+		 for (int n=0; n<ch_size[0]; n++){
 			 byte[] PNGheader = {(byte)137,80,78,71,13,10, (byte)26,10};
-			 byte[] PNGttuo = {0,0,0,0,73, 69, 78, 68, -82, 66, 96,-126};//文件尾
+			 byte[] PNGtrailer = {0,0,0,0,73, 69, 78, 68, -82, 66, 96,-126};//文件尾
 			 int data_len = 0;
 			 int data_len_sum = 0;
 
@@ -88,7 +88,7 @@ public class PngLoader{
   			  }while(!(new String(CTYPE[k-1],0,CTYPE.length).equals("IDAT")));
 		 
 			   for ( i=0; i<12; i++){
-				png_get[j] = PNGttuo[i];
+				png_get[j] = PNGtrailer[i];
 				j++;
 			   }
 		 
@@ -110,7 +110,6 @@ public class PngLoader{
   * Big-endian: bytes 0,0,1,2 give 258.
   */
  private int readInt(int offset, byte[] bdata){
-	 int w = (((((((bdata[(0+offset)]&0xff)<<8) | (bdata[(1+offset)]&0xff))<<8) | (bdata[(2+offset)]&0xff))<<8) | (bdata[(3+offset)]&0xff));
-	 return w;
+	 return (((((((bdata[(0+offset)]&0xff)<<8) | (bdata[(1+offset)]&0xff))<<8) | (bdata[(2+offset)]&0xff))<<8) | (bdata[(3+offset)]&0xff));
  }
 }

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -9,7 +8,7 @@ import javax.wireless.messaging.TextMessage;
  * Sends one SMS on its own thread and reports the outcome through the game's state, message and
  * pay flags.
  */
-public class SmsSender extends Thread implements Runnable {
+public class SmsSender extends Thread {
 
     private String phone;
     private String message;
@@ -51,7 +50,7 @@ public class SmsSender extends Thread implements Runnable {
                     .newMessage("text");
             textMessage.setPayloadText(message);
             connection.send(textMessage);
-            ((Connection) connection).close();
+            connection.close();
             // Cleared after closing so the finally block does not close it a second time.
             connection = null;
 
@@ -70,7 +69,7 @@ public class SmsSender extends Thread implements Runnable {
             // Only reached with a live connection when sending threw before the normal close.
             if (connection != null) {
                 try {
-                    ((Connection) connection).close();
+                    connection.close();
                     connection = null;
                 } catch (IOException e) {
                 }

@@ -382,7 +382,7 @@ public final class ForumController implements Updatable, CommandListener {
             }
             int gameAction = 0;
             if (key != GlobalState.leftSoftKey && key != GlobalState.rightSoftKey) {
-                gameAction = ((Canvas) GlobalState.canvas).getGameAction(key);
+                gameAction = GlobalState.canvas.getGameAction(key);
             }
             if (this.showingMessage) {
                 final int action;
@@ -902,7 +902,7 @@ public final class ForumController implements Updatable, CommandListener {
         if (this.display != null && this.display.getCurrent() != null
                 && GlobalState.gameScreen != null
                 && this.display.getCurrent() != GlobalState.gameScreen) {
-            ((Canvas) GlobalState.canvas).repaint();
+            GlobalState.canvas.repaint();
             return;
         }
     }
@@ -1447,12 +1447,12 @@ public final class ForumController implements Updatable, CommandListener {
                 this.inputBox = null;
             }
             this.display.setCurrent(this.previousScreen);
-            ((Canvas) GlobalState.canvas).setFullScreenMode(true);
+            GlobalState.canvas.setFullScreenMode(true);
             this.curInput = null;
             this.previousScreen = null;
         } else if (command == ForumController.backCommand) {
             this.display.setCurrent(this.previousScreen);
-            ((Canvas) GlobalState.canvas).setFullScreenMode(true);
+            GlobalState.canvas.setFullScreenMode(true);
             this.curInput = null;
             this.previousScreen = null;
         }
