@@ -135,11 +135,11 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int[] counters = new int[3];
 	private int[] statValues = new int[5];
 	private Image introImage;
-	private String[][] messageTable;
+	private String[][] songScript;
 	private boolean allEventsQueued = false;
 	private ActionAnimation opinionAnim;
 	private Image[] opinionImages;
-	private Vector achievementList = new Vector(0, 1);
+	private Vector opinionPopups = new Vector(0, 1);
 	private Vector effectList = new Vector(0, 1);
 	private Image[] arrowModes;
 
@@ -151,7 +151,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 	private int arrowOffset = 0;
 
-	private boolean gameOver = false;
+	private boolean roundActive = false;
 
 	private int elapsedTime = 0;
 
@@ -162,7 +162,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int playClock = 0;
 	private int previousTime = 0;
 
-	private boolean inputLocked = false;
+	private boolean musicPlaying = false;
 
 	private boolean soundOn = true;
 	private boolean vibrateOn = true;
@@ -183,7 +183,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int[] defaultKeyCodes = { 50, 56, 52, 54, 53, 55, 57 };
 	private ActionAnimation[] actorAnimations;
 	private String[] currentAction = new String[8];
-	private String[] defaultStats = new String[8];
+	private String[] idleAction = new String[8];
 	private int actorId = 0;
 	private int duration = 3000;
 	private int[] actionCounts = new int[5];
@@ -620,7 +620,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				loadScript(musicIndex);
 
 				// loadActors reads optionChoices[1] directly and ignores its argument. It also reads
-				// messageTable, so loadScript must run first.
+				// songScript, so loadScript must run first.
 				loadActors(optionChoices[1]);
 
 				counters[0] = 0;
@@ -686,7 +686,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					arrowImages = null;
 					arrowModes = null;
 					actorAnimations = null;
-					achievementList.removeAllElements();
+					opinionPopups.removeAllElements();
 					opinionAnim = null;
 
 					opinionImages = null;
@@ -728,7 +728,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
 			case 55: {
 
-				achievementList.removeAllElements();
+				opinionPopups.removeAllElements();
 				opinionAnim = null;
 				opinionImages = null;
 				pauseIcons = null;
@@ -869,20 +869,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 		}
 		System.out.println("Kh\u1edfi t\u1ea1o m\u1ea3ng h\u00e0nh \u0111\u1ed9ng anh h\u00f9ng");
-		defaultStats = new String[8];
-		defaultStats[0] = "0";
-		defaultStats[1] = "0";
-		defaultStats[2] = "0";
-		defaultStats[3] = "" + actorId;
-		defaultStats[4] = messageTable[0][4];
-		defaultStats[5] = messageTable[0][5];
-		defaultStats[6] = "0";
-		defaultStats[7] = "" + actorAnimations[0].getFrameDuration(0, 0);
+		idleAction = new String[8];
+		idleAction[0] = "0";
+		idleAction[1] = "0";
+		idleAction[2] = "0";
+		idleAction[3] = "" + actorId;
+		idleAction[4] = songScript[0][4];
+		idleAction[5] = songScript[0][5];
+		idleAction[6] = "0";
+		idleAction[7] = "" + actorAnimations[0].getFrameDuration(0, 0);
 
 		currentAction = new String[8];
-		// currentAction starts as a copy of defaultStats, so changing it leaves the defaults
+		// currentAction starts as a copy of idleAction, so changing it leaves the defaults
 		// intact.
-		System.arraycopy(defaultStats, 0, currentAction, 0, 8);
+		System.arraycopy(idleAction, 0, currentAction, 0, 8);
 
 	}
 
@@ -908,17 +908,17 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			// string that follows in row-major order.
 			int commandCount = Integer.parseInt(ds.readUTF());
 			int eventCount = Integer.parseInt(ds.readUTF());
-			messageTable = new String[commandCount][eventCount];
+			songScript = new String[commandCount][eventCount];
 
 			for (int i = 0; i < commandCount; i++) {
 				for (int j = 0; j < eventCount; j++) {
-					messageTable[i][j] = ds.readUTF();
-					System.out.print("  " + messageTable[i][j]);
+					songScript[i][j] = ds.readUTF();
+					System.out.print("  " + songScript[i][j]);
 				}
 				System.out.println("");
 			}
 
-			// The stream is closed only on success; any exception leaves messageTable partially
+			// The stream is closed only on success; any exception leaves songScript partially
 			// filled or unchanged.
 			ds.close();
 		} catch (Exception e) {
@@ -1024,8 +1024,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				drawSceneBackground(backGraphics);
 				drawItemPanels(backGraphics);
 				paintNothing(backGraphics);
-				drawActionBar(backGraphics);
-				if (gameOver) {
+				drawDancer(backGraphics);
+				if (roundActive) {
 					drawArrowPanel(backGraphics, screenWidth >> 1, 290);
 				}
 				drawScore(backGraphics, 235, 25);
@@ -1200,7 +1200,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private void drawIntroAnimation(Graphics g) {
 		drawSceneBackground(g);
 		g.drawImage(backBuffer, 0, 0, 0);
-		drawActionBar(g);
+		drawDancer(g);
 		drawScore(g, 235, 25);
 		// animFrame rises by one per paint. Frames 0-9 show the intro image and title bar, 10-44
 		// play readyImages[0..4], and at 45 play starts in state 18.
@@ -1262,9 +1262,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			}
 		}
 		drawDigits(g, counters[0], x, y, 0);
-		if (achievementList.size() > 0) {
-			for (int i = 0; i < achievementList.size(); ++i) {
-				ActionAnimation anim = (ActionAnimation) achievementList.elementAt(i);
+		if (opinionPopups.size() > 0) {
+			for (int i = 0; i < opinionPopups.size(); ++i) {
+				ActionAnimation anim = (ActionAnimation) opinionPopups.elementAt(i);
 				anim.drawSpritesFromSheet(g, anim.sequenceId, anim.stepIndex, anim.x, anim.y);
 				// anim.grade is used as an index into opinionImages and must stay within its
 				// bounds.
@@ -1275,13 +1275,13 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					if (anim.stepIndex == 0) {
 						// After removing an element, i still advances, so the element that slid
 						// into slot i is skipped until the next frame.
-						achievementList.removeElementAt(i);
+						opinionPopups.removeElementAt(i);
 					} else {
-						achievementList.setElementAt(anim, i);
+						opinionPopups.setElementAt(anim, i);
 					}
 				} else {
 					--anim.frameDuration;
-					achievementList.setElementAt(anim, i);
+					opinionPopups.setElementAt(anim, i);
 				}
 			}
 		}
@@ -1372,8 +1372,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		
 		heldKey = key;
 		// Key clicks are muted during play (18), on screen 16 and on screens 50 and up, and while
-		// input is locked.
-		if (!inputLocked && soundOn && currentScreen != -1 && currentScreen != 18 && currentScreen != 16) {
+		// a tune is playing.
+		if (!musicPlaying && soundOn && currentScreen != -1 && currentScreen != 18 && currentScreen != 16) {
 			if(currentScreen < 50){
 				playMusic(99, 255);
 			}
@@ -1405,10 +1405,10 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				handleKeyConfigKey(key);
 				break;
 			case 14:
-				onIgnoredKeyL(key);
+				ignoreShopKey(key);
 				break;
 			case 15:
-				onIgnoredKeyN(key);
+				ignorePurchaseKey(key);
 				break;
 			case 17:
 				handleIdleKey(key);
@@ -1475,7 +1475,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	}
 
 	public void handleGameKey(int key) {
-		if (gameOver) {
+		if (roundActive) {
 			handleKeyPress(key);
 		}
 	}
@@ -1516,7 +1516,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 				}  else if (currentScreen == 56) {
 					advanceTransition();
 				}
-				if (gameOver && currentScreen == 18) {
+				if (roundActive && currentScreen == 18) {
 					updateArrows();
 				}
 	
@@ -1685,7 +1685,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 		int pick = 0;
 		int mode = 0;
 		
-		gameOver = true;
+		roundActive = true;
 		int roundType = optionChoices[3];
 		switch (roundType) {
 			case 0:
@@ -1741,7 +1741,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					}
 				}
 		}
-		// The per-round timer, grade and panel offset start over each round; gameOver is set first
+		// The per-round timer, grade and panel offset start over each round; roundActive is set first
 		// so the panel and updateArrows become active.
 		elapsedTime = 0;
 		hitGrade = 0;
@@ -1793,7 +1793,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                this.display.vibrate(800);
           this.effectList.removeAllElements();
           System.out.println("\u6e05\u7a7a\u6240\u6709\u51c6\u5907\u6548\u679c");
-          this.gameOver = false;
+          this.roundActive = false;
           this.hitGrade = 0;
           if (this.multiplier > 1)
                this.multiplier--;
@@ -1801,7 +1801,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           this.opinionAnim.grade = this.hitGrade;
           this.opinionAnim.x = this.screenWidth >> 1;
           this.opinionAnim.y = (this.screenHeight >> 1) + 30;
-          this.achievementList.addElement(this.opinionAnim);
+          this.opinionPopups.addElement(this.opinionAnim);
      }
 
      private void handleKeyPress(int key) {
@@ -1825,7 +1825,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                          this.optionChoices[5] = -1;
                }
           }
-          if (key == this.keyCodes[4] && this.gameOver) {
+          if (key == this.keyCodes[4] && this.roundActive) {
                this.hitGrade = calculateHitGrade();
                // autoHit is one-shot: it forces a perfect grade once and is then cleared.
                if (this.autoHit) {
@@ -1858,7 +1858,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                this.opinionAnim.grade = this.hitGrade;
                this.opinionAnim.x = this.screenWidth >> 1;
                this.opinionAnim.y = (this.screenHeight >> 1) + 30;
-               this.achievementList.addElement(this.opinionAnim);
+               this.opinionPopups.addElement(this.opinionAnim);
                processPendingActions();
                return;
           }
@@ -1919,7 +1919,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
           }
      }
 
-     private void drawActionBar(Graphics g) {
+     private void drawDancer(Graphics g) {
           // The parsed values are unused, but parseInt still throws NumberFormatException if these
           // fields are not numeric.
           Integer.parseInt(this.currentAction[0]);
@@ -1939,18 +1939,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                this.currentAction[7] = "" + this.actorAnimations[actorIndex].getFrameDuration(0, Integer.parseInt(this.currentAction[6]));
                // Frame index 0 after advancing means the animation has looped back, which is
                // treated as the end of the action.
-               if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex != this.actorId && this.gameOver) {
+               if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex != this.actorId && this.roundActive) {
                     System.out.println("\u663e\u793a\u52a8\u4f5c\u6761\u7684\u52a8\u753b\u7ed3\u675f\u7684\u5224\u65ad");
-                    System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                    System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                } else if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex != this.actorId) {
                     System.out.println("X\u00e1c \u0111\u1ecbnh k\u1ebft th\u00fac");
                     if (this.effectList.size() == 0) {
                          if (this.allEventsQueued) {
                               resumeTimer();
                               gotoState(55);
-                              System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                              System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                          } else {
-                              System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                              System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                          }
                     } else {
                          processPendingActions();
@@ -1959,7 +1959,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                } else if (Integer.parseInt(this.currentAction[6]) == 0 && actorIndex == this.actorId && this.effectList.size() == 0 && this.allEventsQueued) {
                     resumeTimer();
                     gotoState(55);
-                    System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                    System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                }
           } else {
                this.currentAction[7] = "" + --frameTime;
@@ -1969,14 +1969,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      private void playMusic(int index, int loopCount) {
           try {
                stopMusic();
-               if (this.soundOn && !this.inputLocked) {
+               if (this.soundOn && !this.musicPlaying) {
                     loadMusic(index);
                     this.musicPlayer.setLoopCount(loopCount);
                     this.musicPlayer.start();
                     applyVolume();
-                    // inputLocked is true only while a player is running. stopMusic clears it, so
+                    // musicPlaying is true only while a player is running. stopMusic clears it, so
                     // playMusic can start again after stopping.
-                    this.inputLocked = true;
+                    this.musicPlaying = true;
                }
           } catch (Exception ex) {
                this.statusText = ex.getMessage();
@@ -2004,14 +2004,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 
      private void stopMusic() {
           try {
-               if (this.inputLocked) {
+               if (this.musicPlaying) {
                     // The media time is saved before closing so resumeMusic can continue from the
                     // same point.
                     this.musicPosition = this.musicPlayer.getMediaTime();
                     this.musicPlayer.stop();
                     this.musicPlayer.close();
                     this.musicPlayer = null;
-                    this.inputLocked = false;
+                    this.musicPlaying = false;
                }
           } catch (Exception ex) {
                ex.printStackTrace();
@@ -2021,7 +2021,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      private void resumeMusic() {
           try {
                int musicIndex = findMusicIndex((String) this.musicList.elementAt(this.optionChoices[0]));
-               if (this.soundOn && !this.inputLocked) {
+               if (this.soundOn && !this.musicPlaying) {
                     playMusic(musicIndex, 1);
                     // The position is restored after start. If playMusic created no player, the
                     // exception lands in the catch and only sets statusText.
@@ -2051,20 +2051,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
      }
 
      private void queueEvents() {
-          for (int i = 0; i < this.messageTable.length; i++) {
-               int triggerTime = Integer.parseInt(this.messageTable[i][0]);
-               int event1 = Integer.parseInt(this.messageTable[i][1]);
-               String action = this.messageTable[i][2];
-               int actorIndex = Integer.parseInt(this.messageTable[i][3]);
-               int param1 = Integer.parseInt(this.messageTable[i][4]);
-               int param2 = Integer.parseInt(this.messageTable[i][5]);
+          for (int i = 0; i < this.songScript.length; i++) {
+               int triggerTime = Integer.parseInt(this.songScript[i][0]);
+               int event1 = Integer.parseInt(this.songScript[i][1]);
+               String action = this.songScript[i][2];
+               int actorIndex = Integer.parseInt(this.songScript[i][3]);
+               int param1 = Integer.parseInt(this.songScript[i][4]);
+               int param2 = Integer.parseInt(this.songScript[i][5]);
                // Event times are shifted back by the round duration, and an event is queued only
                // when the shifted time falls in [previousTime, playClock), so each row is queued
                // in exactly one frame.
                int shiftedTime = triggerTime - this.duration;
                if (shiftedTime >= this.previousTime && shiftedTime < this.playClock) {
                     String[] eventData = new String[8];
-                    System.arraycopy(this.messageTable[i], 0, eventData, 0, 6);
+                    System.arraycopy(this.songScript[i], 0, eventData, 0, 6);
                     // Queued entries get two extra fields: frame 0 and the first frame's duration,
                     // matching the 8-field layout of currentAction.
                     eventData[6] = "0";
@@ -2074,8 +2074,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     startRound(this.multiplier);
                     System.out.println("Add \u0111\u1ec3 th\u00eam v\u00e0o cho c\u00f3 hi\u1ec7u l\u1ef1c:\r\n" + triggerTime + " - " + event1 + " - " + action + " - " + actorIndex + " - " + param1 + " - " + param2 + "(" + this.playClock + "/" + this.previousTime + ")");
                     // allEventsQueued becomes true only when the table's last row is queued, and
-                    // drawActionBar uses it to end the sequence.
-                    if (i == this.messageTable.length - 1)
+                    // drawDancer uses it to end the sequence.
+                    if (i == this.songScript.length - 1)
                          this.allEventsQueued = true;
                }
           }
@@ -2111,8 +2111,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                   }
 
                     if (this.effectList.size() > 0) {
-                         // With no qualifying effect, the action bar falls back to defaultStats.
-                         System.arraycopy(this.defaultStats, 0, this.currentAction, 0, 8);
+                         // With no qualifying effect, the action bar falls back to idleAction.
+                         System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                          this.effectList.removeAllElements();
                          System.out.println("Kh\u00f4ng c\u00f3 h\u00e0nh \u0111\u1ed9ng ph\u00f9 h\u1ee3p");
                     }
@@ -2146,8 +2146,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                     hitGrade = 0;
                }
           }
-          // Clearing gameOver here means a second press on the same round cannot be graded again.
-          this.gameOver = false;
+          // Clearing roundActive here means a second press on the same round cannot be graded again.
+          this.roundActive = false;
           return hitGrade;
      }
 
@@ -4413,7 +4413,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
     // 不处理按键
-    private void onIgnoredKeyL(int k) {}
+    private void ignoreShopKey(int k) {}
 
     private void handleShopKey(int key) {
         switch (key) {
@@ -4504,7 +4504,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
     // 不处理按键
-    private void onIgnoredKeyN(int k) {}
+    private void ignorePurchaseKey(int k) {}
 
     private void handlePurchaseKey(int key) {
         boolean owned = false, balanceOK = false;
@@ -4580,9 +4580,9 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        // Leaving while inputLocked stops the music unless the next screen is 18; with a next
-        // screen of 18, the game goes to state 51 instead.
-        if (inputLocked && currentScreen != 18) {
+        // Leaving while musicPlaying stops the music unless the current screen is 18; on screen
+        // 18, the game goes to state 51 instead.
+        if (musicPlaying && currentScreen != 18) {
             stopMusic();
         } else if (currentScreen == 18) {
             gotoState(51);
@@ -5503,7 +5503,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					actorAnimations = null;
 				}
 				if (loadProgress == 25) {
-					achievementList.removeAllElements();
+					opinionPopups.removeAllElements();
 				}
 				if (loadProgress == 30) {
 					opinionAnim = null;

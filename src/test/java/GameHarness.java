@@ -201,7 +201,7 @@ public abstract class GameHarness {
             assertTrue("round did not end", System.currentTimeMillis() < end);
             {
                 int[][] arrows = (int[][]) get(game, "arrowQueue");
-                if (hit && (Boolean) get(game, "gameOver") && arrows != null) {
+                if (hit && (Boolean) get(game, "roundActive") && arrows != null) {
                     for (int[] arrow : arrows) {
                         if (arrow[2] == 0) {
                             game.keyPressed(-1 - arrow[0]);

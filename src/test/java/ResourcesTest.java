@@ -53,9 +53,9 @@ public class ResourcesTest extends GameHarness {
         for (int dancer = 0; dancer < 2; dancer++) {
             choices[1] = dancer;
             for (int song = 0; song < 10; song++) {
-                set(game, "messageTable", null);
+                set(game, "songScript", null);
                 loadScript.invoke(game, song);
-                String[][] table = (String[][]) get(game, "messageTable");
+                String[][] table = (String[][]) get(game, "songScript");
                 assertNotNull("script " + dancer + "/" + song, table);
                 assertTrue(table[0].length >= 6);
                 // a round lasts 3000 ms: its time-out, even a late frame after, comes before the next row

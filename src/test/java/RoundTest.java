@@ -39,7 +39,7 @@ public class RoundTest extends GameHarness {
         startToTitle();
         startRound();
         waitFor(() -> game.getState() == 55, 60000);
-        assertEquals(((String[][]) get(game, "messageTable")).length, ((int[]) get(game, "statValues"))[3]);
+        assertEquals(((String[][]) get(game, "songScript")).length, ((int[]) get(game, "statValues"))[3]);
     }
 
     @Test
@@ -51,13 +51,13 @@ public class RoundTest extends GameHarness {
         waitFor(() -> game.getState() == 18, 15000);
         playRoundToResults(true);
         assertTrue(((String) get(game, "achievementMessage")).length() > 0);
-        int coins = (Integer) get(game, "medals");
+        int medals = (Integer) get(game, "medals");
         leaveResults();
         waitFor(() -> game.getState() == 0, 5000);
         stopGame();
 
         startToTitle();
-        assertEquals(coins, get(game, "medals"));
+        assertEquals(medals, get(game, "medals"));
         assertEquals(3, ((int[][]) get(game, "songRecords"))[0][0]);
         assertEquals("1", ((String[][]) get(game, "achievements"))[0][0]);
         key(-5, -2, -5);
@@ -82,7 +82,7 @@ public class RoundTest extends GameHarness {
         waitFor(() -> game.getState() == 18, 15000);
         waitFor(() -> {
             try {
-                return (Boolean) get(game, "gameOver");
+                return (Boolean) get(game, "roundActive");
             } catch (Exception e) {
                 return false;
             }
