@@ -3193,20 +3193,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 int ach1 = Integer.parseInt(row[1]);
                 String desc = row[3];
                 int ach2 = Integer.parseInt(row[4]);
-				boolean isDiamond;        				
+				boolean completed;        				
 				// A flag of "0" means not yet achieved. Only those rows add 5 to ach1; achieved
 				// rows get a different frame colour.
 				if(row[0].compareTo("0")==0)
 				{
-					isDiamond = false;
+					completed = false;
 					ach1+=5;
 				}
 				else
 				{
-					isDiamond = true;
+					completed = true;
 				}
                 
-                if (isDiamond)
+                if (completed)
                 {
                     this.drawFrame(g2, x, currentY, w, h, 1, 2709916);
                     g2.setColor(255,255,255);
@@ -3308,12 +3308,12 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     	}
         for (int i = 0; i < this.achievements.length; ++i) {
         	System.out.println("分析成就完成状况 = "+i);
-        	boolean isDiamond = false;
+        	boolean completed = false;
         	if(Integer.parseInt(this.achievements[i][0])==1)
         	{
-        		isDiamond =true;
+        		completed =true;
         	}
-            if (!isDiamond) {
+            if (!completed) {
             	boolean finished = false;
                 switch (i) {
 	                case 0:
@@ -3325,20 +3325,20 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	                case 1:
 	                	// Song-wise check: each of the 10 songs needs at least one of its 3 type
 	                	// rows with a positive column-0 count.
-	                	boolean[] perfectPerSong2 = new boolean[songCount];
-	                    for (int m = 0; m < perfectPerSong2.length; ++m) {
-	                    	perfectPerSong2[m] = false;
+	                	boolean[] perfectPerSong = new boolean[songCount];
+	                    for (int m = 0; m < perfectPerSong.length; ++m) {
+	                    	perfectPerSong[m] = false;
 	                    }
 	                    for (int j = 0; j < songCount; ++j) {
 	                        for (int k = 0; k < sceneCount; ++k) {
 	                            int index = j * sceneCount + k;
 	                            if ((this.songRecords[index][0] > 0)) {
-	                            	perfectPerSong2[j] = true;
+	                            	perfectPerSong[j] = true;
 	                                break;
 	                            }
 	                        }
 	                    }
-	                    finished = allTrue(perfectPerSong2);
+	                    finished = allTrue(perfectPerSong);
 	                    break;
 	                    
 	                case 2:
