@@ -198,7 +198,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 	private int titleEntry = 0;
 	private boolean hasNextPage = false;
 	private Image[] headerImages;
-	private int achievementIndex = 0;
+	private int achievementPage = 0;
 	/**
 	 * Each of the 18 rows holds five strings, and numeric fields are kept as text.
 	 */
@@ -3162,9 +3162,8 @@ public class GameScreen extends GamePayCanvas implements Runnable {
     private void drawAchievements(Graphics g2)
     {
         int rows = 3;
-        // Three entries per page; achievementIndex is the page number, so page 2 starts at entry
-        // 6.
-        int startIndex = this.achievementIndex * 3;
+        // Three entries per page, so page 2 starts at entry 6.
+        int startIndex = this.achievementPage * 3;
         int x = 0;
         int y = 0;
         // The 30 px left free at the bottom holds the page number and the arrows drawn after the
@@ -3243,14 +3242,14 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 }
             }
         }
-        drawDigits(g2, achievementIndex + 1, (this.screenWidth >> 1) + 6, this.screenHeight - 5, 1);
+        drawDigits(g2, achievementPage + 1, (this.screenWidth >> 1) + 6, this.screenHeight - 5, 1);
         // The right arrow appears while more pages exist. With 18 entries, (18 - 1) / 3 = 5, so
         // the arrow shows on pages 0 to 4.
-        if (achievementIndex < (achievements.length - 1) / (rows))
+        if (achievementPage < (achievements.length - 1) / (rows))
         {
         	g2.drawImage(this.icons[11], (this.screenWidth >> 1) + 40, (this.screenHeight - 5), 33);
         }
-        if (achievementIndex > 0) {
+        if (achievementPage > 0) {
         	// Transform 2 mirrors the right-arrow icon so it points left, which avoids a separate
         	// image.
         	g2.drawRegion(this.icons[11], 0, 0, (this.icons[11]).getWidth(), (this.icons[11]).getHeight(), 2, (this.screenWidth >> 1) - 40, (this.screenHeight - 5), 33);
@@ -3269,18 +3268,18 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 break;
             case KEY_LEFT:
             case KEY_NUM4:
-                if (this.achievementIndex > 0)
+                if (this.achievementPage > 0)
                 {
-                    --this.achievementIndex;
+                    --this.achievementPage;
                 }
                 break;
             case KEY_RIGHT:
             case KEY_NUM6:
                 // Page forward only while the next page's first entry, 3 * (page + 1), is still
                 // inside the table.
-                if (3 * (this.achievementIndex + 1) < this.achievements.length)
+                if (3 * (this.achievementPage + 1) < this.achievements.length)
                 {
-                    ++this.achievementIndex;
+                    ++this.achievementPage;
                 }
                 break;
             default:
@@ -4911,15 +4910,15 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 			break;
 			case 11:
 				if (hitTest(x, y, 56,289,50,30)) {
-					if (achievementIndex > 0) {
-						achievementIndex--;
+					if (achievementPage > 0) {
+						achievementPage--;
 					}
 				}
 				if (hitTest(x, y, 126,289,50,30)) {
 					// Three achievements per page; the next page opens only if it has at least one
 					// entry.
-					if ((achievementIndex+1)*3 < achievements.length) {
-						achievementIndex++;
+					if ((achievementPage+1)*3 < achievements.length) {
+						achievementPage++;
 					}
 				}
 				if (hitTest(x, y, 178,288,62,32)) {
