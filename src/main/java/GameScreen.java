@@ -2111,7 +2111,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                   }
 
                     if (this.effectList.size() > 0) {
-                         // With no qualifying effect, the action bar falls back to idleAction.
+                         // With no qualifying effect, the dancer falls back to idleAction.
                          System.arraycopy(this.idleAction, 0, this.currentAction, 0, 8);
                          this.effectList.removeAllElements();
                          System.out.println("Kh\u00f4ng c\u00f3 h\u00e0nh \u0111\u1ed9ng ph\u00f9 h\u1ee3p");
