@@ -4309,7 +4309,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
                 }
                 break;
             case KEY_SOFT_LEFT:
-                uploadPointsText(statValues[4] + "");
+                uploadPoints(statValues[4]);
                 break;
         }
     }
@@ -5194,7 +5194,7 @@ public class GameScreen extends GamePayCanvas implements Runnable {
 					changeState(0, true);
 				}
 				if (hitTest(x, y, 0, 288, 62, 32)) {
-					uploadPointsText("" + statValues[4]);
+					uploadPoints(statValues[4]);
 				}
 			break;
 			
