@@ -2680,8 +2680,6 @@ public class GameScreen extends GamePayCanvas implements Runnable {
   }
 
   private final boolean addRecord(RecordStore recordStore, byte[] data, int len) {
-    boolean state = true;
-
     try {
       // A failed write, a null store included, reports false.
       recordStore.addRecord(data, 0, len);
@@ -2689,31 +2687,17 @@ public class GameScreen extends GamePayCanvas implements Runnable {
       return false;
     }
 
-    if(recordStore == null) {
-      state = false;
-    } else {
-      state = true;
-    }
-
-    return state;
+    return true;
   }
 
   private final boolean setRecord(RecordStore recordStore, int n, byte[] data, int len) {
-    boolean state = true;
-
     try {
       recordStore.setRecord(n, data, 0, len);
     } catch (Exception e) {
       return false;
     }
 
-    if(recordStore == null) {
-      state = false;
-    } else {
-      state = true;
-    }
-
-    return state;
+    return true;
   }
 
   private final void getRecord(RecordStore recordStore, int n, byte[] data) {
